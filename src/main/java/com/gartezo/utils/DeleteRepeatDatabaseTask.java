@@ -1,0 +1,92 @@
+package com.gartezo.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.gartezo.mydatabase.DBHelper;
+
+public class DeleteRepeatDatabaseTask extends AsyncTask<Void, Void, Boolean> {
+    private static final String TAG = "DeleteRepeatDatabase";
+
+    private static final boolean D = true;
+    private Context context;
+    private IListener<Boolean> listener;
+
+    public DeleteRepeatDatabaseTask(Context c) {
+        context = c;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            SQLiteDatabase dbc = new DBHelper(context).getWritableDatabase();
+            Cursor uniqueCursor = dbc.query(true, "mynote", null, null, null, "content", null, "tid desc", null, null);
+            String outOfupdatetime="title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
+            String sql = "SELECT DISTINCT " + outOfupdatetime + " from mynote;";
+            Cursor cursorcloud4 = dbc.rawQuery(sql, null);
+            dbc.execSQL("CREATE TABLE tempmynote( tid INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, subtitle VARCHAR(10), content TEXT, preview TEXT, mode INTEGER DEFAULT 0, updatetime TEXT, alarmtime TEXT, starstate TEXT, backgroundcolor TEXT, backgroundhead TEXT, backgroundmusic TEXT, markdownvisible TEXT, weather TEXT, weathervisible TEXT, cloudurl TEXT, html TEXT, createtime TEXT, titlefont TEXT, subtitlefont TEXT, contentfont TEXT, contentfontsize TEXT, location TEXT, category TEXT, textcount TEXT, moodindex TEXT, temperature TEXT, edittimes TEXT, imagecount TEXT, privatefiles TEXT, lastcursorposition TEXT, importantindex TEXT, alarmrepeat TEXT, alarmmusic TEXT, alarmvibrate TEXT, alarmnotitext TEXT, authorname TEXT, shuiyin TEXT, previewimage TEXT, alarm_active INTEGER DEFAULT 0, alarm_time TEXT, alarm_days BLOB, alarm_tone TEXT, alarm_vibrate INTEGER DEFAULT 1, alarm_name TEXT, realid INTEGER)");
+
+            String cols[] = cursorcloud4.getColumnNames();
+            if (cursorcloud4 != null && cursorcloud4.moveToFirst()) {
+                do {
+                    ContentValues values = new ContentValues();
+                    for (int j = 0; j < cols.length; j++) {
+                        values.put(cols[j], cursorcloud4.getString(cursorcloud4.getColumnIndex(cols[j])));
+                    }
+                    dbc.insert("tempmynote", null, values);
+                } while (cursorcloud4.moveToNext());
+
+                dbc.execSQL("DROP TABLE mynote");
+                dbc.execSQL("CREATE TABLE mynote( tid INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, subtitle VARCHAR(10), content TEXT, preview TEXT, mode INTEGER DEFAULT 0, updatetime TEXT, alarmtime TEXT, starstate TEXT, backgroundcolor TEXT, backgroundhead TEXT, backgroundmusic TEXT, markdownvisible TEXT, weather TEXT, weathervisible TEXT, cloudurl TEXT, html TEXT, createtime TEXT, titlefont TEXT, subtitlefont TEXT, contentfont TEXT, contentfontsize TEXT, location TEXT, category TEXT, textcount TEXT, moodindex TEXT, temperature TEXT, edittimes TEXT, imagecount TEXT, privatefiles TEXT, lastcursorposition TEXT, importantindex TEXT, alarmrepeat TEXT, alarmmusic TEXT, alarmvibrate TEXT, alarmnotitext TEXT, authorname TEXT, shuiyin TEXT, previewimage TEXT, alarm_active INTEGER DEFAULT 0, alarm_time TEXT, alarm_days BLOB, alarm_tone TEXT, alarm_vibrate INTEGER DEFAULT 1, alarm_name TEXT, realid INTEGER)");
+
+                cursorcloud4 = dbc.query("tempmynote", null, null, null, null, null, "tid desc");
+                String cols1[] = cursorcloud4.getColumnNames();
+                if (cursorcloud4 != null && cursorcloud4.moveToFirst()) {
+                    do {
+                        ContentValues values = new ContentValues();
+                        for (int i = 0; i < cols1.length; i++) {
+                            Log.e("getString",i+"----"+cursorcloud4.getString(cursorcloud4.getColumnIndex(cols1[i])));
+                            values.put(cols1[i], cursorcloud4.getString(cursorcloud4.getColumnIndex(cols1[i])));
+                        }
+                        dbc.insert("mynote", null, values);
+                    } while (cursorcloud4.moveToNext());
+                    dbc.execSQL("DROP TABLE tempmynote");
+                     /*关闭各数据库资源*/
+                    uniqueCursor.close();
+                    cursorcloud4.close();
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+
+        if (listener != null) {
+            listener.onCall(success);
+        }
+    }
+
+    public DeleteRepeatDatabaseTask registerListener(IListener<Boolean> listener) {
+        this.listener = listener;
+        return this;
+    }
+
+}

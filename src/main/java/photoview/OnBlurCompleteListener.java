@@ -1,0 +1,5 @@
+package photoview;
+
+public interface OnBlurCompleteListener {
+    public void onBlurComplete();
+}
