@@ -179,6 +179,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 // onCreate.
                 db.execSQL("ALTER TABLE mynote ADD COLUMN alarm_vibrate INTEGER DEFAULT 1");
                 db.execSQL("ALTER TABLE mynote ADD COLUMN alarm_name text");
+                db.execSQL("ALTER TABLE mynote ADD COLUMN realid INTEGER");
         }
     }
 

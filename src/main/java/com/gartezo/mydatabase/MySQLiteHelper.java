@@ -175,6 +175,7 @@ public class MySQLiteHelper extends SQLiteSDCardHelper {
             // Old rows get vibration on (1), the same default onCreate gives to new rows.
             db.execSQL("ALTER TABLE mynote ADD COLUMN alarm_vibrate INTEGER DEFAULT 1");
             db.execSQL("ALTER TABLE mynote ADD COLUMN alarm_name text");
+            db.execSQL("ALTER TABLE mynote ADD COLUMN realid INTEGER");
         }
     }
 

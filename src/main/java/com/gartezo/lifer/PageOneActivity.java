@@ -1,0 +1,36 @@
+package com.gartezo.lifer;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.fenbemex.ExampleAdapter;
+
+import org.talbero.colorful.ColorfulActivity;
+
+/**
+ * The main screen: every normal note (mode = 0), newest first, and the way to the other screens.
+ */
+public class PageOneActivity extends ColorfulActivity {
+
+    private RecyclerView notelist;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pageone);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+        setSupportActionBar(toolbar);
+
+        notelist = (RecyclerView) findViewById(R.id.notelist);
+        notelist.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The other screens change or delete notes without telling this one, so read them again.
+        notelist.setAdapter(new ExampleAdapter(this, ""));
+    }
+}
