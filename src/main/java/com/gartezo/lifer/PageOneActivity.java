@@ -1,6 +1,8 @@
 package com.gartezo.lifer;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,5 +34,18 @@ public class PageOneActivity extends ColorfulActivity {
         super.onResume();
         // The other screens change or delete notes without telling this one, so read them again.
         notelist.setAdapter(new ExampleAdapter(this, ""));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_pageone, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
