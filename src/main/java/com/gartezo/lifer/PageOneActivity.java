@@ -1,5 +1,6 @@
 package com.gartezo.lifer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +46,10 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_yunpan:
+                startActivity(new Intent(this, YunPanActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -814,7 +814,7 @@ public class YunPanActivity extends ColorfulActivity {
             // The first listed entry is removed before filtering, on the assumption that the
             // listing starts with the collection itself.
             files.remove(0);
-            final String cloudDir = "https://dav.jianguoyun.com";
+            final String cloudDir = dir.substring(0, dir.indexOf("/", dir.indexOf("://") + 3));
             for(String f: files) {
                 final String iMoodNotename = f;
                 if (iMoodNotename.endsWith(".mp3") || iMoodNotename.endsWith(".wav")
@@ -822,7 +822,7 @@ public class YunPanActivity extends ColorfulActivity {
                         || iMoodNotename.endsWith(".PNG") || iMoodNotename.endsWith(".JPG")) {
 
                     try {
-                        // Listed names are joined to the fixed server origin and then URL-decoded.
+                        // Listed names are joined to the address's origin and then URL-decoded.
                         // This makes them comparable with the plain local-derived paths in
                         // localFiles2. A name that fails to decode is logged and skipped.
                         String localfileCN = cloudDir + f;
