@@ -68,6 +68,7 @@ public class YunPanActivityTest {
         File dbDir = app.getDatabasePath("diary.db").getParentFile();
         dbDir.mkdirs();
         dbLink.getParentFile().mkdirs();
+        Files.deleteIfExists(dbLink.toPath());
         Files.createSymbolicLink(dbLink.toPath(), dbDir.toPath());
         // Robolectric's networks carry no type name; a phone's say "MOBILE" (connected) and "WIFI".
         for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
