@@ -155,9 +155,8 @@ public class ListenVoiceActivity extends ColorfulActivity {
 					minute++;
 					second = 0;
 				}
-				// For example, 00:59:58 ticks to 00:59:59 here and then goes straight to 01:00:00,
-				// one tick early. Hours stop going up at 98.
-				if (second == 59 && minute == 59 && hour < 98) {
+				// Only 59:59 carries into the hour. Hours stop going up at 98.
+				else if (second == 59 && minute == 59 && hour < 98) {
 					hour++;
 					minute = 0;
 					second = 0;
@@ -192,9 +191,8 @@ public class ListenVoiceActivity extends ColorfulActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// Every progress change calls seekTo, including the ones made by code, such as
-			// setProgress(0) in onCreate.
-			if (mPlayer != null) {
+			// Seeking waits for the first tap, which gives the player its data source.
+			if (mPlayer != null && isPlaying) {
 				// 获取音频当前播放时间
 				int duration = progress / 1000;
 				int minute = duration / 60;

@@ -345,7 +345,7 @@ public class RecordActivity extends ColorfulActivity {
 				}
 				// The hour only advances once the time reaches 59:59, and it caps at 98. At that
 				// cap the clock stops at "98:59:59".
-				if (second == 59 && minute == 59 && hour < 98) {
+				else if (second == 59 && minute == 59 && hour < 98) {
 					++hour;
 					minute = 0;
 					second = 0;
