@@ -494,7 +494,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			contentTest = cursorX.getString(cursorX.getColumnIndex("content"));
 			// Removes each voice tag together with the newline before and after it: for example
 			// "a\n@img/x/v.mp3img@\nb" becomes "ab".
-			contentTest = contentTest.replaceAll("\\n(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
+			contentTest = (contentTest == null ? "" : contentTest).replaceAll("\\n(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
 			// Saved before trimming and image rewriting, so the CSS preview gets the text with
 			// only the voice tags removed.
 			contentWebviewHTML = contentTest;
@@ -514,9 +514,9 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 				tail=true;
 				preview_title_end.setText("------"+subtitle);
 			}
-			// Takes the last single character, so only a trailing "\n" is ever dropped, and only
-			// one of them.
-			String tailChar = contentTest.substring(contentTest.length() - 1,contentTest.length());
+			// Takes the last single character (none for empty content), so only a trailing "\n" is
+			// ever dropped, and only one of them.
+			String tailChar = contentTest.substring(Math.max(contentTest.length() - 1, 0),contentTest.length());
 			if ("\r\n".equals(tailChar) || "\n".equals(tailChar)) {
 				contentTest = contentTest.substring(0,contentTest.length() - 1);
 			}
@@ -622,13 +622,13 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		//统计字数：去除空白字符及图片标签
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		// Word count: the pattern removes every whitespace character, then the length of each
-		// @img...img@ tag is subtracted. Example: "ab @img/p.pngimg@ c" becomes
-		// "ab@img/p.pngimg@c", which is 17 characters, minus the 14-character tag gives 3. It
-		// counts whatever text preview_note holds at this point.
+		// Markdown image link that spanMDImg wrote is subtracted. Example: "ab ![图片](file:/p.png) c"
+		// becomes "ab![图片](file:/p.png)c", which is 21 characters, minus the 18-character link
+		// gives 3. It counts whatever text preview_note holds at this point.
 		Matcher m = p.matcher( preview_note.getText());
 		String contentSplit = m.replaceAll("");
 		
-		Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");	
+		Pattern pat = Pattern.compile("!\\[图片\\]\\(.*?\\)");	
 		Matcher ma = pat.matcher(contentSplit);
 		int textLength = contentSplit.length();
 		while(ma.find()){

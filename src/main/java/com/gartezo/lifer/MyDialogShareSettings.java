@@ -1,0 +1,44 @@
+package com.gartezo.lifer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Dialog that closes ActionSheetShareSettings.dlgeditPage on Back or Menu. onKeyUp returns
+ * true, so it consumes every key release.
+ */
+class MyDialogShareSettings extends Dialog {
+
+
+	public MyDialogShareSettings(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)
+	{
+		super(context, cancelable, cancelListener);
+	}
+	
+	public MyDialogShareSettings(Context context, int theme)
+	{
+		super(context, theme);                                                      
+	}
+	
+	public MyDialogShareSettings(Context context)
+	{
+		super(context);
+	}
+	
+	
+    @Override  
+    public boolean onKeyUp(int keyCode, KeyEvent event) {  
+            if(keyCode == KeyEvent.KEYCODE_BACK){
+            	ActionSheetShareSettings.dlgeditPage.dismiss();
+            }else if (keyCode == KeyEvent.KEYCODE_MENU){
+            	ActionSheetShareSettings.dlgeditPage.dismiss();
+             
+            }  
+            return true;  
+    }  
+
+
+	
+}
