@@ -1,6 +1,8 @@
 package com.gartezo.lifer;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,13 +29,34 @@ public class PageOneActivity extends ColorfulActivity {
 
         notelist = (RecyclerView) findViewById(R.id.notelist);
         notelist.setLayoutManager(new LinearLayoutManager(this));
+
+        findViewById(R.id.fab_add_note).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("editModel", "newAdd");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The other screens change or delete notes without telling this one, so read them again.
-        notelist.setAdapter(new ExampleAdapter(this, ""));
+        ExampleAdapter adapter = new ExampleAdapter(this, "");
+        adapter.setOnItemClickListener(new ExampleAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int tid) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("mynote_id", tid);
+                intent.putExtra("editModel", "update");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+        notelist.setAdapter(adapter);
     }
 
     @Override
