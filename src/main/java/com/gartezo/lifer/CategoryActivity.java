@@ -391,7 +391,7 @@ public class CategoryActivity extends ColorfulActivity {
                 final String oldName = tag.getText();
                 MaterialDialog dialog = new MaterialDialog.Builder(CategoryActivity.this)
                         .title("删除："+tag.getText())
-                        .content("点击确定将删除该分类，但该分类下的记事将归类到#"+tagCloud.getTags().get(0).getText()+"#类别中。")
+                        .content("点击确定将删除该分类，但该分类下的记事将归类到#"+tagCloud.getTags().get(position==0?1:0).getText()+"#类别中。")
                         .negativeText("取消")
                         .positiveText("确定")
                         .negativeColor(Color.parseColor("#2196F3"))

@@ -149,11 +149,9 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
         // note.
         if (!(str == null || str.length() == 0 || str.equals(""))) {
 
-            // AND binds tighter than OR, so "mode = 0" only limits the content match; matches on
-            // the other columns come back whatever their mode.
             String query = "SELECT tid as _id, tid, content, backgroundmusic, preview, updatetime, createtime, starstate, category, subtitle, title, mode from mynote  WHERE  "
                     + "mode"
-                    + " = 0 AND  "
+                    + " = 0 AND ( "
                     + "content"
                     + " LIKE '%"
                     + str
@@ -173,7 +171,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
                     + "title"
                     + " LIKE '%"
                     + str
-                    + "%' ESCAPE '/' ORDER BY "
+                    + "%' ESCAPE '/') ORDER BY "
                     + "tid" + " DESC";
 
             Cursor cursor = db.rawQuery(query, null);
@@ -204,8 +202,8 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
     public static String sqliteEscape(String keyWord) {
         // Escapes use '/' to match the ESCAPE '/' clause of the queries. For example, "50%_a"
         // becomes "50/%/_a", so % and _ match literally.
-        keyWord = keyWord.replace("*", "/*");
         keyWord = keyWord.replace("/", "//");
+        keyWord = keyWord.replace("*", "/*");
         // Single quotes are doubled, as SQL string literals require, so the term cannot close the
         // quoted LIKE pattern.
         keyWord = keyWord.replace("'", "''");
@@ -261,7 +259,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
         if (!(str == null || str.length() == 0 || str.equals(""))) {
             String query = "SELECT tid as _id, tid, content, backgroundmusic, preview, updatetime, createtime, starstate, category, subtitle, title, mode from mynote  WHERE  "
                     + "mode"
-                    + " = 0 AND  "
+                    + " = 0 AND ( "
                     + "content"
                     + " LIKE '%"
                     + str
@@ -281,7 +279,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
                     + "title"
                     + " LIKE '%"
                     + str
-                    + "%' ESCAPE '/' ORDER BY "
+                    + "%' ESCAPE '/') ORDER BY "
                     + "tid" + " DESC";
 
             Cursor cursor = db.rawQuery(query, null);
