@@ -58,6 +58,10 @@ public class PageOneActivity extends ColorfulActivity {
                 startActivity(new Intent(this, RecoveryActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
+            case R.id.item_pageone_yunpan:
+                startActivity(new Intent(this, YunPanActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
