@@ -68,6 +68,18 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_category:
+                startActivity(new Intent(this, CategoryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_search:
+                startActivity(new Intent(this, SearchMyNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_recovery:
+                startActivity(new Intent(this, RecoveryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
             case R.id.item_pageone_yunpan:
                 startActivity(new Intent(this, YunPanActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
