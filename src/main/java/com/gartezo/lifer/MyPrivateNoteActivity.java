@@ -247,7 +247,7 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
                             editor.putString("firstnumberpassword", "");
                             editor.putBoolean("needNextPin", true);
                             editor.commit();
-                            Snackbar.make(findViewById(android.R.id.content).getRootView(), "请先设置数字密码。", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(findViewById(android.R.id.content).getRootView(), "两次数字密码不一致！请重新设置。", Snackbar.LENGTH_SHORT).show();
                             number_pw_indica.setText("两次数字密码不一致！请重新设置。");
                             mixWheel(R.id.passw_1);
                             mixWheel(R.id.passw_2);
@@ -398,6 +398,7 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
             public void onSucceed() {
                 private_layout_number_secret.setVisibility(View.INVISIBLE);
                 private_layout_gesture_secret.setVisibility(View.INVISIBLE);
+                menu.getItem(0).setVisible(true);
                 notelist.setVisibility(View.VISIBLE);
                 Snackbar.make(findViewById(android.R.id.content).getRootView(), "指纹验证成功！", Snackbar.LENGTH_SHORT).show();
 

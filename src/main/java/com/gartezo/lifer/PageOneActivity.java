@@ -1,5 +1,6 @@
 package com.gartezo.lifer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,6 +46,14 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_private:
+                startActivity(new Intent(this, MyPrivateNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_multichoice:
+                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -136,9 +136,8 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			preview_title_end_md.setText("------" + cloudnotesubtitle);
 		}
 
-		// This needs non-empty content. An empty string makes substring(-1, 0) throw. Only the
-		// last single character is checked.
-		String substr = cloudnotecontent.substring(cloudnotecontent.length() - 1, cloudnotecontent.length());
+		// Only the last single character is checked; empty content has none.
+		String substr = cloudnotecontent.substring(Math.max(cloudnotecontent.length() - 1, 0));
 		if ("\r\n".equals(substr) || "\n".equals(substr)) {
 			// 如果结尾的字符为换行符,则去掉结尾换行符
 			cloudnotecontent = cloudnotecontent.substring(0, cloudnotecontent.length() - 1);
