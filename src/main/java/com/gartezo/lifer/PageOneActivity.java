@@ -46,6 +46,10 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_yunpan:
+                startActivity(new Intent(this, YunPanActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
             case R.id.item_pageone_private:
                 startActivity(new Intent(this, MyPrivateNoteActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
