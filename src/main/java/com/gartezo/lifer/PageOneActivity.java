@@ -84,6 +84,14 @@ public class PageOneActivity extends ColorfulActivity {
                 startActivity(new Intent(this, YunPanActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
+            case R.id.item_pageone_private:
+                startActivity(new Intent(this, MyPrivateNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_multichoice:
+                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
