@@ -54,6 +54,15 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
      */
     String danmuContent = "[]";
     String backgroundmusic = "[]";
+    // Set while the permission dialog waits for an answer; its buttons finish the activity then.
+    boolean dialogShown;
+
+    @Override
+    protected void onApplyThemeResource(android.content.res.Resources.Theme theme, int resid, boolean first) {
+        // ColorfulActivity sets the app theme; the shortcut keeps its windowless look over it.
+        super.onApplyThemeResource(theme, resid, first);
+        theme.applyStyle(R.style.DanmuShortcutTheme, true);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,6 +142,7 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialogdm.dismiss();
+                        startActivity(new android.content.Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName())));
                         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.AppTask> recentTasks = am.getAppTasks();
                         for (ActivityManager.AppTask rt : recentTasks) {
@@ -159,6 +169,7 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
                         }
                     }
                 });
+                dialogShown = true;
                 dialogdm.show();
             }
         } catch (Exception e) {
@@ -206,11 +217,12 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
         }
 
         // The data is handed over and the activity finishes on a background thread, so finish() is
-        // called off the main thread.
+        // called off the main thread; while the permission dialog waits, its buttons finish instead.
         new Thread() {
             @Override
             public void run() {
                 adToast.setData(danmus);
+                if (dialogShown) return;
 
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.AppTask> recentTasks = am.getAppTasks();
