@@ -9,7 +9,7 @@ public interface IDanmakuView {
     // Shows the item, scrolling from right to left, once the view's clock reaches item.time
     void addDanmaku(BaseDanmaku item);
 
-    // Drops every item, also those on screen when the flag is set
+    // Drops every item, also those on screen when the flag is set (the stand-in always does)
     void removeAllDanmakus(boolean isClearDanmakusOnScreen);
 
     // The view's clock in ms

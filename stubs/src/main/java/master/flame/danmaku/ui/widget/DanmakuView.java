@@ -1,10 +1,9 @@
 // Stand-in for the unserved DanmakuFlameMaster library (master.flame.danmaku): not a renderer, a
 // plain view that shows each added item as a line of text moving from right to left, in turns over
-// a few lanes, from the item's start time on.
+// a few lanes, from the item's start time on. An item that has crossed waits out of sight, left of
+// the view, until the items are removed.
 package master.flame.danmaku.ui.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -53,26 +52,16 @@ public class DanmakuView extends FrameLayout implements IDanmakuView {
                 child.setVisibility(View.VISIBLE);
             }
         });
-        move.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                removeView(child);
-            }
-        });
         child.setTag(move);
         move.start();
     }
 
     @Override
     public void removeAllDanmakus(boolean isClearDanmakusOnScreen) {
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (isClearDanmakusOnScreen || child.getVisibility() != View.VISIBLE) {
-                ((ValueAnimator) child.getTag()).removeAllListeners();
-                ((ValueAnimator) child.getTag()).cancel();
-                removeView(child);
-            }
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ValueAnimator) getChildAt(i).getTag()).cancel();
         }
+        removeAllViews();
     }
 
     @Override
