@@ -58,6 +58,7 @@ public class SharePreviewActivityTest {
         values.put("title", title);
         values.put("content", content);
         values.put("mode", 0);
+        values.put("updatetime", "09:30  2026年3月8日");
         SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         int tid = (int) db.insert("mynote", null, values);
         db.close();
@@ -236,5 +237,21 @@ public class SharePreviewActivityTest {
         Intent css = shadow.getNextStartedActivity();
         assertEquals(WebviewCustomCSSActivity.class.getName(), css.getComponent().getClassName());
         assertEquals("text for css", css.getStringExtra("contentWebviewHTML"));
+    }
+
+    @Test
+    public void sharePictureOfEditorSheetPreviewsTheNote() {
+        int tid = addNote("from the editor", null, "shared text");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditMyNoteActivity.class)
+                .putExtra("editModel", "update").putExtra("mynote_id", tid);
+        EditMyNoteActivity editor = Robolectric.buildActivity(EditMyNoteActivity.class, edit).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.item_edit_more);
+        ActionSheetEditMyNote.dlgeditPage.findViewById(R.id.actionsheet_edit_share_pic).performClick();
+
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SharePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        SharePreviewActivity activity = Robolectric.buildActivity(SharePreviewActivity.class, preview).setup().get();
+        assertEquals("from the editor", ((TextView) activity.findViewById(R.id.preview_title_head)).getText().toString());
+        assertEquals("09:30  2026年3月8日", ((TextView) activity.findViewById(R.id.preview_date)).getText().toString());
     }
 }
