@@ -1,5 +1,6 @@
 package com.gartezo.lifer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.fenbemex.ExampleAdapter;
+import com.velvotor.test.myscrolllayout.MyCloudActivity;
 
 import org.talbero.colorful.ColorfulActivity;
 
@@ -45,6 +47,10 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_mycloud:
+                startActivity(new Intent(this, MyCloudActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

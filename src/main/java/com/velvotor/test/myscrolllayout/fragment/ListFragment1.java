@@ -535,7 +535,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
         bmobQuery.addWhereEqualTo("author", currentuser);
         bmobQuery.order("-createdAt");
         if (actionType == 1) {
-            bmobQuery.setSkip(page*50+1);
+            bmobQuery.setSkip(page*50);
         } else {
             bmobQuery.setSkip(0);
         }

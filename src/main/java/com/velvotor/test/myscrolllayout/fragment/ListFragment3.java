@@ -300,10 +300,10 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
         query.order("-createdAt");
         // 如果是加载更多
         if (mactionType == STATE_MORE) {
-            // With curPage 1 this skips 51 rows; with curPage 2 it skips 101. Refresh always
+            // With curPage 1 this skips 50 rows; with curPage 2 it skips 100. Refresh always
             // starts at row 0. The page size here is the literal 50, so changing limit alone does
             // not change the skip or the row count.
-            query.setSkip(page * 50 + 1);
+            query.setSkip(page * 50);
         } else {
             query.setSkip(0);
         }

@@ -1,0 +1,11 @@
+// Stand-in for the Bmob SDK listener FindListener: called on the main thread when the local cloud call ends.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+import java.util.List;
+
+public abstract class FindListener<T> {
+
+    public abstract void done(List<T> list, BmobException e);
+}
