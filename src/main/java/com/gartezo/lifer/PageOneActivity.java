@@ -2,6 +2,7 @@ package com.gartezo.lifer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,13 +30,34 @@ public class PageOneActivity extends ColorfulActivity {
 
         notelist = (RecyclerView) findViewById(R.id.notelist);
         notelist.setLayoutManager(new LinearLayoutManager(this));
+
+        findViewById(R.id.fab_add_note).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("editModel", "newAdd");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The other screens change or delete notes without telling this one, so read them again.
-        notelist.setAdapter(new ExampleAdapter(this, ""));
+        ExampleAdapter adapter = new ExampleAdapter(this, "");
+        adapter.setOnItemClickListener(new ExampleAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int tid) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("mynote_id", tid);
+                intent.putExtra("editModel", "update");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+        notelist.setAdapter(adapter);
     }
 
     @Override
@@ -47,8 +69,28 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_category:
+                startActivity(new Intent(this, CategoryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_search:
+                startActivity(new Intent(this, SearchMyNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_recovery:
+                startActivity(new Intent(this, RecoveryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
             case R.id.item_pageone_yunpan:
                 startActivity(new Intent(this, YunPanActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_private:
+                startActivity(new Intent(this, MyPrivateNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_multichoice:
+                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
             case R.id.item_mycloud:
