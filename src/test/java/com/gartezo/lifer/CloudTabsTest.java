@@ -1,7 +1,9 @@
 package com.gartezo.lifer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -274,6 +278,43 @@ public class CloudTabsTest {
         action(tapRow(links, 0), R.id.dialog_show_item_click_action_1_link);
         assertEquals(0, cloudRows(OpenWebPage.class).size());
         assertFalse(CloudFolder.resolve(url).exists());
+    }
+
+    private static EditMyNoteActivity newNoteFromMainScreen() {
+        PageOneActivity start = Robolectric.buildActivity(PageOneActivity.class).setup().get();
+        start.findViewById(R.id.fab_add_note).performClick();
+        return Robolectric.buildActivity(EditMyNoteActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void editSheetCloudItemsOpenTheLocalNotesTab() {
+        EditMyNoteActivity editor = newNoteFromMainScreen();
+        for (int row : new int[]{R.id.actionsheet_edit_share_open_cloud, R.id.actionsheet_edit_share_local_cloud}) {
+            shadowOf(editor).clickMenuItem(R.id.item_edit_more);
+            ActionSheetEditMyNote.dlgeditPage.findViewById(row).performClick();
+            MyCloudActivity host = Robolectric.buildActivity(MyCloudActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            assertEquals(1, ((ViewPager) host.findViewById(R.id.mycloud_pager)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void fontMissingLocallyDownloadsFromTheCloudAndApplies() throws Exception {
+        byte[] font = {0, 1, 0, 0, 42};
+        Files.write(new File(cloud.getRoot(), "2b29ccb44076843f8055a686e38e06a5.ttf").toPath(), font);
+        EditMyNoteActivity editor = newNoteFromMainScreen();
+        shadowOf(editor).clickMenuItem(R.id.item_edit_font);
+        Button first = (Button) ActionSheetFontColor.listView.getAdapter().getView(0, null, ActionSheetFontColor.listView).findViewById(R.id.fontList_item_font_btn);
+        assertEquals("下载", first.getText().toString());
+        first.performClick();
+        idle();
+        File local = new File(Environment.getExternalStorageDirectory(), "notes/font/DroidSansFallbackFull.ttf");
+        assertArrayEquals(font, Files.readAllBytes(local.toPath()));
+
+        first = (Button) ActionSheetFontColor.listView.getAdapter().getView(0, null, ActionSheetFontColor.listView).findViewById(R.id.fontList_item_font_btn);
+        assertEquals("应用", first.getText().toString());
+        first.performClick();
+        assertEquals(local.getPath(), editor.getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE).getString("newtextTypeface", null));
+        assertNotSame(Typeface.DEFAULT, editor.contentEdit.getTypeface());
     }
 
     private static WebView findWebView(View view) {
