@@ -1,15 +1,23 @@
 package com.gartezo.lifer;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.fenbemex.ExampleAdapter;
 
+import net.grandcentrix.tray.AppPreferences;
+
+import org.talbero.colorful.Colorful;
 import org.talbero.colorful.ColorfulActivity;
 
 /**
@@ -28,6 +36,24 @@ public class PageOneActivity extends ColorfulActivity {
 
         notelist = (RecyclerView) findViewById(R.id.notelist);
         notelist.setLayoutManager(new LinearLayoutManager(this));
+        // The main background and list text colour chosen on the settings screen.
+        AppPreferences appPreferences = new AppPreferences(getApplicationContext());
+        if (appPreferences.getBoolean("isCustomMainBG", false)) {
+            notelist.setBackground(Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/notes/iMoodMainBG.png"));
+        }
+        final int listTextColor = appPreferences.getBoolean("isCustomMainTextWhite", Colorful.isDark(this)) ? Color.WHITE : Color.BLACK;
+        notelist.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                for (int id : new int[]{R.id.lv_title, R.id.lv_content, R.id.lv_subtitle, R.id.lv_time, R.id.lv_category, R.id.lv_weather, R.id.lv_textcount, R.id.lv_like}) {
+                    ((TextView) view.findViewById(id)).setTextColor(listTextColor);
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
     }
 
     @Override
@@ -48,6 +74,10 @@ public class PageOneActivity extends ColorfulActivity {
         switch (item.getItemId()) {
             case R.id.item_pageone_yunpan:
                 startActivity(new Intent(this, YunPanActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_settings:
+                startActivity(new Intent(this, CommonSettingsActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
         }

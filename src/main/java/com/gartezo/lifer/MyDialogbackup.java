@@ -1,0 +1,38 @@
+package com.gartezo.lifer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Dialog that closes the shared ActionSheetBackup.dlgeditPage on Back or Menu. onKeyUp returns
+ * true, so it consumes every key release.
+ */
+class MyDialogbackup extends Dialog {
+
+	public MyDialogbackup(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)
+	{
+		super(context, cancelable, cancelListener);
+	}
+
+	public MyDialogbackup(Context context, int theme)
+	{
+		super(context, theme);
+	}
+
+	public MyDialogbackup(Context context)
+	{
+		super(context);
+	}
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+            if(keyCode == KeyEvent.KEYCODE_BACK){
+            	ActionSheetBackup.dlgeditPage.dismiss();
+            }else if (keyCode == KeyEvent.KEYCODE_MENU){
+            	ActionSheetBackup.dlgeditPage.dismiss();
+            }
+            return true;
+    }
+}
