@@ -54,13 +54,34 @@ public class PageOneActivity extends ColorfulActivity {
             public void onChildViewDetachedFromWindow(View view) {
             }
         });
+
+        findViewById(R.id.fab_add_note).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("editModel", "newAdd");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The other screens change or delete notes without telling this one, so read them again.
-        notelist.setAdapter(new ExampleAdapter(this, ""));
+        ExampleAdapter adapter = new ExampleAdapter(this, "");
+        adapter.setOnItemClickListener(new ExampleAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View itemView, int tid) {
+                Intent intent = new Intent(PageOneActivity.this, EditMyNoteActivity.class);
+                intent.putExtra("mynote_id", tid);
+                intent.putExtra("editModel", "update");
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+        notelist.setAdapter(adapter);
     }
 
     @Override
@@ -72,12 +93,32 @@ public class PageOneActivity extends ColorfulActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.item_pageone_category:
+                startActivity(new Intent(this, CategoryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_search:
+                startActivity(new Intent(this, SearchMyNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_recovery:
+                startActivity(new Intent(this, RecoveryActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
             case R.id.item_pageone_yunpan:
                 startActivity(new Intent(this, YunPanActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
             case R.id.item_pageone_settings:
                 startActivity(new Intent(this, CommonSettingsActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_private:
+                startActivity(new Intent(this, MyPrivateNoteActivity.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                return true;
+            case R.id.item_pageone_multichoice:
+                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return true;
         }
