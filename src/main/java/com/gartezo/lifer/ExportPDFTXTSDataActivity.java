@@ -362,7 +362,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                 Log.e("mynote_id1", "" + Integer.parseInt("" + resultList.get(position).get("tid")));
 
 
-                Intent intent = new Intent(ExportPDFTXTSDataActivity.this, ExportPDFTXTSDataPreviewActivity.class);
+                Intent intent = new Intent(ExportPDFTXTSDataActivity.this, PageOneMultiChoicePreviewActivity.class);
                 intent.putExtra("mynote_id", Integer.parseInt("" + resultList.get(position).get("tid")));
 
                 Log.e("getListChecked", "" + Integer.parseInt("" + resultList.get(position).get("tid")));

@@ -83,7 +83,12 @@ public class ImportDbMultiItemsIntoLocalDatabaseTask extends AsyncTask<Void, Voi
 
                     values.put(columnNames[j], cursorcloud.getString(cursorcloud.getColumnIndex(columnNames[j])));
                 }
-                database.insert("mynote", null, values);
+                if (database.insert("mynote", null, values) == -1) {
+                    cursorcloud.close();
+                    databaseclouddownPath.close();
+                    database.close();
+                    return false;
+                }
             } while (cursorcloud.moveToNext());
 
             cursorcloud.close();
