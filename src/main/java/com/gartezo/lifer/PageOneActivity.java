@@ -95,38 +95,29 @@ public class PageOneActivity extends ColorfulActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_pageone_category:
-                startActivity(new Intent(this, CategoryActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(CategoryActivity.class);
             case R.id.item_pageone_search:
-                startActivity(new Intent(this, SearchMyNoteActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(SearchMyNoteActivity.class);
             case R.id.item_pageone_recovery:
-                startActivity(new Intent(this, RecoveryActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(RecoveryActivity.class);
             case R.id.item_pageone_yunpan:
-                startActivity(new Intent(this, YunPanActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(YunPanActivity.class);
             case R.id.item_pageone_settings:
-                startActivity(new Intent(this, CommonSettingsActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(CommonSettingsActivity.class);
             case R.id.item_pageone_private:
-                startActivity(new Intent(this, MyPrivateNoteActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(MyPrivateNoteActivity.class);
             case R.id.item_pageone_multichoice:
-                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(PageOneMultiChoiceActivity.class);
             case R.id.item_mycloud:
-                startActivity(new Intent(this, MyCloudActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(MyCloudActivity.class);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Opens a screen that only the main screen reaches, with the app's slide animation. */
+    private boolean open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        return true;
     }
 }
