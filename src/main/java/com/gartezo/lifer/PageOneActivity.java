@@ -1,16 +1,24 @@
 package com.gartezo.lifer;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.View;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.fenbemex.ExampleAdapter;
+import com.velvotor.test.myscrolllayout.MyCloudActivity;
 
+import net.grandcentrix.tray.AppPreferences;
+
+import org.talbero.colorful.Colorful;
 import org.talbero.colorful.ColorfulActivity;
 
 /**
@@ -29,6 +37,24 @@ public class PageOneActivity extends ColorfulActivity {
 
         notelist = (RecyclerView) findViewById(R.id.notelist);
         notelist.setLayoutManager(new LinearLayoutManager(this));
+        // The main background and list text colour chosen on the settings screen.
+        AppPreferences appPreferences = new AppPreferences(getApplicationContext());
+        if (appPreferences.getBoolean("isCustomMainBG", false)) {
+            notelist.setBackground(Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/notes/iMoodMainBG.png"));
+        }
+        final int listTextColor = appPreferences.getBoolean("isCustomMainTextWhite", Colorful.isDark(this)) ? Color.WHITE : Color.BLACK;
+        notelist.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                for (int id : new int[]{R.id.lv_title, R.id.lv_content, R.id.lv_subtitle, R.id.lv_time, R.id.lv_category, R.id.lv_weather, R.id.lv_textcount, R.id.lv_like}) {
+                    ((TextView) view.findViewById(id)).setTextColor(listTextColor);
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
 
         findViewById(R.id.fab_add_note).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,30 +95,29 @@ public class PageOneActivity extends ColorfulActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_pageone_category:
-                startActivity(new Intent(this, CategoryActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(CategoryActivity.class);
             case R.id.item_pageone_search:
-                startActivity(new Intent(this, SearchMyNoteActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(SearchMyNoteActivity.class);
             case R.id.item_pageone_recovery:
-                startActivity(new Intent(this, RecoveryActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(RecoveryActivity.class);
             case R.id.item_pageone_yunpan:
-                startActivity(new Intent(this, YunPanActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(YunPanActivity.class);
+            case R.id.item_pageone_settings:
+                return open(CommonSettingsActivity.class);
             case R.id.item_pageone_private:
-                startActivity(new Intent(this, MyPrivateNoteActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(MyPrivateNoteActivity.class);
             case R.id.item_pageone_multichoice:
-                startActivity(new Intent(this, PageOneMultiChoiceActivity.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                return true;
+                return open(PageOneMultiChoiceActivity.class);
+            case R.id.item_mycloud:
+                return open(MyCloudActivity.class);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Opens a screen that only the main screen reaches, with the app's slide animation. */
+    private boolean open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        return true;
     }
 }
