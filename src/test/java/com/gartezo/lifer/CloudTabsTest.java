@@ -198,6 +198,24 @@ public class CloudTabsTest {
     }
 
     @Test
+    public void localNoteOpensItsSharePreviewAndGoesToTheRecycleBin() {
+        PageOneActivityTest.addNote("first", 0);
+        MyCloudActivity host = openCloud();
+        ListView local = list(host, ListFragment2.class);
+        action(tapRow(local, 0), R.id.dialog_show_item_click_action_2_local);
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(SharePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("mynote_id", 0));
+
+        action(tapRow(local, 0), R.id.dialog_show_item_click_action_1_local);
+        assertEquals(0, local.getCount());
+        Cursor c = new DBHelper(host).getReadableDatabase().rawQuery("select mode from mynote", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(3, c.getInt(0));
+        c.close();
+    }
+
+    @Test
     public void pullUpLoadsEveryCloudNotePastTheFirstFifty() {
         MyUser user = BmobUser.getCurrentUser(MyUser.class);
         for (int i = 0; i < 120; i++) {

@@ -25,8 +25,8 @@ public class WebDavTestServer {
     private final Tomcat tomcat = new Tomcat();
 
     public WebDavTestServer() throws Exception {
-        // Tomcat would claim the JVM-wide URL handler factory once per class loader (the plain and
-        // the Robolectric tests load it apart); the server needs no war: URLs.
+        // Tomcat would claim the JVM-wide URL handler factory once per class loader (the
+        // Robolectric sandboxes load it apart); the server needs no war: URLs.
         TomcatURLStreamHandlerFactory.disable();
         File base = Files.createTempDirectory("webdav").toFile();
         root = new File(base, "files");
