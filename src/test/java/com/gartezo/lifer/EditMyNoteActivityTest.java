@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,11 +17,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -213,25 +216,31 @@ public class EditMyNoteActivityTest {
         assertEquals(Color.BLUE, ((ColorDrawable) editor.findViewById(R.id.edit_mynote_layout).getBackground()).getColor());
     }
 
-    /** The font sheet's callback, called the way ActionSheetFontColor calls it. */
+    /** The font sheet, opened from the editor's menu: a tap on each kind of choice. */
     @Test
     public void fontSheetChoicesAreKeptForEditorAndSharePreview() throws Exception {
+        File font = new File(Environment.getExternalStorageDirectory(), "notes/font/zkgdh.ttf");
+        font.getParentFile().mkdirs();
+        font.createNewFile();
         EditMyNoteActivity editor = newFromMainScreen();
         float size = editor.contentEdit.getTextSize() / editor.getResources().getDisplayMetrics().scaledDensity;
-        editor.onFontColoronClick(0, Color.RED, 0, 0, 0, 0, null, 0);
-        editor.onFontColoronClick(0, 0, 0, 0, 1, 0, null, 0);
-        editor.onFontColoronClick(0, 0, 0, 1, 0, 0, null, 0);
-        editor.onFontColoronClick(0, 0, 0, 0, 0, 0, "zkgdh.ttf", 0);
+        shadowOf(editor).clickMenuItem(R.id.item_edit_font);
+        Dialog sheet = ActionSheetFontColor.dlgfontcolor;
+        int red = ContextCompat.getColor(editor, R.color.font_bg_color_2);
+        sheet.findViewById(R.id.dialog_actionsheet_imageview33).performClick();
+        sheet.findViewById(R.id.dialog_actionsheet_imageview21).performClick();
+        sheet.findViewById(R.id.dialog_actionsheet_imageview11).performClick();
+        ListView fonts = (ListView) sheet.findViewById(R.id.fontList);
+        fonts.getAdapter().getView(13, null, fonts).findViewById(R.id.fontList_item_font_btn).performClick();
 
         SharedPreferences prefs = editor.getSharedPreferences("ColorAndBackgroundInfo", 0);
-        assertEquals(Color.RED, prefs.getInt("newcolorTx", 0));
+        assertEquals(red, prefs.getInt("newcolorTx", 0));
         assertEquals(size + 1, prefs.getFloat("newtextSize", 0f), 0.01f);
         assertTrue(prefs.getFloat("newtextLineSpacingExtra", 0f) > 0f);
-        assertEquals(Environment.getExternalStorageDirectory() + "/notes/font/zkgdh.ttf",
-                prefs.getString("newtextTypeface", null));
-        assertEquals(Color.RED, editor.contentEdit.getCurrentTextColor());
+        assertEquals(font.getPath(), prefs.getString("newtextTypeface", null));
+        assertEquals(red, editor.contentEdit.getCurrentTextColor());
 
-        editor.onFontColoronClick(0, 0, 0, 0, 0, 0, null, 1);
+        sheet.findViewById(R.id.dialog_actionsheet_textview8).performClick();
         assertFalse(prefs.contains("newcolorTx"));
         assertFalse(prefs.contains("newtextSize"));
     }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +123,7 @@ public class MyPrivateNoteActivityTest {
     }
 
     @Test
-    public void pinIsSetTwiceThenUnlocksOnlyWhenRight() {
+    public void pinIsSetTwiceUnlocksOnlyWhenRightAndIsReset() {
         ActivityController<MyPrivateNoteActivity> first = open();
         MyPrivateNoteActivity a = first.get();
         enterPin(a, 1, 2, 3, 4);
@@ -137,6 +140,14 @@ public class MyPrivateNoteActivityTest {
         assertFalse(unlocked(again));
         enterPin(again, 1, 2, 3, 4);
         assertTrue(unlocked(again));
+
+        // the menu's reset clears both secrets and locks the list again
+        shadowOf(again).clickMenuItem(R.id.item_reset_privat_secret);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("empty", pref("numberpassword"));
+        assertEquals("empty", pref("gesturepassword"));
+        assertFalse(unlocked(again));
     }
 
     @Test
