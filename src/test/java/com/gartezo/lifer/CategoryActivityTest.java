@@ -2,6 +2,7 @@ package com.gartezo.lifer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gartezo.mydatabase.DBHelper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +61,21 @@ public class CategoryActivityTest {
         return value;
     }
 
-    /** Lays the list out and taps the swipe-menu item titled {@code title} of row {@code row}. */
+    /** Lays the list out, swipes row {@code row} left and taps its menu item titled {@code title}. */
     static void swipeMenuClick(ListView list, int row, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         ViewGroup rowView = (ViewGroup) list.getChildAt(row);
+        float y = rowView.getTop() + rowView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 1000 - i * 300, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(rowView.getScrollX() > 0); // the menu shows
         for (int i = 0; i < rowView.getChildCount(); i++) {
             View item = rowView.getChildAt(i);
             if (item instanceof TextView && title.equals(((TextView) item).getText().toString())) {
