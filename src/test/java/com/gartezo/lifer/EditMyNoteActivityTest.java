@@ -153,6 +153,14 @@ public class EditMyNoteActivityTest {
     }
 
     @Test
+    public void homeKeySavesTheNote() throws Exception {
+        EditMyNoteActivity editor = newFromMainScreen();
+        text(editor, R.id.edit_mynote_content, "left by home");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(editor);
+        assertEquals("left by home", onlyRow().getAsString("content"));
+    }
+
+    @Test
     public void templateEditorSavesWithMode4() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTemplateNoteActivity.class);
         intent.putExtra("editModel", "newAdd");
