@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.fenbemex.ExampleAdapter;
+import com.gartezo.utils.ExportDatabaseEveryDayTask;
 import com.velvotor.test.myscrolllayout.MyCloudActivity;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -41,6 +42,10 @@ public class PageOneActivity extends ColorfulActivity {
         AppPreferences appPreferences = new AppPreferences(getApplicationContext());
         if (appPreferences.getBoolean("isCustomMainBG", false)) {
             notelist.setBackground(Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/notes/iMoodMainBG.png"));
+        }
+        // The cloud-disk screen's 自动备份 switch: a dated copy of the database at each start.
+        if (appPreferences.getBoolean("yunpan_auto_backup", false)) {
+            new ExportDatabaseEveryDayTask(this).execute();
         }
         final int listTextColor = appPreferences.getBoolean("isCustomMainTextWhite", Colorful.isDark(this)) ? Color.WHITE : Color.BLACK;
         notelist.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {

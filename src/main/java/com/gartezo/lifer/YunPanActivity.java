@@ -1484,7 +1484,7 @@ public class YunPanActivity extends ColorfulActivity {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
-                    if (info[i].getTypeName().equals("WIFI")
+                    if ("WIFI".equals(info[i].getTypeName())
                             && info[i].isConnected()) {
                         return true;
                     }

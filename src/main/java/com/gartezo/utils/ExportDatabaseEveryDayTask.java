@@ -32,7 +32,7 @@ public class ExportDatabaseEveryDayTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String DATABASE_NAME = "diary.db";
-        String oldPath = "data/data/com.gartezo.lifer/databases/" + DATABASE_NAME;
+        String oldPath = context.getDatabasePath(DATABASE_NAME).getPath();
         CharSequence datetimereminder = DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
         String newPath = Environment.getExternalStorageDirectory() + "/notes/数据库备份/" + "Auto" + datetimereminder + DATABASE_NAME;
         File dir12 = new File(Environment.getExternalStorageDirectory() + "/notes/");

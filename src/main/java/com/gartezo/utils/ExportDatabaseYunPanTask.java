@@ -31,7 +31,7 @@ public class ExportDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         final String DATABASE_NAME = "diary.db";
 
-        final String inFileName = "data/data/com.gartezo.lifer/databases/" + DATABASE_NAME;
+        final String inFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 
         String outFileName = Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME;
 

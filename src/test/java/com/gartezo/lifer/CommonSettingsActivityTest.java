@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.talbero.colorful.Colorful;
@@ -99,6 +100,7 @@ public class CommonSettingsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedAndCroppedImageBecomesTheMainBackgroundUntilCleared() throws Exception {
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
         ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "png", picked);
@@ -114,9 +116,13 @@ public class CommonSettingsActivityTest {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         File background = new File(Environment.getExternalStorageDirectory(), "notes/iMoodMainBG.png");
         assertEquals(background.getAbsolutePath(), output.getPath());
-        // What the crop screen writes and returns.
-        ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "png", background);
-        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cropScreen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(background.length() > 0);
+        shadowOf(settings).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertTrue(prefs.getBoolean("isCustomMainBG", false));
         assertNotNull(relaunchedMain(settings).findViewById(R.id.notelist).getBackground());
 

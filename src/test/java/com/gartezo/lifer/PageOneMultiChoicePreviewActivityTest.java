@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -64,6 +65,7 @@ public class PageOneMultiChoicePreviewActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rendersNoteWithImageAndEmptyNote() throws Exception {
         RxJavaHooks.setOnComputationScheduler(s -> Schedulers.immediate());
         File pic = new File(Environment.getExternalStorageDirectory(), "notes/pic.png");

@@ -1,6 +1,7 @@
 package com.gartezo.lifer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The cloud-disk screens from the main menu, against a WebDAV server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,33 +57,17 @@ public class YunPanActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final AppPreferences prefs = new AppPreferences(app);
-    // The export task reads the app database at the relative path below (relative to "/" on a
-    // phone); here the working directory is the project, so the path is linked there for the test.
-    private final File dbLink = new File("data/data/com.gartezo.lifer/databases");
     private final File notes = new File(Environment.getExternalStorageDirectory(), "notes");
     private WebDavTestServer server;
 
     @Before
     public void setUp() throws Exception {
         server = new WebDavTestServer();
-        File dbDir = app.getDatabasePath("diary.db").getParentFile();
-        dbDir.mkdirs();
-        dbLink.getParentFile().mkdirs();
-        Files.deleteIfExists(dbLink.toPath());
-        Files.createSymbolicLink(dbLink.toPath(), dbDir.toPath());
-        // Robolectric's networks carry no type name; a phone's say "MOBILE" (connected) and "WIFI".
-        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Files.deleteIfExists(dbLink.toPath());
-        new File("data/data/com.gartezo.lifer").delete();
-        new File("data/data").delete();
-        new File("data").delete();
     }
 
     @Test
@@ -117,12 +102,19 @@ public class YunPanActivityTest {
     }
 
     @Test
-    public void autoBackupSwitchIsSaved() {
+    public void autoBackupSwitchMakesTheLauncherCopyTheDatabase() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        phoneHolds("kept");
+        File backups = new File(notes, "数据库备份");
         YunPanActivity activity = openYunPan();
+        assertFalse(backups.exists());
         activity.findViewById(R.id.yunpan_auto_backup_layout).performClick();
-        assertTrue(prefs.getBoolean("yunpan_auto_backup", false));
         assertTrue(shows(activity, "已开启"));
         assertTrue(((SwitchView) openYunPan().findViewById(R.id.yunpan_auto_backup_layout_switch)).isOpened());
+        File[] copies = backups.listFiles();
+        assertEquals(1, copies.length);
+        assertTrue(copies[0].getName().matches("Auto.*diary\\.db"));
+        assertEquals(Arrays.asList("kept"), subtitles(copies[0]));
     }
 
     @Test
