@@ -587,7 +587,6 @@ public class CategoryActivity extends ColorfulActivity {
             Intent editmynoteactivity = new Intent(CategoryActivity.this, EditMyNoteActivity.class);
             editmynoteactivity.putExtra("mynote_id", uid);
             editmynoteactivity.putExtra("editModel","update");
-            cursor.close();
             startActivity(editmynoteactivity);
             overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 

@@ -553,6 +553,7 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
                 toSaveListState();
                 Intent intent = new Intent(this, EditMyNoteActivity.class);
                 intent.putExtra("editModel", "newAdd");
+                intent.putExtra("mode", 1);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (item.getItemId() == R.id.item_privat_view) {

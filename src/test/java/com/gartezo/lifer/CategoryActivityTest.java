@@ -137,8 +137,8 @@ public class CategoryActivityTest {
         assertEquals(EditMyNoteActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(breakfast, edit.getIntExtra("mynote_id", -1));
         assertEquals("update", edit.getStringExtra("editModel"));
+        assertEquals(2, list.getAdapter().getCount());
 
-        tag(cloud, 0, 0).performClick();
         swipeMenuClick(list, 0, "隐藏");
         assertEquals("1", column(breakfast, "mode"));
         assertEquals(1, list.getAdapter().getCount());

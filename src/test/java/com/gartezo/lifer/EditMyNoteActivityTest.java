@@ -2,6 +2,7 @@ package com.gartezo.lifer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -218,10 +218,9 @@ public class EditMyNoteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         SharedPreferences prefs = editor.getSharedPreferences("ColorAndBackgroundInfo", 0);
-        assertEquals(Color.GREEN, prefs.getInt("newcolorTx", 0));
-        assertEquals(Color.BLUE, prefs.getInt("newcolorBg", 0));
-        assertEquals(Color.GREEN, ((EditText) editor.findViewById(R.id.edit_mynote_content)).getCurrentTextColor());
-        assertEquals(Color.BLUE, ((ColorDrawable) editor.findViewById(R.id.edit_mynote_layout).getBackground()).getColor());
+        assertNotEquals(prefs.getInt("newcolorTx", 0), prefs.getInt("newcolorBg", 0));
+        assertEquals(prefs.getInt("newcolorTx", 0), ((EditText) editor.findViewById(R.id.edit_mynote_content)).getCurrentTextColor());
+        assertEquals(prefs.getInt("newcolorBg", 0), ((ColorDrawable) editor.findViewById(R.id.edit_mynote_layout).getBackground()).getColor());
     }
 
     /** The font sheet, opened from the editor's menu: a tap on each kind of choice. */

@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,5 +219,9 @@ public class MyPrivateNoteActivityTest {
         Intent write = shadowOf(a).getNextStartedActivity();
         assertEquals(EditMyNoteActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("newAdd", write.getStringExtra("editModel"));
+        EditMyNoteActivity editor = Robolectric.buildActivity(EditMyNoteActivity.class, write).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_mynote_subtitle)).setText("written here");
+        editor.onBackPressed();
+        assertEquals(1, mode("written here"));
     }
 }

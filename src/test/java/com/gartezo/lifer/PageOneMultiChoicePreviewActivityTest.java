@@ -87,5 +87,8 @@ public class PageOneMultiChoicePreviewActivityTest {
         assertEquals("0", text(empty, R.id.cloud_preview_text_count_md));
         assertEquals("", text(empty, R.id.cloud_preview_note_md));
         assertEquals(View.GONE, empty.findViewById(R.id.cloud_preview_title_head_md).getVisibility());
+
+        PageOneMultiChoicePreviewActivity lines = preview(addNote("", "Fog over the bay.\nGulls everywhere", ""));
+        assertTrue(text(lines, R.id.cloud_preview_note_md).startsWith("Fog over the bay.\nGulls everywhere"));
     }
 }

@@ -70,6 +70,8 @@ public class RxMarkdown {
         // markedj's sanitizer drops file: image sources unless that protocol is allowed
         Options options = new Options();
         options.getSafelist().addProtocols("img", "src", "file");
+        // the library keeps each line of the note
+        options.setBreaks(true);
         String html = Marked.marked(markdown, options);
         Spanned spanned = Html.fromHtml(html, new Html.ImageGetter() {
             @Override
