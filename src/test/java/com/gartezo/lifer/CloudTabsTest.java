@@ -48,11 +48,15 @@ import com.velvotor.test.myscrolllayout.fragment.ListFragment2;
 import com.velvotor.test.myscrolllayout.fragment.ListFragment3;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +277,11 @@ public class CloudTabsTest {
         assertTrue(page.contains("hello"));
         File[] uploadedPictures = cloud.getRoot().listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, uploadedPictures.length);
+        Matcher src = Pattern.compile("src=\"(http://127\\.0\\.0\\.1:\\d+/" + uploadedPictures[0].getName() + ")\"").matcher(page);
+        assertTrue(page, src.find());
+        try (InputStream served = new URL(src.group(1)).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, served.readAllBytes());
+        }
 
         ((ViewPager) host.findViewById(R.id.mycloud_pager)).setCurrentItem(2);
         idle();

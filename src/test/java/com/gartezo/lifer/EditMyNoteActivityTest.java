@@ -224,12 +224,10 @@ public class EditMyNoteActivityTest {
         assertEquals(Color.BLUE, ((ColorDrawable) editor.findViewById(R.id.edit_mynote_layout).getBackground()).getColor());
     }
 
-    /** The font sheet, opened from the editor's menu: a tap on each kind of choice. */
+    /** The font sheet, opened from the editor's menu: a tap on each kind of choice; the font is downloaded first. */
     @Test
     public void fontSheetChoicesAreKeptForEditorAndSharePreview() throws Exception {
         File font = new File(Environment.getExternalStorageDirectory(), "notes/font/zkgdh.ttf");
-        font.getParentFile().mkdirs();
-        font.createNewFile();
         EditMyNoteActivity editor = newFromMainScreen();
         float size = editor.contentEdit.getTextSize() / editor.getResources().getDisplayMetrics().scaledDensity;
         shadowOf(editor).clickMenuItem(R.id.item_edit_font);
@@ -239,6 +237,9 @@ public class EditMyNoteActivityTest {
         sheet.findViewById(R.id.dialog_actionsheet_imageview21).performClick();
         sheet.findViewById(R.id.dialog_actionsheet_imageview11).performClick();
         ListView fonts = (ListView) sheet.findViewById(R.id.fontList);
+        fonts.getAdapter().getView(13, null, fonts).findViewById(R.id.fontList_item_font_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(font.length() > 0);
         fonts.getAdapter().getView(13, null, fonts).findViewById(R.id.fontList_item_font_btn).performClick();
 
         SharedPreferences prefs = editor.getSharedPreferences("ColorAndBackgroundInfo", 0);

@@ -1,6 +1,6 @@
 // Stand-in for the Bmob SDK's BmobFile: upload copies a local file into the local cloud folder under a
-// new name and takes its file: URL; delete and download find the folder's file by the URL's file name
-// (see cn.bmob.v3.CloudFolder). Callbacks run on the main thread.
+// new name and takes its http URL, which the folder's server serves; delete and download find the
+// folder's file by the URL's file name (see cn.bmob.v3.CloudFolder). Callbacks run on the main thread.
 package cn.bmob.v3.datatype;
 
 import cn.bmob.v3.CloudFolder;
