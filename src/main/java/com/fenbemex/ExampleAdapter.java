@@ -76,7 +76,7 @@ public class ExampleAdapter extends RecyclerView.Adapter<ExampleAdapter.ViewHold
                 database.rawQuery(raw, new String[]{"%" + search + "%"});
 
         // Only rows with mode = 0 come back, newest tid first, and list order follows that. The
-        // cursor and database stay open after this loop.
+        // rows are copied, so the cursor and database are closed after this loop.
         while (cursor.moveToNext()) {
             final int tid
                     = cursor.getInt(cursor.getColumnIndex("tid"));
@@ -140,6 +140,8 @@ public class ExampleAdapter extends RecyclerView.Adapter<ExampleAdapter.ViewHold
 
 
         }
+        cursor.close();
+        database.close();
 
 
     }

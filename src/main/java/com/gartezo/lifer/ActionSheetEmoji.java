@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 public class ActionSheetEmoji {
 
 	/**
-	 * Static, so only the most recently shown dialog is the one dismissed by the handler.
+	 * The most recently shown sheet; its button closes the sheet it belongs to.
 	 */
 	static MyDialogEmoji dlgEmoji = null;
 
@@ -31,7 +31,7 @@ public class ActionSheetEmoji {
 	public static Dialog showSheet(Context context,
 			com.gartezo.lifer.ActionSheetEmoji.OnActionSheetSelected actionSheetSelected,
 			DialogInterface.OnCancelListener cancelListener) {
-		dlgEmoji = new MyDialogEmoji(context, R.style.ActionSheetTuya);
+		final MyDialogEmoji dlg = dlgEmoji = new MyDialogEmoji(context, R.style.ActionSheetTuya);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -47,7 +47,7 @@ public class ActionSheetEmoji {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(0);
-				dlgEmoji.dismiss();
+				dlg.dismiss();
 			}
 		});
 

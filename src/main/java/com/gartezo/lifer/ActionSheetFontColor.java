@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.exception.BmobException;
@@ -301,8 +302,8 @@ public class ActionSheetFontColor {
 
                         @Override
                         public void done(String savePath, BmobException e) {
-                            if (e == null) {
-                                saveFile.renameTo(file);
+                            if (e != null || !saveFile.renameTo(file)) {
+                                Toast.makeText(context, "字体下载失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -21,7 +21,8 @@ import com.ak.android.widget.colorpickerseekbar.ColorTextPickerSeekBar;
  * both to the host activity on confirm.
  */
 public class AlertDFragment extends DialogFragment {
-	int background_color_selected = 0;
+	// Until a bar is moved, the choice is what the preview shows: black text on white.
+	int background_color_selected = 0xffffffff;
 	int text_color_selected = 0;
 	DatePicker datePicker;
 	TimePicker timePicker;
@@ -91,7 +92,7 @@ public class AlertDFragment extends DialogFragment {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								// The mask drops the alpha byte, so 0xFF336699 becomes "#336699".
-								// A bar never moved leaves 0, which gives "#000000".
+								// A bar never moved keeps the preview's colour, "#FFFFFF" or "#000000".
 								String strColorTx = String.format("#%06X", (0xffffff& text_color_selected));
 								String strColorBg = String.format("#%06X", (0xffffff& background_color_selected));
 

@@ -264,6 +264,7 @@ public class CategoryActivity extends ColorfulActivity {
                     showSearchList(searchCategory);
                 }else if(isEdit == 0){
                     final String oldName = tag.getText();
+                    editCurrentString = null; // input left by a cancelled dialog must not carry over
                     MaterialDialog dialog = new MaterialDialog.Builder(CategoryActivity.this)
                             .title("编辑："+tag.getText())
                             .customView(R.layout.edit_category_sort)
@@ -429,6 +430,7 @@ public class CategoryActivity extends ColorfulActivity {
             @Override
             public void onTagPlus(Tag tag, int p) {
                 final int position = p;
+                editPlusString = null; // input left by a cancelled dialog must not carry over
                 MaterialDialog dialog = new MaterialDialog.Builder(CategoryActivity.this)
                         .title("添加一个分类")
                         .customView(R.layout.edit_category_sort)

@@ -37,6 +37,9 @@ public class LazyTemplateManageActivity extends ColorfulActivity {
 
 	private SwipeMenuListView notelist;
 	private DBHelper dbHelper;
+	// The cursor the list shows and the helper it was read through, closed once replaced.
+	private Cursor listCursor;
+	private DBHelper listHelper;
 	private int swiper_item_with;
 	private DisplayMetrics dm = null;
 
@@ -220,7 +223,6 @@ public class LazyTemplateManageActivity extends ColorfulActivity {
 			// The editor takes the row's tid as mynote_id together with editModel "update".
 			intent.putExtra("mynote_id", uid);
 			intent.putExtra("editModel", "update");
-			cursor.close();
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
@@ -268,6 +270,14 @@ public class LazyTemplateManageActivity extends ColorfulActivity {
 							R.id.lv_category, R.id.lv_subtitle });
 
 			notelist.setAdapter(cursorAdapter);
+			if (listCursor != null) {
+				listCursor.close();
+				if (listHelper != dbHelper) {
+					listHelper.close();
+				}
+			}
+			listCursor = cursor;
+			listHelper = dbHelper;
 		}
 		cursor = database.query("mynote", null, null, null, null, null,
 				"tid desc");

@@ -581,7 +581,8 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
                     notelist.setVisibility(View.GONE);
                 }
                 mFingerprintIdentify.resumeIdentify();//手势密码和数字密码切换，切换时继续指纹认证
-            } else if (item.getItemId() == R.id.item_reset_privat_secret) {
+            } else if (item.getItemId() == R.id.item_reset_privat_secret
+                    && notelist.getVisibility() == View.VISIBLE) {//只有已解锁(列表可见)时才能重置密码
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomTailDialogTheme);
                 builder.setTitle("重置密码");
@@ -661,7 +662,6 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
                     EditMyNoteActivity.class);
             intent.putExtra("mynote_id", _id);
             intent.putExtra("editModel", "update");
-            cursor.close();
             startActivity(intent);
 
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

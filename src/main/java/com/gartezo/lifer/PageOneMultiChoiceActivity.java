@@ -295,6 +295,7 @@ public class PageOneMultiChoiceActivity extends ColorfulActivity {
 			}
 		});
 		cursor.close();
+		LocalDB.close();
 		// The select buttons become visible only once the list has been populated, having been
 		// hidden in onCreate.
 		cloud_database_notelist_item_btn_selectall.setVisibility(View.VISIBLE);

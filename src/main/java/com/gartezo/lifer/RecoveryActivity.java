@@ -34,6 +34,9 @@ import org.talbero.colorful.ColorfulActivity;
  */
 public class RecoveryActivity extends ColorfulActivity {
 	private DBHelper dbHelper;
+	// The cursor the list shows and the helper it was read through, closed once replaced.
+	private Cursor listCursor;
+	private DBHelper listHelper;
 	private SwipeMenuListView notelist;
 	private DisplayMetrics dm = null;
 	private int swiper_item_with;
@@ -226,6 +229,14 @@ public class RecoveryActivity extends ColorfulActivity {
 					R.id.lv_like, R.id.lv_title, R.id.lv_category,
 					R.id.lv_subtitle});
 			notelist.setAdapter(cursorAdapter);
+			if (listCursor != null) {
+				listCursor.close();
+				if (listHelper != dbHelper) {
+					listHelper.close();
+				}
+			}
+			listCursor = cursor;
+			listHelper = dbHelper;
 		}
 
 		// This second query scans every note but keeps nothing. It has no effect on the list.
@@ -254,9 +265,6 @@ public class RecoveryActivity extends ColorfulActivity {
 					EditMyNoteActivity.class);
 			intent.putExtra("mynote_id", uid);
 			intent.putExtra("editModel", "update");
-			// Closing the adapter's shared cursor here is tolerated only because onRestart
-			// rebuilds the list on return.
-			cursor.close();
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);

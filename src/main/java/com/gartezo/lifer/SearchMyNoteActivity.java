@@ -35,10 +35,9 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
     private EditText edt_tool_search;
 
     /**
-     * Static, so the last search text outlives this instance and is queried again by the lifecycle
-     * callbacks of a new instance.
+     * The field's current text, queried again by this instance's lifecycle callbacks.
      */
-    private static String searchText;
+    private String searchText;
     private ListView myList;
     private DBHelper dbHelper = new DBHelper(this);
 
@@ -344,6 +343,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             // Set only after all rows are added; with no matches the list is shown but empty.

@@ -542,9 +542,9 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
 
         List<String> files=new ArrayList<String>();
         File f=new File(fileFloder);
-        if(!f.exists())
+        if(!f.isDirectory())
         {
-            files=null;
+            // 没有该文件夹时返回空表，调用处直接取 size()
         }
         else
         {

@@ -156,6 +156,11 @@ public class CategoryActivityTest {
         assertEquals("生活,工作,个人,学习,旅行,健康,创意,考试,添加更多分类,", dataset());
 
         tag(cloud, 1, 0).performClick();
+        answerDialog("职场", "取消");
+        tag(cloud, 1, 0).performClick();
+        answerDialog(null, "确定"); // nothing typed: the cancelled text is not used
+        assertEquals("工作", column(report, "category"));
+        tag(cloud, 1, 0).performClick();
         answerDialog("职场", "确定");
         assertEquals("职场", column(report, "category"));
         assertEquals("生活,职场,个人,学习,旅行,健康,创意,考试,添加更多分类,", dataset());
@@ -176,6 +181,11 @@ public class CategoryActivityTest {
         assertEquals("个人,学习,旅行,健康,创意,考试,添加更多分类,", dataset());
 
         int plus = cloud.getChildCount() - 1;
+        tag(cloud, plus, 0).performClick();
+        answerDialog("电影", "取消");
+        tag(cloud, plus, 0).performClick();
+        answerDialog(null, "确定");
+        assertEquals("个人,学习,旅行,健康,创意,考试,添加更多分类,", dataset());
         tag(cloud, plus, 0).performClick();
         answerDialog("学习", "确定"); // duplicate refused
         tag(cloud, plus, 0).performClick();

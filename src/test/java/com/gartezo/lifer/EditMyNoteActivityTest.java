@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -221,6 +222,14 @@ public class EditMyNoteActivityTest {
         assertNotEquals(prefs.getInt("newcolorTx", 0), prefs.getInt("newcolorBg", 0));
         assertEquals(prefs.getInt("newcolorTx", 0), ((EditText) editor.findViewById(R.id.edit_mynote_content)).getCurrentTextColor());
         assertEquals(prefs.getInt("newcolorBg", 0), ((ColorDrawable) editor.findViewById(R.id.edit_mynote_layout).getBackground()).getColor());
+
+        // confirmed with the bars untouched: the preview's black text on white
+        shadowOf(editor).clickMenuItem(R.id.item_edit_color);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLACK, prefs.getInt("newcolorTx", 0));
+        assertEquals(Color.WHITE, prefs.getInt("newcolorBg", 0));
     }
 
     /** The font sheet, opened from the editor's menu: a tap on each kind of choice; the font is downloaded first. */

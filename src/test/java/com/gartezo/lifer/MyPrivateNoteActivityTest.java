@@ -2,6 +2,7 @@ package com.gartezo.lifer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,9 @@ public class MyPrivateNoteActivityTest {
         first.pause().stop().destroy();
 
         MyPrivateNoteActivity again = open().get();
+        shadowOf(again).clickMenuItem(R.id.item_reset_privat_secret); // locked: no reset is offered
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("1234", pref("numberpassword"));
         assertEquals("数字密码不正确。", enterPin(again, 9, 9, 9, 9));
         assertFalse(unlocked(again));
         enterPin(again, 1, 2, 3, 4);
@@ -213,6 +217,7 @@ public class MyPrivateNoteActivityTest {
         assertEquals(EditMyNoteActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("update", edit.getStringExtra("editModel"));
         assertEquals(2, edit.getIntExtra("mynote_id", -1)); // "keep", the second note added
+        assertEquals(1, list.getAdapter().getCount()); // the list still shows its rows
         assertEquals(1, mode("keep"));
 
         shadowOf(a).clickMenuItem(R.id.item_privat_write);

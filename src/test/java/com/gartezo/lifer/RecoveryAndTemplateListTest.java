@@ -45,6 +45,7 @@ public class RecoveryAndTemplateListTest {
 
         list.performItemClick(null, 0, 0);
         assertEditor(activity, EditMyNoteActivity.class, open, "update");
+        assertEquals(3, list.getAdapter().getCount()); // the list still shows its rows
 
         controller.pause().stop().restart().resume(); // back from the editor: the list is rebuilt
         swipeMenuClick(list, 1, "恢复");
@@ -72,6 +73,7 @@ public class RecoveryAndTemplateListTest {
 
         list.performItemClick(null, 0, 0);
         assertEditor(activity, EditTemplateNoteActivity.class, template, "update");
+        assertEquals(1, list.getAdapter().getCount());
 
         controller.pause().stop().restart().resume();
         swipeMenuClick(list, 0, "删除\n模版");

@@ -55,6 +55,10 @@ public class SearchMyNoteActivityTest {
         assertEquals(star, edit.getIntExtra("mynote_id", -1));
         assertEquals("update", edit.getStringExtra("editModel"));
 
+        // a new search screen starts empty, with no results from the earlier term
+        SearchMyNoteActivity next = Robolectric.buildActivity(SearchMyNoteActivity.class, intent).setup().get();
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.search_list).getVisibility());
+
         shadowOf(activity).clickMenuItem(R.id.item_clear_search_note);
         assertEquals("", field.getText().toString());
         assertEquals(View.INVISIBLE, list.getVisibility());
