@@ -279,6 +279,7 @@ public class CommonSettingImportDatabaseActivity extends ColorfulActivity {
         });
 
         cursorclouddownPath.close();
+        databaseclouddownPath.close();
         cloud_database_notelist_item_btn_selectall.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectreverse.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectno.setVisibility(View.VISIBLE);

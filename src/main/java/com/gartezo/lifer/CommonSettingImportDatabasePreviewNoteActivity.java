@@ -136,6 +136,10 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
             preview_title_end_md.setVisibility(View.VISIBLE);
             preview_title_end_md.setText("------" + cloudnotesubtitle);
         }
+        // A missing row or a null content shows as an empty body.
+        if (cloudnotecontent == null) {
+            cloudnotecontent = "";
+        }
         // Removes a single trailing newline so the rendered body does not end in an empty line.
         if (cloudnotecontent.length() > 0) {
             String strcomp = cloudnotecontent.substring(cloudnotecontent.length() - 1, cloudnotecontent.length());
@@ -310,8 +314,9 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
     // Get metadata about the image path; use for sizing
     public String spanMDImg(String content){
         // Audio markers, those ending in "mp3img@", are removed entirely before image markers are
-        // looked for.
-        String newTemp = content.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)","");
+        // looked for; [^@] keeps a match inside one marker, so an earlier picture marker and the
+        // text after it stay.
+        String newTemp = content.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)","");
         //识别*.png图片替换为图片
         Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");
         // The matcher keeps scanning the string it was built on, so reassigning newTemp inside the

@@ -403,8 +403,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // click the row and open the colour picker.
+                return true;
             }
         });
         setting_page_change_float_btn.setOnClickListener(new View.OnClickListener(){
@@ -707,6 +708,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
             try {
                 FileInputStream fis = new FileInputStream(filePath);
                 length = fis.available();
+                fis.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -540,9 +540,9 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                     } else if (exportmode == 3) {
 
                         final String savePath;
-                        // "hh" is the 12-hour clock, so 14:05 and 02:05 give the same text
-                        // "02-05". Two exports in the same minute would share one file name.
-                        String date1 = (String) DateFormat.format("yyyy-MM-dd_hh-mm", (new Date()));
+                        // "HH" is the 24-hour clock and seconds are included, so exports in the
+                        // morning and afternoon, or twice in one minute, get their own file names.
+                        String date1 = (String) DateFormat.format("yyyy-MM-dd_HH-mm-ss", (new Date()));
                         // The task writes HTML to this path; the file is then opened in a WebView
                         // and handed to the print dialog, where it can be saved as PDF.
                         savePath = Environment.getExternalStorageDirectory() + "/notes/多条笔记html" + date1 + ".html";  //想要生成的html文件的名字
@@ -682,9 +682,9 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
 
 
     /**
-     * Time stamp for file names: the year, then month and day without padding, then hour (24h),
-     * minute and second, each padded to two digits. For month 3, day 7 at 09:05:02 the part after
-     * the year is "37090502". Month 12, day 1 and month 1, day 21 both give "121" there.
+     * Time stamp for file names: the year, then month, day, hour (24h), minute and second, each
+     * padded to two digits. For month 3, day 7 at 09:05:02 the part after the year is
+     * "0307090502".
      */
     public String getCurrentTime() {
         Calendar c = Calendar.getInstance();
@@ -700,7 +700,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
         if (c.get(Calendar.HOUR_OF_DAY) <= 9) {
             temHOUR = "0" + c.get(Calendar.HOUR_OF_DAY);
         }
-        String createTime = "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH) + temHOUR + temMINUTE + temSECOND;
+        String createTime = "" + c.get(Calendar.YEAR) + String.format("%02d%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE + temSECOND;
 
         return createTime;
 

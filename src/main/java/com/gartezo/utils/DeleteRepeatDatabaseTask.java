@@ -27,12 +27,16 @@ public class DeleteRepeatDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        SQLiteDatabase dbc = null;
         try {
-            SQLiteDatabase dbc = new DBHelper(context).getWritableDatabase();
+            dbc = new DBHelper(context).getWritableDatabase();
             Cursor uniqueCursor = dbc.query(true, "mynote", null, null, null, "content", null, "tid desc", null, null);
             String outOfupdatetime="title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
-            String sql = "SELECT DISTINCT " + outOfupdatetime + " from mynote;";
+            // 去重不比较updatetime，但保留其中最大的updatetime；按各组最小tid排序，保持原有顺序
+            String sql = "SELECT " + outOfupdatetime + ", MAX(updatetime) AS updatetime from mynote GROUP BY " + outOfupdatetime + " ORDER BY MIN(tid);";
             Cursor cursorcloud4 = dbc.rawQuery(sql, null);
+            // 临时表与重建在同一事务中：失败或返回false时回滚，旧表保留且不留下tempmynote
+            dbc.beginTransaction();
             dbc.execSQL("CREATE TABLE tempmynote( tid INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, subtitle VARCHAR(10), content TEXT, preview TEXT, mode INTEGER DEFAULT 0, updatetime TEXT, alarmtime TEXT, starstate TEXT, backgroundcolor TEXT, backgroundhead TEXT, backgroundmusic TEXT, markdownvisible TEXT, weather TEXT, weathervisible TEXT, cloudurl TEXT, html TEXT, createtime TEXT, titlefont TEXT, subtitlefont TEXT, contentfont TEXT, contentfontsize TEXT, location TEXT, category TEXT, textcount TEXT, moodindex TEXT, temperature TEXT, edittimes TEXT, imagecount TEXT, privatefiles TEXT, lastcursorposition TEXT, importantindex TEXT, alarmrepeat TEXT, alarmmusic TEXT, alarmvibrate TEXT, alarmnotitext TEXT, authorname TEXT, shuiyin TEXT, previewimage TEXT, alarm_active INTEGER DEFAULT 0, alarm_time TEXT, alarm_days BLOB, alarm_tone TEXT, alarm_vibrate INTEGER DEFAULT 1, alarm_name TEXT, realid INTEGER)");
 
             String cols[] = cursorcloud4.getColumnNames();
@@ -63,6 +67,7 @@ public class DeleteRepeatDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                      /*关闭各数据库资源*/
                     uniqueCursor.close();
                     cursorcloud4.close();
+                    dbc.setTransactionSuccessful();
                     return true;
                 } else {
                     return false;
@@ -73,6 +78,10 @@ public class DeleteRepeatDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            if (dbc != null && dbc.inTransaction()) {
+                dbc.endTransaction();
+            }
         }
     }
 

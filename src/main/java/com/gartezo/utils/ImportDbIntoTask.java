@@ -43,12 +43,19 @@ public class ImportDbIntoTask extends AsyncTask<Void, Void, Boolean>{
         if (file.exists()) {
             SQLiteDatabase sdDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);  //打开数据库
             //先检测表有的字段，如果有一个没有，就返回false
-            if (!checkTable(sdDatabase)) return false;
+            if (!checkTable(sdDatabase)) {
+                sdDatabase.close();
+                return false;
+            }
 
             String query = "SELECT tid as _id, tid, content, mode, preview, updatetime, title, subtitle, category, createtime, weather, starstate, backgroundmusic, backgroundhead from mynote ORDER BY tid ASC ";
             Cursor sdcursor = sdDatabase.rawQuery(query, null);
             // An empty source table counts as a failure, and nothing is inserted.
-            if (sdcursor == null || !sdcursor.moveToFirst()) return false;
+            if (sdcursor == null || !sdcursor.moveToFirst()) {
+                if (sdcursor != null) sdcursor.close();
+                sdDatabase.close();
+                return false;
+            }
             do {
                 ContentValues values = new ContentValues();
                 values.put("content", sdcursor.getString(sdcursor.getColumnIndex("content")));
@@ -68,6 +75,7 @@ public class ImportDbIntoTask extends AsyncTask<Void, Void, Boolean>{
                 this.database.insert("mynote", null, values);
             } while (sdcursor.moveToNext());
             sdcursor.close();
+            sdDatabase.close();
             return true;
         } else {
             return false;

@@ -80,6 +80,7 @@ public class ImportTxtIntoTask extends AsyncTask<Void, Void, Boolean> {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         } else {

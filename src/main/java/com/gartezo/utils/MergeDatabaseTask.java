@@ -100,22 +100,25 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         //去重（不比较updatetime）后重建mynote表
         Cursor cursorcloud2 = dbX.query("mynote", null, null, null, null, null, "tid desc");
         Log.e("getCount2", "" + cursorcloud2.getCount());
-        // updatetime and tid are left out, so two rows that differ only in those collapse into one
-        // under DISTINCT. The kept copy loses its updatetime.
+        // updatetime and tid are left out of the grouping, so two rows that differ only in those
+        // collapse into one. The kept copy takes the largest of their updatetimes, and the groups
+        // keep the order of their first rows.
         String outOfupdatetime = "title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
 
-        String sql = "SELECT DISTINCT " + outOfupdatetime + " from mynote;";
+        String sql = "SELECT " + outOfupdatetime + ", MAX(updatetime) AS updatetime from mynote GROUP BY " + outOfupdatetime + " ORDER BY MIN(tid);";
         Cursor cursorcloud4 = dbX.rawQuery(sql, null);
 
 
         // This schema must match the mynote schema created below column for column, because rows
         // are copied back by name.
         String CREATE_tempmynote_TABLE = "CREATE TABLE tempmynote( tid INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, subtitle VARCHAR(10), content TEXT, preview TEXT, mode INTEGER DEFAULT 0, updatetime TEXT, alarmtime TEXT, starstate TEXT, backgroundcolor TEXT, backgroundhead TEXT, backgroundmusic TEXT, markdownvisible TEXT, weather TEXT, weathervisible TEXT, cloudurl TEXT, html TEXT, createtime TEXT, titlefont TEXT, subtitlefont TEXT, contentfont TEXT, contentfontsize TEXT, location TEXT, category TEXT, textcount TEXT, moodindex TEXT, temperature TEXT, edittimes TEXT, imagecount TEXT, privatefiles TEXT, lastcursorposition TEXT, importantindex TEXT, alarmrepeat TEXT, alarmmusic TEXT, alarmvibrate TEXT, alarmnotitext TEXT, authorname TEXT, shuiyin TEXT, previewimage TEXT, alarm_active INTEGER DEFAULT 0, alarm_time TEXT, alarm_days BLOB, alarm_tone TEXT, alarm_vibrate INTEGER DEFAULT 1, alarm_name TEXT, realid INTEGER)";
+        // The temp table and the rebuild run in one transaction: a failure or a false return rolls
+        // back, keeping the old mynote and leaving no tempmynote behind.
+        dbX.beginTransaction();
         dbX.execSQL(CREATE_tempmynote_TABLE);
         columnNames = cursorcloud4.getColumnNames();
-        // tempmynote has already been created at this point, so returning here leaves it behind,
-        // and a later run fails on CREATE TABLE.
         if (cursorcloud4 == null || !cursorcloud4.moveToFirst()) {
+            dbX.endTransaction();
             return false;
         }
         do {
@@ -142,6 +145,7 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         cursorcloud4 = dbX.query("tempmynote", null, null, null, null, null, "tid desc");
         columnNames = cursorcloud4.getColumnNames();
         if (cursorcloud4 == null || !cursorcloud4.moveToFirst()) {
+            dbX.endTransaction();
             return false;
         }
         do {
@@ -158,6 +162,8 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         } while (cursorcloud4.moveToNext());
         //删除临时表
         dbX.execSQL("DROP TABLE tempmynote");
+        dbX.setTransactionSuccessful();
+        dbX.endTransaction();
         cursor.close();
         cursorcloud.close();
         cursorcloud2.close();

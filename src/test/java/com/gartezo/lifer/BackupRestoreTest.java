@@ -154,6 +154,26 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void previewKeepsTextBeforeARecordingAndOpensANoteWithNoBody() {
+        File file = new File(notes, "preview.db");
+        notes.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE mynote (tid INTEGER PRIMARY KEY, title, subtitle, content, createtime)");
+        db.execSQL("INSERT INTO mynote (tid, subtitle, content) VALUES (1, 'talk', '@img/sdcard/notes/a.pngimg@ said hi @img/sdcard/notes/b.mp3img@')");
+        db.execSQL("INSERT INTO mynote (tid, subtitle) VALUES (2, 'empty')");
+        db.close();
+        assertTrue(preview(file, 1).contains("said hi"));
+        assertEquals("", preview(file, 2));
+    }
+
+    private static String preview(File file, int tid) {
+        Intent intent = new Intent().putExtra("filePath", file.getPath()).putExtra("mynote_id", tid);
+        CommonSettingImportDatabasePreviewNoteActivity preview =
+                Robolectric.buildActivity(CommonSettingImportDatabasePreviewNoteActivity.class, intent).setup().get();
+        return ((TextView) preview.findViewById(R.id.cloud_preview_note_md)).getText().toString();
+    }
+
+    @Test
     public void unreadableRowsAreReportedAsAFailedImport() {
         clearLocalNotes();
         File foreign = new File(notes, "foreign.db");

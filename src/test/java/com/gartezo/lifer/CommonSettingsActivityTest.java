@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -171,14 +173,39 @@ public class CommonSettingsActivityTest {
         PageOneActivityTest.addNote("twice", 0);
         PageOneActivityTest.addNote("once", 0);
         CommonSettingsActivity settings = openSettings();
-        settings.findViewById(R.id.setting_page_delete_repeat_data).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        removeDuplicates(settings);
 
         SQLiteDatabase db = new DBHelper(settings).getReadableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "mynote", "subtitle = ?", new String[]{"twice"}));
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "mynote"));
         db.close();
+    }
+
+    @Test
+    public void removingDuplicatesKeepsUpdateTimesAndRunsAgainAfterAnEmptyTable() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CommonSettingsActivity settings = openSettings();
+        removeDuplicates(settings);
+        PageOneActivityTest.addNote("twice", 0);
+        PageOneActivityTest.addNote("twice", 0);
+        PageOneActivityTest.addNote("once", 0);
+        SQLiteDatabase db = new DBHelper(settings).getWritableDatabase();
+        db.execSQL("UPDATE mynote SET updatetime = '09:30  2026年12月18日'");
+        removeDuplicates(settings);
+
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "mynote", "updatetime = ?", new String[]{"09:30  2026年12月18日"}));
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "mynote"));
+        db.close();
+    }
+
+    @Test
+    public void longPressOnTheThemeRowOpensOnlyItsMenu() {
+        View row = openSettings().findViewById(R.id.setting_page_change_theme_layout);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class));
     }
 
     @Test
@@ -229,6 +256,12 @@ public class CommonSettingsActivityTest {
         shadowOf(main).clickMenuItem(R.id.item_pageone_settings);
         return Robolectric.buildActivity(CommonSettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void removeDuplicates(CommonSettingsActivity settings) {
+        settings.findViewById(R.id.setting_page_delete_repeat_data).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-press on the theme row and choose an entry of its menu. */
