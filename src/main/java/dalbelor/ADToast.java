@@ -192,8 +192,8 @@ public class ADToast implements View.OnTouchListener{
 	}
 
 	public void hide() {
-		// mView is never null once constructed, so removal here fails if the view is not attached.
-		if (mView != null) {
+		// Only an attached view can be removed, as in show().
+		if (mView.getParent() != null) {
 			mWM.removeView(mView);
 		}
 	}

@@ -16,9 +16,8 @@ public class TestActivity extends Activity{
 		TextView tv = new TextView(this);
 		tv.setText("用户自定义打开的Activity");
 		Intent intent = getIntent();
-		if (null != intent) {
-			// Extras may be null even when the intent exists; the reads below assume they are
-			// present.
+		// Extras may be null even when the intent exists; then the default text stays.
+		if (null != intent && null != intent.getExtras()) {
 			Bundle bundle = getIntent().getExtras();
 			// The title is read but its value is discarded.
 			bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);

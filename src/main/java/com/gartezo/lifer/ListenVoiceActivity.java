@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartezo.utils.utils.ThemeUtils;
 
@@ -48,7 +49,7 @@ public class ListenVoiceActivity extends ColorfulActivity {
 		setContentView(R.layout.activity_listen_voice);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			voicePath = extras.getString("voicePath");
+			voicePath = extras.getString("voicePath", "");
 
 			// For every "@img...img@" match, four characters are cut from each end of the whole
 			// path. If there are two matches, eight are cut from each end.
@@ -66,8 +67,14 @@ public class ListenVoiceActivity extends ColorfulActivity {
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnCompletionListener(new PlayerCompletion());
 		// 播放结束 事件监听
-		MediaPlayer mp = MediaPlayer.create(ListenVoiceActivity.this,
+		MediaPlayer mp = voicePath == null ? null : MediaPlayer.create(ListenVoiceActivity.this,
 				Uri.parse(voicePath));
+		// 没有路径，或录音文件不存在、读不出来
+		if (mp == null) {
+			Toast.makeText(this, "录音文件不存在或无法读取", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// 获取录音时长
 		int duration = mp.getDuration();
 		// 将毫秒转化为秒 为整数
@@ -325,13 +332,17 @@ public class ListenVoiceActivity extends ColorfulActivity {
 	}
 
 	/**
-	 * Only mPlayer is released here. It does not cancel mTimer.
+	 * Releases mPlayer and cancels mTimer, so no tick reaches the closed screen.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
 		}
 	}
 

@@ -90,22 +90,27 @@ public class RecordActivity extends ColorfulActivity {
 			mPlayer.release();
 			mPlayer = null;
 		}
-		// Only state 2 holds a live recorder and timer. In states 1 and 3 mRecorder is null or
-		// already released, so they skip this block.
+		// State 2 holds a live recorder and timer, state 4 the playback timer. In states 1 and 3
+		// mRecorder is null or already released, so they skip these blocks.
 		if (buttonState == 2) {
 			mTimer.cancel();
 			mTimer = null;
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mRecorder.release();
+		} else if (buttonState == 4) {
+			mTimer.cancel();
+			mTimer = null;
 		}
 		super.onDestroy();
 	}
 
 	/**
-	 * Builds a file-name stamp from the current local time. Hour, minute and second are
-	 * zero-padded, but month and day are not. So 5 Mar, 2024 at 07:08:09 gives "20243" + "5" +
-	 * "070809", which is "202435070809". 1 Dec and 11 Jan share the "20241"+"1"+"1" prefix shape,
-	 * so stamps from different days can collide.
+	 * Builds a file-name stamp from the current local time, every field zero-padded. So 5 Mar,
+	 * 2024 at 07:08:09 gives "20240305070809", and no two days share a stamp.
 	 */
 	public String getCurrentTime() {
 		Calendar calendar = Calendar.getInstance();
@@ -122,8 +127,8 @@ public class RecordActivity extends ColorfulActivity {
 			temHOUR = "0" + calendar.get(Calendar.HOUR_OF_DAY);
 		}
 		String createTime = "" + calendar.get(Calendar.YEAR)
-				+ (calendar.get(Calendar.MONTH) + 1)
-				+ calendar.get(Calendar.DAY_OF_MONTH) + temHOUR + temMINUTE
+				+ String.format("%02d%02d", calendar.get(Calendar.MONTH) + 1,
+				calendar.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE
 				+ temSECOND;
 		return createTime;
 
@@ -201,12 +206,16 @@ public class RecordActivity extends ColorfulActivity {
 							.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 					mRecorder.setOutputFile(pathName);
 					mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-					// If prepare fails, the error is only printed, and the following start() is
-					// then called on an unprepared recorder.
+					// If prepare fails (microphone busy, storage not writable), the recorder is
+					// released and the screen goes back to idle as retry does; start() is skipped.
 					try {
 						mRecorder.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mRecorder.release();
+						mRecorder = null;
+						onClick(record_cancel);
+						break;
 					}
 					// Both timers post message 1 every second after a 1 s delay. The handler then
 					// advances the on-screen clock by one second.
@@ -233,7 +242,14 @@ public class RecordActivity extends ColorfulActivity {
 					record_noti.setVisibility(View.INVISIBLE);
 					mTimer.cancel();
 					mTimer = null;
-					mRecorder.stop();
+					// stop() throws when no audio was captured yet; the file is then unusable, so
+					// the screen goes back to idle and deletes it, as retry does.
+					try {
+						mRecorder.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+						onClick(record_cancel);
+					}
 					mRecorder.release();
 					mRecorder = null;
 				} else if (buttonState == 3) {

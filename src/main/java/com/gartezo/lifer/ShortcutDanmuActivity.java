@@ -180,9 +180,8 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
 
         // A null backgroundmusic column becomes "[]", so Gson parses an empty task list.
         String strMygson = backgroundmusic == null ? "[]" : backgroundmusic;
-        // Gets danmuContent unchecked; a null content column makes the replaceAll calls below
-        // throw.
-        String strMyContent = danmuContent;
+        // A null content column becomes "", as an empty note's content.
+        String strMyContent = danmuContent == null ? "" : danmuContent;
         // The audio tag pattern (ending in mp3img@) is replaced first, because the general image
         // pattern would match it too.
         strMyContent = strMyContent.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)", "[音频]");

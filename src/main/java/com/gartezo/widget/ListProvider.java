@@ -38,9 +38,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public long getItemId(int position) {
-		// The position is used as the id even though hasStableIds() reports true; the ids of items
-		// move whenever the list changes.
-		return position;
+		// The note's tid, as hasStableIds() reports true; the id stays with its note.
+		return listItems.get(position).getId();
 	}
 
 	@Override
@@ -86,9 +85,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onCreate() {
-		// Only the first row of the query is turned into an item. The widget therefore shows at
-		// most the newest note with mode 0, even though it was built from a full list in the
-		// constructor.
+		// Only the first row of the query is turned into an item: like the list the service
+		// passed to the constructor, the widget shows the newest note with mode 0.
 		List<ListItem> listItems = new ArrayList<ListItem>();
 
 		dbHelper = new DBHelper(context);

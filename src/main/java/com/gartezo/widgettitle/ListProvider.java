@@ -39,9 +39,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public long getItemId(int position) {
-		// The id is the row position, so an id follows the position and not the note after a
-		// reload reorders rows.
-		return position;
+		// The note's tid, so an id stays with its note after a reload reorders rows.
+		return listItems.get(position).getId();
 	}
 
 	@Override

@@ -14,12 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The voice screens' mended slips: the clock's hour carry (and the returned length), seeking before the first play. */
+/**
+ * The voice screens' mended slips: the clock's hour carry (and the returned length), seeking before the first play,
+ * a recording that cannot be read, the clocks after the screen is left.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
@@ -67,5 +73,35 @@ public class MediaScreensTest {
         assertEquals("00:59:59", clock.getText().toString());
         listen.handler.handleMessage(tick());
         assertEquals("01:00:00", clock.getText().toString());
+    }
+
+    @Test
+    public void listeningWithoutAReadableRecordingClosesTheScreen() {
+        String path = Environment.getExternalStorageDirectory() + "/notes/iMoodRecGone.mp3";
+        ListenVoiceActivity listen = Robolectric.buildActivity(ListenVoiceActivity.class,
+                new Intent().putExtra("voicePath", "@img" + path + "img@")).setup().get();
+        assertTrue(listen.isFinishing());
+        assertEquals("录音文件不存在或无法读取", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(ListenVoiceActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void leavingWhilePlayingStopsTheClocks() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        String path = Environment.getExternalStorageDirectory() + "/notes/iMoodRec1.mp3";
+        ActivityController<ListenVoiceActivity> listen = Robolectric.buildActivity(ListenVoiceActivity.class,
+                new Intent().putExtra("voicePath", "@img" + path + "img@")).setup();
+        listen.get().findViewById(R.id.listen_center).performClick();
+        ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup();
+        for (int i = 0; i < 3; i++) {
+            // record, stop, play back
+            record.get().findViewById(R.id.record_center).performClick();
+        }
+        listen.pause().stop().destroy();
+        record.pause().stop().destroy();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:00:00", ((TextView) listen.get().findViewById(R.id.listen_current_time)).getText().toString());
+        assertEquals("00:00:00", ((TextView) record.get().findViewById(R.id.record_Time)).getText().toString());
     }
 }

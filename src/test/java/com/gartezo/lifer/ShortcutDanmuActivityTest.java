@@ -100,6 +100,17 @@ public class ShortcutDanmuActivityTest {
     }
 
     @Test
+    public void newestNoteWithoutContentShowsItsTodos() throws Exception {
+        addNote(null, "[{\"text\":\"todo\",\"completed\":false}]");
+        ShadowSettings.setCanDrawOverlays(true);
+        ShortcutDanmuActivity activity = Robolectric.buildActivity(ShortcutDanmuActivity.class).setup().get();
+        awaitDataThread();
+        assertTrue(activity.isFinishing());
+        assertEquals(2, activity.danmus.size());
+        assertEquals("todo", activity.danmus.get(1).content);
+    }
+
+    @Test
     public void withoutPermissionDialogStaysAndOpenOpensSettings() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         ShortcutDanmuActivity activity = Robolectric.buildActivity(ShortcutDanmuActivity.class).setup().get();

@@ -76,9 +76,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 	// 必须要实现的方法
 	@Override
 	public long getItemId(int position) {
-		// Row positions are returned as ids while stable ids are claimed, so after rows are
-		// inserted or removed a position can map to a different note.
-		return position;
+		// The note's tid, so an id stays with its note when rows are inserted or removed.
+		return listItems.get(position).getId();
 	}
 
 	@Override
