@@ -70,8 +70,8 @@ public class YunPanActivity extends ColorfulActivity {
     /**
      * Background check of the stored credentials. It asks the server whether the saved address
      * exists and posts the boolean under "valueAccount" to handlerCheckAccount. Missing
-     * preferences come back as the string "empty". If the request throws, nothing is posted, and
-     * the user sees no result.
+     * preferences come back as the string "empty". If the request throws, an empty message is
+     * posted, which reads as false.
      */
     Runnable networkTaskCheckAccount = new Runnable() {
         @SuppressWarnings("unchecked")
@@ -101,6 +101,7 @@ public class YunPanActivity extends ColorfulActivity {
                 }
 
             } catch (Exception e1) {
+                handlerCheckAccount.sendEmptyMessage(0);
             }
         }
     };
@@ -128,7 +129,7 @@ public class YunPanActivity extends ColorfulActivity {
     /**
      * Checks the values typed into the login dialog, which are read from fields set just before
      * this thread starts. The login dialog is dismissed only when the address exists. On an
-     * exception nothing is posted and the dialog stays open.
+     * exception an empty message (false) is posted and the dialog stays open.
      */
     Runnable networkTaskCheckLogin = new Runnable() {
         @SuppressWarnings("unchecked")
@@ -156,6 +157,7 @@ public class YunPanActivity extends ColorfulActivity {
                     handlerCheckLogin.sendMessage(msg);
                 }
             } catch (Exception e1) {
+                handlerCheckLogin.sendEmptyMessage(0);
             }
 
 
@@ -509,12 +511,14 @@ public class YunPanActivity extends ColorfulActivity {
                                         @Override
                                         public void onCall(Boolean aBoolean) {
 
-                                            // A failed export stops the chain here, and the
-                                            // progress dialog stays up.
+                                            // A failed export stops the chain here; handler22
+                                            // closes the progress dialog and reports the failure.
                                             if (aBoolean) {
                                                 progressDialog.setMessage("正在下载网盘数据库");
                                                 new Thread(networkTask2).start();
 
+                                            } else {
+                                                handler22.sendEmptyMessage(0);
                                             }
                                         }
                                     }).execute();
@@ -567,6 +571,8 @@ public class YunPanActivity extends ColorfulActivity {
                                         public void onCall(Boolean aBoolean) {
                                             if (aBoolean) {
                                                 new Thread(networkTask11).start();
+                                            } else {
+                                                handler12.sendEmptyMessage(0);
                                             }
                                         }
                                     }).execute();
@@ -613,6 +619,8 @@ public class YunPanActivity extends ColorfulActivity {
                                                         public void onCall(Boolean aBoolean) {
                                                             if (aBoolean) {
                                                                 new Thread(networkTask11).start();
+                                                            } else {
+                                                                handler12.sendEmptyMessage(0);
                                                             }
                                                         }
                                                     }).execute();
@@ -1021,7 +1029,8 @@ public class YunPanActivity extends ColorfulActivity {
     /**
      * Uploads <storage>/diary.db to the cloud database path, then deletes the local file, so a
      * later run must export it again. It then uploads local media not yet listed on the server. It
-     * always posts to handler12, so the dialog closes even after an error.
+     * always posts to handler12, with whether every upload worked, so the dialog closes and a
+     * failure is reported.
      */
     Runnable networkTask12 = new Runnable() {
 
@@ -1040,12 +1049,14 @@ public class YunPanActivity extends ColorfulActivity {
             final String password = appPreferences.getString("webdavLoginpassword", "empty");
             String DATABASE_NAME = "diary.db";
             String pathName = Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME;
+            boolean uploaded = false;
             try {
                 WebDav webDav = WebDavFactory.withJackRabbitWebDav(account,password);
 
                 // The database upload uses the plain path, while reads use URLUtil.encode. This
                 // only matters when the address contains characters that need encoding.
                 boolean result = webDav.putMethod(path+ "iMoodNotes/database/diary.db",new File(pathName));
+                uploaded = result;
                 Log.i("mylog", "请求结果为-->" + "putMethod");
 
                 File file = new File(pathName);
@@ -1083,16 +1094,17 @@ public class YunPanActivity extends ColorfulActivity {
                     // the cloud prefix back to "<storage>/notes", the reverse of
                     // getLocalDirectory.
                     result = webDav.putMethod(URLUtil.encode(localFiles2.get(i),"UTF-8"),new File(localFiles2.get(i).replace(path+"iMoodNotes/assets",Environment.getExternalStorageDirectory()+"/notes")));
+                    uploaded &= result;
                     Log.i("myloglocalFiles2", "请求结果为-->" + result+localFiles2.get(i));
                     Log.i("myloglocalFiles3", "请求结果为-->" + result+localFiles2.get(i).replace(path + "iMoodNotes/assets", Environment.getExternalStorageDirectory() + "/notes"));
                 }
             }catch (Exception e){
-
+                uploaded = false;
             }
 
             Message msg = new Message();
             Bundle data = new Bundle();
-            data.putString("value", "请求结果");
+            data.putBoolean("value", uploaded);
             msg.setData(data);
             handler12.sendMessage(msg);
         }
@@ -1105,12 +1117,12 @@ public class YunPanActivity extends ColorfulActivity {
 
             super.handleMessage(msg);
 
-            String val = msg.getData().getString("value");
+            boolean val = msg.getData().getBoolean("value");
 
             Log.i("mylog", "请求结果为-->" + val);
             progressDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(YunPanActivity.this, R.style.CustomTailDialogTheme)
-                    .setMessage("上传完成！\t\t\t\t\t\t")
+                    .setMessage(val ? "上传完成！\t\t\t\t\t\t" : "上传失败！\t\t\t\t\t\t")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1127,8 +1139,8 @@ public class YunPanActivity extends ColorfulActivity {
 
     /**
      * If a cloud database exists and downloads, it goes to handler11 for a merge before upload. If
-     * there is none, or the download reports false, it uploads the local export directly. An
-     * exception before either branch leaves the chain stopped.
+     * there is none, it uploads the local export directly. A failed download or an exception is
+     * reported through handler12 as a failure, so the cloud copy is not overwritten unmerged.
      */
     Runnable networkTask11 = new Runnable() {
 
@@ -1156,7 +1168,7 @@ public class YunPanActivity extends ColorfulActivity {
                         msg.setData(data);
                         handler11.sendMessage(msg);
                     }else{
-                        new Thread(networkTask12).start();
+                        handler12.sendEmptyMessage(0);
                     }
                 }else{
                     Log.i("mylog2222", "请求结果为-->" + "downCloudFile"+result);
@@ -1165,14 +1177,14 @@ public class YunPanActivity extends ColorfulActivity {
 
                 Log.i("mylog", "请求结果为-->" + "downCloudFile"+result);
             }catch (Exception e){
-
+                handler12.sendEmptyMessage(0);
             }
 
         }
     };
     /**
      * Merges the downloaded database into the export. The upload starts only when the merge
-     * reports true.
+     * reports true; otherwise handler12 reports the failure.
      */
     Handler handler11 = new Handler() {
 
@@ -1190,6 +1202,8 @@ public class YunPanActivity extends ColorfulActivity {
                 public void onCall(Boolean aBoolean) {
                     if (aBoolean) {
                         new Thread(networkTask12).start();
+                    } else {
+                        handler12.sendEmptyMessage(0);
                     }
                 }
             }).execute();
@@ -1199,8 +1213,8 @@ public class YunPanActivity extends ColorfulActivity {
     };
 
     /**
-     * Same check as networkTask11, but for the database-only flow. Here the merge path is taken
-     * even when the download result is false.
+     * Same check as networkTask11, but for the database-only flow. A failed download or an
+     * exception is reported through handler22 as a failure.
      */
     Runnable networkTask2 = new Runnable() {
 
@@ -1222,11 +1236,15 @@ public class YunPanActivity extends ColorfulActivity {
                     result = downCloudFile(webDav, URLUtil.encode(path+"iMoodNotes/database/diary.db", "UTF-8"),new File(pathNamedownload));
 
 
-                    Message msg = new Message();
-                    Bundle data = new Bundle();
-                    data.putString("value", "请求结果");
-                    msg.setData(data);
-                    handler2.sendMessage(msg);
+                    if(result){
+                        Message msg = new Message();
+                        Bundle data = new Bundle();
+                        data.putString("value", "请求结果");
+                        msg.setData(data);
+                        handler2.sendMessage(msg);
+                    }else{
+                        handler22.sendEmptyMessage(0);
+                    }
                 }else{
                     Log.i("mylog2222", "请求结果为-->" + "downCloudFile"+result);
                     new Thread(networkTask22).start();
@@ -1234,13 +1252,14 @@ public class YunPanActivity extends ColorfulActivity {
 
                 Log.i("mylog", "请求结果为-->" + "downCloudFile"+result);
             }catch (Exception e){
-
+                handler22.sendEmptyMessage(0);
             }
 
         }
     };
     /**
-     * Runs the merge on the UI side, then uploads through networkTask22 only on success.
+     * Runs the merge on the UI side, then uploads through networkTask22 only on success;
+     * otherwise handler22 reports the failure.
      */
     Handler handler2 = new Handler() {
 
@@ -1259,6 +1278,8 @@ public class YunPanActivity extends ColorfulActivity {
                 public void onCall(Boolean aBoolean) {
                     if (aBoolean){
                         new Thread(networkTask22).start();
+                    } else {
+                        handler22.sendEmptyMessage(0);
                     }
                 }
             }).execute();
@@ -1267,8 +1288,8 @@ public class YunPanActivity extends ColorfulActivity {
     };
 
     /**
-     * Uploads the merged or exported <storage>/diary.db and always notifies handler22. Unlike
-     * networkTask12, it keeps the local export and sends no media.
+     * Uploads the merged or exported <storage>/diary.db and always notifies handler22, with whether
+     * the upload worked. Unlike networkTask12, it keeps the local export and sends no media.
      */
     Runnable networkTask22 = new Runnable() {
 
@@ -1285,12 +1306,13 @@ public class YunPanActivity extends ColorfulActivity {
             String path = appPreferences.getString("webdavLoginAddress", "empty");
             String account = appPreferences.getString("webdavLoginaccount", "empty");
             String password = appPreferences.getString("webdavLoginpassword", "empty");
+            boolean result = false;
             try {
                 String DATABASE_NAME,pathName;
                 DATABASE_NAME = "diary.db";
                 pathName = Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME;
                 WebDav webDav = WebDavFactory.withJackRabbitWebDav(account,password);
-                boolean result = webDav.putMethod(path+ "iMoodNotes/database/diary.db",new File(pathName));
+                result = webDav.putMethod(path+ "iMoodNotes/database/diary.db",new File(pathName));
                 Log.i("mylog", "请求结果为-->" + "putMethodputMethod"+result);
 
             }catch (Exception e){
@@ -1299,7 +1321,7 @@ public class YunPanActivity extends ColorfulActivity {
 
             Message msg = new Message();
             Bundle data = new Bundle();
-            data.putString("value", "请求结果");
+            data.putBoolean("value", result);
             msg.setData(data);
             handler22.sendMessage(msg);
         }
@@ -1312,12 +1334,12 @@ public class YunPanActivity extends ColorfulActivity {
 
             super.handleMessage(msg);
 
-            String val = msg.getData().getString("value");
+            boolean val = msg.getData().getBoolean("value");
 
             Log.i("mylog", "请求结果为-->" + val);
             progressDialog.dismiss();
             AlertDialog dialog = new AlertDialog.Builder(YunPanActivity.this, R.style.CustomTailDialogTheme)
-                    .setMessage("上传完成！\t\t\t\t\t\t")
+                    .setMessage(val ? "上传完成！\t\t\t\t\t\t" : "上传失败！\t\t\t\t\t\t")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1332,8 +1354,8 @@ public class YunPanActivity extends ColorfulActivity {
 
     /**
      * Fetches the cloud database into <storage>/diarydownload.db. It posts true when the remote
-     * file exists and false when it does not or the request throws. The download result itself is
-     * not part of the posted value.
+     * file exists and downloads whole, and false when it does not, the download fails or the
+     * request throws.
      */
     Runnable networkTask3 = new Runnable() {
 
@@ -1353,8 +1375,7 @@ public class YunPanActivity extends ColorfulActivity {
                 webDav.mkCol(path+"iMoodNotes/database");
                 String pathNamedownload = Environment.getExternalStorageDirectory() + "/"+"diarydownload.db";
                 if(webDav.exists(URLUtil.encode(path+"iMoodNotes/database/diary.db", "UTF-8"))){
-                    downCloudFile(webDav,URLUtil.encode(path+"iMoodNotes/database/diary.db", "UTF-8"),new File(pathNamedownload));
-                    data.putBoolean("value", true);
+                    data.putBoolean("value", downCloudFile(webDav,URLUtil.encode(path+"iMoodNotes/database/diary.db", "UTF-8"),new File(pathNamedownload)));
                 }else {
                     data.putBoolean("value", false);
                 }
@@ -1420,20 +1441,17 @@ public class YunPanActivity extends ColorfulActivity {
 
     };
     /**
-     * Copies ins into file in 8192-byte chunks, then closes both streams. Returns true once the
-     * stream ends, and false on any exception. In that case the streams are left open and the file
-     * may be partly written.
+     * Copies ins into file in 8192-byte chunks, then closes both streams, also on failure. Returns
+     * true once the stream ends, and false on any exception. In that case the file may be partly
+     * written.
      */
     public static boolean inputstreamtofile(InputStream ins,File file) {
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (InputStream in = ins; OutputStream os = new FileOutputStream(file)) {
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
-            while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+            while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
-            ins.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -1442,14 +1460,12 @@ public class YunPanActivity extends ColorfulActivity {
 
 
     /**
-     * Downloads from into to. Returns false only when fetching the stream throws. The copy's own
-     * result is not checked, so a failed write still reports true.
+     * Downloads from into to. Returns false when fetching the stream throws or the copy fails.
      */
     public static boolean downCloudFile(WebDav sardine, String from, File to){
         try {
             InputStream ins =  sardine.getMethodData(from);
-            inputstreamtofile(ins, to);
-            return true;
+            return inputstreamtofile(ins, to);
         } catch (Exception e) {
             return false;
         }

@@ -271,6 +271,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
         });
 
         cursor.close();
+        databaseclouddownPath.close();
 
         cloud_database_notelist_item_btn_selectall.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectreverse.setVisibility(View.VISIBLE);

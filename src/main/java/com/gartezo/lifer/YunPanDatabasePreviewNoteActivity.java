@@ -165,6 +165,10 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
             preview_title_end_md.setVisibility(View.VISIBLE);
             preview_title_end_md.setText("------"+cloudnotesubtitle);
         }
+        // A missing row or a null content shows as an empty body.
+        if(cloudnotecontent==null){
+            cloudnotecontent = "";
+        }
         //去除末尾的换行
         if(cloudnotecontent.length()>0){
             String tailChar = cloudnotecontent.substring(cloudnotecontent.length()-1,cloudnotecontent.length());
@@ -364,8 +368,9 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
     public String spanMDImg(String content) {
 
         // Markers whose path ends in mp3 are removed entirely before image matching, so they never
-        // become image links.
-        String newTemp = content.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)","");//音频过滤掉
+        // become image links; [^@] keeps a match inside one marker, so an earlier picture marker
+        // and the text after it stay.
+        String newTemp = content.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)","");//音频过滤掉
 
         Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");
 

@@ -59,8 +59,8 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
     	// notelists is a running counter used only in log output; it keeps counting across all
     	// three copy loops.
     	int notelists=1;
-		// If the downloaded table is empty, nothing is merged or rebuilt, no cursor or database is
-		// closed, and the task returns false.
+		// If the downloaded table is empty, nothing is merged or rebuilt and no cursor or database
+		// is closed; the export is then already the merged result, and the task returns true.
 		if(cursorclouddown!=null&&cursorclouddown.moveToFirst()){
 			do{
 				ContentValues values = new ContentValues();
@@ -92,17 +92,19 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 			Cursor cursorcloud2 = databaseX.query("mynote", null, null, null, null, null,"tid desc");
 			Log.e("getCount2",""+cursorcloud2.getCount());
 		
-		// This list omits tid and updatetime, so DISTINCT compares only these columns. Two notes
-		// that differ only in those two fields collapse into one row, and updatetime is lost for
-		// every note.
+		// This list omits tid and updatetime, so the grouping compares only these columns. Two
+		// notes that differ only in those two fields collapse into one row, which keeps the larger
+		// updatetime; the groups keep the order of their first rows.
 		String columNamescloud = "title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
 	   
-				String sql = "SELECT DISTINCT "+columNamescloud+" from mynote;";
+				String sql = "SELECT "+columNamescloud+", MAX(updatetime) AS updatetime from mynote GROUP BY "+columNamescloud+" ORDER BY MIN(tid);";
 				Cursor cursorcloud4  = databaseX.rawQuery(sql, null);
 		
 				
-				// tempmynote must not already exist. If an earlier run stopped before the DROP at
-				// the end, this CREATE throws.
+				// tempmynote must not already exist. The temp table and the rebuild run in one
+				// transaction, so a run that stops before the commit rolls back: the old mynote
+				// stays and no tempmynote is left behind.
+				databaseX.beginTransaction();
 				databaseX.execSQL("CREATE TABLE tempmynote( "
 						+ "tid INTEGER PRIMARY KEY AUTOINCREMENT,"
         				+ "title TEXT,"
@@ -177,8 +179,8 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 				
 			} while(cursorcloud4.moveToNext());	//这里的cursorcloud4是查出的不重复的内容数据
 			
-			// From this DROP until the reinsert finishes, mynote is empty. No transaction wraps
-			// these steps, so an exception here loses the notes that are not yet copied back.
+			// From this DROP until the reinsert finishes, mynote is empty; the transaction begun
+			// before CREATE TABLE tempmynote keeps the old table if a step fails.
 			databaseX.execSQL("DROP TABLE mynote");	
 			
 			// This schema must match tempmynote and any schema MySQLiteHelper creates; otherwise
@@ -259,6 +261,8 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 			} while(cursorcloud4.moveToNext());
 			// tempmynote is dropped only after the copy back, so a later run can create it again.
 			databaseX.execSQL("DROP TABLE tempmynote");
+			databaseX.setTransactionSuccessful();
+			databaseX.endTransaction();
 
 			// This count is read after the DROP but from a cursor that was already filled, so it
 			// still reports the number of rows copied.
@@ -275,7 +279,9 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 		}
 	}
 		}
-	return false;
+	// A return after beginTransaction rolls back, leaving no tempmynote, and reports false.
+	if(databaseX.inTransaction()) databaseX.endTransaction();
+	return cursorclouddown.getCount()==0;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,20 +118,38 @@ public class YunPanActivityTest {
         assertEquals(Arrays.asList("kept"), subtitles(copies[0]));
     }
 
+    /** The first upload comes from a phone with no notes, so the cloud copy holds none. */
     @Test
     public void uploadPutsADatabaseHoldingThePhonesNotes() throws Exception {
+        phoneHolds();
+        upload(loggedIn(), 0);
         phoneHolds("first", "second");
         upload(loggedIn(), 0);
         assertEquals(Arrays.asList("first", "second"), subtitles(serverDatabase()));
     }
 
     @Test
+    public void failedUploadsCloseTheProgressAndSaySo() throws Exception {
+        phoneHolds("note");
+        YunPanActivity activity = loggedIn();
+        prefs.put("webdavLoginpassword", "changed on the server");
+        upload(activity, 0, "上传失败");
+        upload(activity, 1, "上传失败");
+        server.stop();
+        upload(activity, 0, "上传失败");
+        upload(activity, 1, "上传失败");
+    }
+
+    @Test
     public void anotherPhonesNoteMergesDownloadShowsBothAndImportAddsTheCheckedOne() throws Exception {
         phoneHolds("phone A");
+        setAll("updatetime", "10:05  2026年12月18日");
         upload(loggedIn(), 0);
         phoneHolds("phone B");
+        setAll("content", "@img/a.pngimg@ between @img/b.mp3img@");
         upload(loggedIn(), 0);
         assertEquals(Arrays.asList("phone A", "phone B"), subtitles(serverDatabase()));
+        assertEquals(Arrays.asList("10:05  2026年12月18日", null), values(serverDatabase(), "updatetime"));
 
         phoneHolds("phone A");
         YunPanDatabaseActivity cloud = downloadText(loggedIn());
@@ -147,6 +166,7 @@ public class YunPanActivityTest {
         Intent preview = shadowOf(cloud).getNextStartedActivity();
         Activity note = Robolectric.buildActivity(YunPanDatabasePreviewNoteActivity.class, preview).setup().get();
         assertEquals("phone B", ((EditText) note.findViewById(R.id.cloud_preview_title_head_md)).getText().toString());
+        assertTrue(shows(note, "between"));
 
         shadowOf(cloud).clickMenuItem(R.id.item_download_cloud_database);
         waitFor(() -> shows(cloud, "成功下载1条笔记"));
@@ -230,9 +250,14 @@ public class YunPanActivityTest {
 
     /** Picks an entry of the upload sheet; the media entry is confirmed on the no-Wi-Fi warning. */
     private void upload(YunPanActivity activity, int entry) {
+        upload(activity, entry, "上传完成");
+    }
+
+    private void upload(YunPanActivity activity, int entry, String result) {
         activity.findViewById(R.id.yunpan_localupload_layout).performClick();
         pick(entry);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shows(ShadowDialog.getLatestDialog(), "上传完成"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shows(ShadowDialog.getLatestDialog(), result));
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     private void download(YunPanActivity activity, int entry) {
@@ -325,9 +350,22 @@ public class YunPanActivityTest {
         return new File(server.root, "iMoodNotes/database/diary.db");
     }
 
+    /** Sets a column of every note on the phone. */
+    private void setAll(String column, String value) {
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        db.update("mynote", values, null, null);
+        db.close();
+    }
+
     private static List<String> subtitles(File database) {
+        return values(database, "subtitle");
+    }
+
+    private static List<String> values(File database, String column) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery("select subtitle from mynote order by subtitle", null);
+        Cursor cursor = db.rawQuery("select " + column + " from mynote order by subtitle", null);
         List<String> result = new ArrayList<String>();
         while (cursor.moveToNext()) {
             result.add(cursor.getString(0));

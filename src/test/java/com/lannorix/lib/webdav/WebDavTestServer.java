@@ -61,8 +61,11 @@ public class WebDavTestServer {
         return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/dav/";
     }
 
+    /** Stops the server; a second call does nothing. */
     public void stop() throws Exception {
-        tomcat.stop();
+        if (tomcat.getServer().getState().isAvailable()) {
+            tomcat.stop();
+        }
         tomcat.destroy();
     }
 }
