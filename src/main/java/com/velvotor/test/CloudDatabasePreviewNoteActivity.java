@@ -57,7 +57,7 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
 
     private String cloudnotetime;
     private String cloudnotetitle;
-    private String cloudnotecontent;
+    private String cloudnotecontent = "";//无此条记录时为空
     private String cloudnotesubtitle;//结尾的二级标题
 
 
@@ -100,8 +100,8 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
         // Reads the downloaded copy in the backup folder, not the main note database.
         MySQLiteHelper clouddowndiaryx = new MySQLiteHelper(CloudDatabasePreviewNoteActivity.this, "clouddowndiary.db", sdcardpathbackup);
         SQLiteDatabase dbx = clouddowndiaryx.getWritableDatabase();
-        // If several rows match, the loop keeps the last one; with none, every cloudnote field
-        // stays null.
+        // If several rows match, the loop keeps the last one; with none, the content stays empty
+        // and the other cloudnote fields stay null.
         Cursor cursor = dbx.rawQuery("select * from mynote where tid='" + mynote_id + "';", null);
 
         while (cursor.moveToNext()) {
@@ -145,7 +145,7 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
             preview_title_end_md.setText("------" + cloudnotesubtitle);
         }
 
-        // Throws if no row was found, because cloudnotecontent is still null here.
+        // If no row was found, cloudnotecontent is still empty here and the preview shows nothing.
         if (cloudnotecontent.length() > 0) {
             // lastwordx is one character long, so only the "\n" check can match. A lone trailing
             // newline is dropped, and "\r\n" loses just its "\n".
@@ -358,8 +358,8 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
     public String spanMDImg(String cloudnotecontent) {
 
         // Audio tags end in "mp3img@" and are removed first, so the image pattern below does not
-        // turn them into links.
-        String newTemp = cloudnotecontent.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)", "");
+        // turn them into links. No '@' may come between, so no match runs past an image tag.
+        String newTemp = cloudnotecontent.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "");
 
 
         Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");

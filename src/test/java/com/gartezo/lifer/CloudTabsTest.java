@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The cloud screen ("我的云") over a cloud folder in a temp dir. */
@@ -92,9 +93,13 @@ public class CloudTabsTest {
 
     /** From the start screen's menu item "我的云". */
     private static MyCloudActivity openCloud() {
+        return cloudScreen().get();
+    }
+
+    private static ActivityController<MyCloudActivity> cloudScreen() {
         PageOneActivity start = Robolectric.buildActivity(PageOneActivity.class).setup().get();
         shadowOf(start).clickMenuItem(R.id.item_mycloud);
-        MyCloudActivity host = Robolectric.buildActivity(MyCloudActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ActivityController<MyCloudActivity> host = Robolectric.buildActivity(MyCloudActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         idle();
         return host;
     }
@@ -199,6 +204,35 @@ public class CloudTabsTest {
         List<PrivateCloudNote> left = cloudRows(PrivateCloudNote.class);
         assertEquals(1, left.size());
         assertEquals("first", left.get(0).getTitle());
+
+        action(tapRow(cloudNotes, 0), R.id.dialog_show_item_click_action_1);
+        pull(host, cloudNotes, true);
+        assertEquals(0, cloudNotes.getCount());
+    }
+
+    @Test
+    public void leavingBeforeDeletesFinishStillDeletesTheNoteAndTheLink() throws Exception {
+        MyUser user = BmobUser.getCurrentUser(MyUser.class);
+        PrivateCloudNote note = new PrivateCloudNote();
+        note.setAuthor(user);
+        saveToCloud(note);
+        File page = cloud.newFile("page.html");
+        OpenWebPage link = new OpenWebPage();
+        link.setAuthor(user);
+        link.setDeleteUrl(CloudFolder.url(page));
+        saveToCloud(link);
+
+        ActivityController<MyCloudActivity> screen = cloudScreen();
+        MyCloudActivity host = screen.get();
+        ((ViewPager) host.findViewById(R.id.mycloud_pager)).setCurrentItem(1);
+        idle();
+        tapRow(list(host, ListFragment1.class), 0).findViewById(R.id.dialog_show_item_click_action_1).performClick();
+        tapRow(list(host, ListFragment3.class), 0).findViewById(R.id.dialog_show_item_click_action_1_link).performClick();
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, cloudRows(PrivateCloudNote.class).size());
+        assertEquals(0, cloudRows(OpenWebPage.class).size());
+        assertFalse(page.exists());
     }
 
     @Test

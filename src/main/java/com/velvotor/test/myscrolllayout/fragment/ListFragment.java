@@ -102,6 +102,7 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
         });
         // The adapter goes on the inner ListView that the pull-to-refresh wrapper holds.
         mMsgListView = mPullToRefreshView.getRefreshableView();
+        mListview = mMsgListView;
         adapter = new DeviceListAdapter(getActivity());
         mMsgListView.setAdapter(adapter);
         queryData(0, STATE_REFRESH);
@@ -110,8 +111,7 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
 
     @Override
     public View getScrollableView() {
-        // Returns mListview, which is never assigned here; the list actually shown is
-        // mMsgListView.
+        // mListview is the list shown, the same as mMsgListView.
         return mListview;
     }
 
@@ -133,8 +133,8 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
             @Override
             public void done(List<PrivateCloudNote> list, BmobException e) {
                 if (e == null) {
-                    // An empty result leaves the list and curPage as they are, so an empty refresh
-                    // keeps the old rows.
+                    // An empty load-more leaves the list and curPage as they are; an empty refresh
+                    // clears the list.
                     if (list.size() > 0) {
                         if (actionType == STATE_REFRESH) {
                             // A refresh resets the count and clears the list only after data
@@ -149,6 +149,9 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
                         curPage++;
                         adapter.notifyDataSetChanged();
                     } else if (actionType != STATE_MORE && actionType == STATE_REFRESH) {
+                        curPage = 0;
+                        bankCards.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     // Called on both success and error; without it the refresh spinner would keep
                     // running.

@@ -129,6 +129,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
         });
 
         mMsgListView = mPullToRefreshView.getRefreshableView();
+        mListview = mMsgListView;
         mMsgListView.setAdapter(new DeviceListAdapter(getActivity()));
 
         MyUser userInfo = BmobUser.getCurrentUser(MyUser.class);
@@ -202,7 +203,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
                             @Override
                             public void done(BmobException e) {
-                                if(e==null){
+                                if(e==null && getActivity()!=null){
                                     final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                                             .title(title.getText())
                                             .customView(R.layout.dialog_show_item_click_action)
@@ -375,11 +376,8 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                 @Override
                                 public void onSuccess(List<BmobFile> files, List<String> urls) {
                                     // onSuccess can run more than once during a batch. The page is
-                                    // built only after onProgress has set currentUploadPic equal
-                                    // to the number of files. currentUploadPic is a field and is
-                                    // never reset here, so it still holds the last batch's index
-                                    // when the next batch starts.
-                                    if(currentUploadPic == filePaths.length){
+                                    // built only once urls holds a url for every file.
+                                    if(urls.size() == filePaths.length){
                                         // Spaces become &nbsp; before the markers are replaced, so
                                         // they stay visible in the html. This also covers spaces
                                         // inside the marker paths, so the marker patterns built
@@ -410,7 +408,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                                     @Override
                                                     public void done(BmobException e) {
                                                         if (e == null) {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
                                                             OpenWebPage post = new OpenWebPage();
                                                             MyUser user = BmobUser.getCurrentUser(MyUser.class);
                                                             post.setAuthor(user);
@@ -426,20 +424,20 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                                                 @Override
                                                                 public void done(String objectId, BmobException e) {
                                                                     if (e == null) {
-                                                                        Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
+                                                                        if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
                                                                     } else {
-                                                                        Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
+                                                                        if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
                                                                     }
                                                                 }
                                                             });
                                                         } else {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });
                                             }
                                         }else{
-                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！", Snackbar.LENGTH_SHORT).show();
+                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！", Snackbar.LENGTH_SHORT).show();
 
                                         }
                                     }
@@ -447,13 +445,12 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
                                 @Override
                                 public void onError(int statuscode, String errormsg) {
-                                    Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+errormsg, Snackbar.LENGTH_SHORT).show();
+                                    if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+errormsg, Snackbar.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onProgress(int curIndex, int curPercent, int total, int totalPercent) {
-                                    // Records the index of the file being uploaded. onSuccess
-                                    // compares it with the file count.
+                                    // Records the index of the file being uploaded.
                                     currentUploadPic = curIndex;
                                 }
                             });
@@ -471,7 +468,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                         @Override
                                         public void done(BmobException e) {
                                             if (e == null) {
-                                                Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
+                                                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
                                                 OpenWebPage post = new OpenWebPage();
                                                 MyUser user = BmobUser.getCurrentUser(MyUser.class);
                                                 post.setAuthor(user);
@@ -485,14 +482,14 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                                     @Override
                                                     public void done(String objectId, BmobException e) {
                                                         if (e == null) {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
                                                         } else {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });
                                             } else {
-                                                Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
+                                                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！"+e, Snackbar.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -525,8 +522,8 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
     /**
      * Loads up to 50 of the current user's cloud notes, newest first, into bankCards. A refresh
-     * replaces the list. A load-more appends to it. An empty result leaves the list and curPage
-     * unchanged, and the pull indicator is always stopped.
+     * replaces the list, also with nothing. A load-more appends to it; an empty one leaves the
+     * list and curPage unchanged. The pull indicator is always stopped.
      */
     private void queryData(int page, final int actionType) {
         MyUser currentuser = BmobUser.getCurrentUser(MyUser.class);
@@ -545,8 +542,8 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
             public void done(List<PrivateCloudNote> object,BmobException e) {
                 if(e==null){
                     if (object.size() > 0) {
-                        // The list is cleared only once a refresh has returned data, so a refresh
-                        // that returns nothing keeps the rows already shown.
+                        // The list is cleared only once a refresh has returned, so the rows
+                        // already shown stay until then.
                         if (actionType == STATE_REFRESH) {
                             curPage = 0;
                             bankCards.clear();
@@ -557,6 +554,8 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                         curPage++;
                     } else if (actionType == STATE_MORE) {
                     } else if (actionType == STATE_REFRESH) {
+                        curPage = 0;
+                        bankCards.clear();
                     }
                     // This call must run on both paths. Otherwise the pull indicator keeps
                     // spinning.

@@ -225,7 +225,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                         post.save(new SaveListener<String>() {
                             @Override
                             public void done(String s, BmobException e) {
-                                if (e == null) {
+                                if (e == null && getActivity() != null) {
                                     Snackbar.make(getActivity().findViewById(android.R.id.content), "云备份成功！", Snackbar.LENGTH_SHORT).show();
                                 }
                             }
@@ -330,11 +330,9 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                             BmobFile.uploadBatch(filePaths, new UploadBatchListener() {
                                 @Override
                                 public void onSuccess(List<BmobFile> files, List<String> urls) {
-                                    // onSuccess can fire before every file is done.
-                                    // currentUploadPic is set by onProgress, and the HTML is built
-                                    // only when it equals the number of files. If the count never
-                                    // matches, no page is generated and no message is shown.
-                                    if (currentUploadPic == filePaths.length) {
+                                    // onSuccess can fire before every file is done. The HTML is
+                                    // built only once urls holds a url for every file.
+                                    if (urls.size() == filePaths.length) {
                                         // Spaces become non-breaking entities before the Markdown
                                         // conversion, so runs of spaces survive in the generated
                                         // HTML.
@@ -365,7 +363,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                                     @Override
                                                     public void done(BmobException e) {
                                                         if (e == null) {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
                                                             OpenWebPage post = new OpenWebPage();
                                                             MyUser user = BmobUser.getCurrentUser(MyUser.class);
                                                             post.setAuthor(user);
@@ -382,30 +380,29 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                                                 @Override
                                                                 public void done(String s, BmobException e) {
                                                                     if (e == null) {
-                                                                        Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
+                                                                        if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
                                                                     } else {
-                                                                        Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
+                                                                        if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
 
                                                                     }
                                                                 }
                                                             });
                                                         } else {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });
                                             }
                                         } else {
-                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！", Snackbar.LENGTH_SHORT).show();
+                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！", Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onError(int statuscode, String errormsg) {
-                                    // A failed batch leaves the HTML unbuilt. currentUploadPic
-                                    // keeps its last value into the next attempt.
-                                    Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + errormsg, Snackbar.LENGTH_SHORT).show();
+                                    // A failed batch leaves the HTML unbuilt.
+                                    if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + errormsg, Snackbar.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -431,7 +428,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                         @Override
                                         public void done(BmobException e) {
                                             if (e == null) {
-                                                Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
+                                                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), bmobFile.getFileUrl(), Snackbar.LENGTH_SHORT).show();
                                                 OpenWebPage post = new OpenWebPage();
                                                 MyUser user = BmobUser.getCurrentUser(MyUser.class);
                                                 post.setAuthor(user);
@@ -445,15 +442,15 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                                     @Override
                                                     public void done(String s, BmobException e) {
                                                         if (e == null) {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链已生成完毕！", Snackbar.LENGTH_SHORT).show();
                                                         } else {
-                                                            Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
+                                                            if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
 
                                                         }
                                                     }
                                                 });
                                             } else {
-                                                Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
+                                                if (getActivity() != null) Snackbar.make(getActivity().findViewById(android.R.id.content), "云链生成失败！" + e, Snackbar.LENGTH_SHORT).show();
                                             }
                                         }
                                     });

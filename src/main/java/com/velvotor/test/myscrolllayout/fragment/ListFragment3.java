@@ -117,6 +117,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
             }
         });
         mMsgListView = mPullToRefreshView.getRefreshableView();
+        mListview = mMsgListView;
         mDeviceAdapter = new DeviceListAdapter(getActivity());
         mMsgListView.setAdapter(mDeviceAdapter);
 
@@ -186,7 +187,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
 
                                         @Override
                                         public void done(BmobException e) {
-                                            if (e == null) {
+                                            if (e == null && getActivity() != null) {
                                                 Snackbar.make(getActivity().findViewById(android.R.id.content), "删除云链成功！", Snackbar.LENGTH_SHORT).show();
                                             }
                                         }
@@ -313,14 +314,15 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
             @Override
             public void done(List<OpenWebPage> list, BmobException e) {
                 if (e == null) {
-                    // An empty result leaves the list, curPage and the adapter untouched for both
-                    // action types. So pulling up past the last page only ends the spinner.
+                    // An empty load-more leaves the list, curPage and the adapter untouched, so
+                    // pulling up past the last page only ends the spinner. An empty refresh
+                    // clears the list.
                     if (list.size() > 0) {
                         // 如果是下拉刷新，则清空列表
                         if (mactionType == STATE_REFRESH) {
                             // Refresh resets the page counter and drops old rows only once new
-                            // rows have arrived. If the query fails or returns nothing, the
-                            // previous list stays on screen.
+                            // rows have arrived. If the query fails, the previous list stays on
+                            // screen.
                             curPage = 0;
                             bankCards.clear();
                         }
@@ -334,6 +336,9 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                         curPage++;
                     } else if (mactionType == STATE_MORE) {
                     } else if (mactionType == STATE_REFRESH) {
+                        curPage = 0;
+                        bankCards.clear();
+                        mDeviceAdapter.notifyDataSetChanged();
                     }
 
                     // Must run on both success and failure, or the pull-to-refresh header stays in
