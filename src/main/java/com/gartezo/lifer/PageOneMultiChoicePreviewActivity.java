@@ -344,7 +344,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		final String mdstart = "![图片]";
 
 		// 去除所有音频格式的文件信息，均替换为空值
-		String newedit = editcontent.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)", "");
+		String newedit = editcontent.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "");
 
 		// 选出便签内容中所有图片标识内容的正则表达式pat等式为(@)(i)(m)(g).*?(i)(m)(g)(@)即匹配@img .*? img@之间的内容
 		Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");

@@ -494,7 +494,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			contentTest = cursorX.getString(cursorX.getColumnIndex("content"));
 			// Removes each voice tag together with the newline before and after it: for example
 			// "a\n@img/x/v.mp3img@\nb" becomes "ab".
-			contentTest = (contentTest == null ? "" : contentTest).replaceAll("\\n(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
+			contentTest = (contentTest == null ? "" : contentTest).replaceAll("\\n(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
 			// Saved before trimming and image rewriting, so the CSS preview gets the text with
 			// only the voice tags removed.
 			contentWebviewHTML = contentTest;
@@ -1186,7 +1186,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		String newTemp="";
 
 		// Voice tags are removed here even when no newline surrounds them.
-		newTemp = MATEMP.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)","");
+		newTemp = MATEMP.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)","");
 
 		Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");
 		Matcher m = pat.matcher(newTemp);

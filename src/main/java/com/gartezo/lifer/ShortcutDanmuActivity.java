@@ -184,7 +184,7 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
         String strMyContent = danmuContent == null ? "" : danmuContent;
         // The audio tag pattern (ending in mp3img@) is replaced first, because the general image
         // pattern would match it too.
-        strMyContent = strMyContent.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)", "[音频]");
+        strMyContent = strMyContent.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "[音频]");
         strMyContent = strMyContent.replaceAll("(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
 
         // Full-width periods count as line breaks, so each sentence or line becomes one danmu.

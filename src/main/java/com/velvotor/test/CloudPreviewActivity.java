@@ -141,7 +141,7 @@ public class CloudPreviewActivity extends ColorfulActivity {
      * the screen width.
      */
     private String spanMDImg(String content) {
-        String newTemp = content.replaceAll("(@)(i)(m)(g).*?(m)(p)(3)(i)(m)(g)(@)", "");
+        String newTemp = content.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "");
         int width = dm.widthPixels - Util.dpToPx(getApplicationContext(), 40);
         Matcher m = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)").matcher(newTemp);
         while (m.find()) {

@@ -194,6 +194,9 @@ public class CloudTabsTest {
         assertEquals(text(row, R.id.listfragment_1_tv_objectid), preview.getStringExtra("cloudnoteobjectid"));
         CloudPreviewActivity shown = Robolectric.buildActivity(CloudPreviewActivity.class, preview).setup().get();
         assertEquals("first", text(shown.findViewById(android.R.id.content), R.id.cloud_preview_title_head_md));
+        preview.putExtra("cloudnotecontent", "@img/n/p.pngimg@ kept @img/n/v.mp3img@");
+        shown = Robolectric.buildActivity(CloudPreviewActivity.class, preview).setup().get();
+        assertTrue(text(shown.findViewById(android.R.id.content), R.id.cloud_preview_note_md).contains("kept"));
 
         action(tapRow(cloudNotes, 0), R.id.dialog_show_item_click_action_3);
         Cursor c = new DBHelper(host).getReadableDatabase().rawQuery("select content from mynote where mode = 0 and subtitle = ?", new String[]{"first"});

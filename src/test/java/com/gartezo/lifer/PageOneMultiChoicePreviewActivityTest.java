@@ -90,5 +90,11 @@ public class PageOneMultiChoicePreviewActivityTest {
 
         PageOneMultiChoicePreviewActivity lines = preview(addNote("", "Fog over the bay.\nGulls everywhere", ""));
         assertTrue(text(lines, R.id.cloud_preview_note_md).startsWith("Fog over the bay.\nGulls everywhere"));
+
+        // a picture before a recording stays, with the text between them
+        PageOneMultiChoicePreviewActivity mixed = preview(addNote("", "@img" + pic.getPath() + "img@ kept @img/n/v.mp3img@", ""));
+        Spanned both = (Spanned) ((TextView) mixed.findViewById(R.id.cloud_preview_note_md)).getText();
+        assertTrue(both.toString().contains("kept"));
+        assertEquals(1, both.getSpans(0, both.length(), ImageSpan.class).length);
     }
 }

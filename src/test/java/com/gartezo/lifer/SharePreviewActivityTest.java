@@ -155,6 +155,12 @@ public class SharePreviewActivityTest {
     }
 
     @Test
+    public void pictureBeforeARecordingKeepsTheTextBetween() throws Exception {
+        final TextView note = (TextView) open(addNote("t", null, "a\n@img/n/p.pngimg@ kept @img/n/v.mp3img@\nb")).findViewById(R.id.preview_note);
+        waitFor(() -> note.getText().toString().contains("kept"));
+    }
+
+    @Test
     public void saveWritesPngOnlyOnceStorageIsGranted() throws Exception {
         final SharePreviewActivity activity = open(addNote("t", null, "a long image"));
         ShadowActivity shadow = shadowOf(activity);

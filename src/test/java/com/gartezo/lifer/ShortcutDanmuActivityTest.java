@@ -111,6 +111,15 @@ public class ShortcutDanmuActivityTest {
     }
 
     @Test
+    public void pictureBeforeARecordingStaysAPicture() throws Exception {
+        addNote("@img/n/p.pngimg@ 看海 @img/n/v.mp3img@", "[]");
+        ShadowSettings.setCanDrawOverlays(true);
+        ShortcutDanmuActivity activity = Robolectric.buildActivity(ShortcutDanmuActivity.class).setup().get();
+        awaitDataThread();
+        assertEquals("[图片] 看海 [音频]", activity.danmus.get(0).content);
+    }
+
+    @Test
     public void withoutPermissionDialogStaysAndOpenOpensSettings() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         ShortcutDanmuActivity activity = Robolectric.buildActivity(ShortcutDanmuActivity.class).setup().get();
