@@ -12,6 +12,7 @@ import com.gartezo.mydatabase.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Supplies the rows of the scrolling widget list, one view per ListItem.
@@ -100,8 +101,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		if (cursor.moveToFirst()) {
 			
 			int id = cursor.getInt(cursor.getColumnIndex("tid"));
-			String name = cursor.getString(cursor
-					.getColumnIndex("content")).replaceAll(
+			String name = Objects.toString(cursor.getString(cursor
+					.getColumnIndex("content")), "").replaceAll(
 					"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]").replaceAll(
 					"\\n\\[图片\\]\\n", "[图片]").replaceAll("\\[图片\\]\\n", "[图片]")
 					.replaceAll("\\n\\[图片\\]", "[图片]");
@@ -148,8 +149,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		if (cursor.moveToFirst()) {
 			
 			int id = cursor.getInt(cursor.getColumnIndex("tid"));
-			String name = cursor.getString(cursor
-					.getColumnIndex("content")).replaceAll(
+			String name = Objects.toString(cursor.getString(cursor
+					.getColumnIndex("content")), "").replaceAll(
 					"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]").replaceAll(
 					"\\n\\[图片\\]\\n", "[图片]").replaceAll("\\[图片\\]\\n", "[图片]")
 					.replaceAll("\\n\\[图片\\]", "[图片]");

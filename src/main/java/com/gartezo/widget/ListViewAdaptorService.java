@@ -9,6 +9,7 @@ import com.gartezo.mydatabase.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds the list factory for the scrolling widget, preloaded with the first note with mode 0 from
@@ -36,8 +37,8 @@ public class ListViewAdaptorService extends RemoteViewsService {
 		if (cursor.moveToFirst()) {
 
 			int id = cursor.getInt(cursor.getColumnIndex("tid"));
-			String name = cursor.getString(cursor
-					.getColumnIndex("content")).replaceAll(
+			String name = Objects.toString(cursor.getString(cursor
+					.getColumnIndex("content")), "").replaceAll(
 					"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]").replaceAll(
 					"\\n\\[图片\\]\\n", "[图片]").replaceAll("\\[图片\\]\\n", "[图片]")
 					.replaceAll("\\n\\[图片\\]", "[图片]");

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import com.gartezo.mydatabase.DBHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +132,21 @@ public class WidgetsTest {
                 rows.add(text(list.getChildAt(i), w));
             }
             assertEquals(expected.get(w), rows);
+        }
+    }
+
+    @Test
+    public void noteWithoutContentShowsAnEmptyRow() {
+        PageOneActivityTest.addNote("first", 0);
+        ContentValues values = new ContentValues();
+        values.put("mode", 0);
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        db.insert("mynote", null, values);
+        db.close();
+        for (int w = 0; w < 2; w++) {
+            RemoteViewsService.RemoteViewsFactory factory = factory(w);
+            factory.onDataSetChanged();
+            assertEquals("", text(factory.getViewAt(0).apply(app, null), w));
         }
     }
 

@@ -14,6 +14,7 @@ import com.gartezo.widgetList.bean.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  *
@@ -107,10 +108,10 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(cursor.getColumnIndex("tid"));
-				// A null content throws here; the replacements follow ListItemData and turn image
-				// markers into placeholders.
-				String itemName = cursor.getString(cursor
-						.getColumnIndex("content")).replaceAll(
+				// A null content becomes an empty row; the replacements follow ListItemData and turn
+				// image markers into placeholders.
+				String itemName = Objects.toString(cursor.getString(cursor
+						.getColumnIndex("content")), "").replaceAll(
 						"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
 				itemName = itemName.replaceAll("\\n\\[图片\\]\\n", "[图片]");
 				itemName = itemName.replaceAll("\\[图片\\]\\n", "[图片]");
@@ -162,8 +163,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(cursor.getColumnIndex("tid"));
-				String itemName = cursor.getString(cursor
-						.getColumnIndex("content")).replaceAll(
+				String itemName = Objects.toString(cursor.getString(cursor
+						.getColumnIndex("content")), "").replaceAll(
 						"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
 				itemName = itemName.replaceAll("\\n\\[图片\\]\\n", "[图片]");
 				itemName = itemName.replaceAll("\\[图片\\]\\n", "[图片]");

@@ -10,6 +10,7 @@ import com.gartezo.widgetList.bean.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  *
@@ -42,9 +43,9 @@ public class ListViewAdaptorService extends RemoteViewsService {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(cursor.getColumnIndex("tid"));
-				// A null content throws here and aborts creation of the factory.
-				String itemName = cursor.getString(cursor
-						.getColumnIndex("content")).replaceAll(
+				// A null content becomes an empty row.
+				String itemName = Objects.toString(cursor.getString(cursor
+						.getColumnIndex("content")), "").replaceAll(
 						"(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
 				itemName = itemName.replaceAll("\\n\\[图片\\]\\n", "[图片]");
 				itemName = itemName.replaceAll("\\[图片\\]\\n", "[图片]");
