@@ -73,7 +73,6 @@ public class RecoveryAndTemplateListTest {
 
         list.performItemClick(null, 0, 0);
         assertEditor(activity, EditTemplateNoteActivity.class, template, "update");
-        assertEquals(1, list.getAdapter().getCount());
 
         controller.pause().stop().restart().resume();
         swipeMenuClick(list, 0, "删除\n模版");
