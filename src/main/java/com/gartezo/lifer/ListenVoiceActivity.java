@@ -43,7 +43,7 @@ public class ListenVoiceActivity extends ColorfulActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		ThemeUtils.getCurrentTheme(this);
 		setContentView(R.layout.activity_listen_voice);
@@ -324,11 +324,10 @@ public class ListenVoiceActivity extends ColorfulActivity {
 
 		}
 
-		String createTime = calendar.get(Calendar.YEAR) + ""
+		return calendar.get(Calendar.YEAR) + ""
 				+ (calendar.get(Calendar.MONTH) + 1) + ""
 				+ calendar.get(Calendar.DAY_OF_MONTH) + "" + temHOUR + ""
 				+ temMINUTE + "" + temSECOND + "";
-		return createTime;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class RecordActivity extends ColorfulActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		/** 统一设置应用的颜色，回来后更改主题即可 **/
 		ThemeUtils.getCurrentTheme(this);
@@ -126,11 +126,10 @@ public class RecordActivity extends ColorfulActivity {
 		if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
 			temHOUR = "0" + calendar.get(Calendar.HOUR_OF_DAY);
 		}
-		String createTime = "" + calendar.get(Calendar.YEAR)
+		return "" + calendar.get(Calendar.YEAR)
 				+ String.format("%02d%02d", calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE
 				+ temSECOND;
-		return createTime;
 
 	}
 
@@ -299,7 +298,7 @@ public class RecordActivity extends ColorfulActivity {
 			// 当点击右边保存按钮的时候
 			case R.id.record_confirm:
 				// The activity's own launch Intent is reused as the result Intent. With a path, it
-				// returns RESULT_OK (-1). Without one, it finishes with no result set.
+				// returns RESULT_OK. Without one, it finishes with no result set.
 				Intent intent = RecordActivity.this.getIntent();
 				Bundle bundle = new Bundle();
 				if (pathName!=null) {
@@ -312,7 +311,7 @@ public class RecordActivity extends ColorfulActivity {
 					Log.e("voiceLength", record_Time.getText().toString());
 					Log.e("voiceName", fileName);
 					intent.putExtras(bundle);
-					RecordActivity.this.setResult(-1, intent);
+					RecordActivity.this.setResult(RESULT_OK, intent);
 					RecordActivity.this.finish();
 					RecordActivity.this.overridePendingTransition(
 							R.anim.slide_in_right, R.anim.slide_out_left);
