@@ -125,9 +125,9 @@ public class ListenVoiceActivity extends ColorfulActivity {
 				mTimer.cancel();
 				mTimer = null;
 			}
-			// isPlaying stays true after playback completes, so the next tap goes to the resume
+			// dataSourceSet stays true after playback completes, so the next tap goes to the resume
 			// branch and calls start() without preparing again.
-			isPlaying = true;
+			dataSourceSet = true;
 			listen_current_time.setText("00:00:00");
 			listen_center.clearAnimation();
 
@@ -199,7 +199,7 @@ public class ListenVoiceActivity extends ColorfulActivity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			// Seeking waits for the first tap, which gives the player its data source.
-			if (mPlayer != null && isPlaying) {
+			if (mPlayer != null && dataSourceSet) {
 				// 获取音频当前播放时间
 				int duration = progress / 1000;
 				int minute = duration / 60;
@@ -231,10 +231,10 @@ public class ListenVoiceActivity extends ColorfulActivity {
 
 	Animation anim;
 	/**
-	 * isPlaying means the data source has been set. It does not mean audio is currently playing,
-	 * which is what mPlayer.isPlaying() reports.
+	 * True once the player has its data source. Whether audio is currently playing is what
+	 * mPlayer.isPlaying() reports.
 	 */
-	boolean isPlaying = false;
+	boolean dataSourceSet = false;
 
 	class ClickEventListenActivity implements View.OnClickListener {
 
@@ -242,7 +242,7 @@ public class ListenVoiceActivity extends ColorfulActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.listen_center:
-				if (isPlaying) {
+				if (dataSourceSet) {
 					if (mPlayer.isPlaying()) {
 						listen_center.clearAnimation();
 						mTimer.cancel();
@@ -267,8 +267,8 @@ public class ListenVoiceActivity extends ColorfulActivity {
 				} else {
 					// This is always true in the else branch. Because it is only reached once,
 					// setDataSource is only called once per mPlayer.
-					if (!isPlaying) {
-						isPlaying = true;
+					if (!dataSourceSet) {
+						dataSourceSet = true;
 						listen_current_time.setText("00:00:00");
 						mTimer = new Timer();
 						try {

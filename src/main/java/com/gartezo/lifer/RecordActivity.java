@@ -45,7 +45,7 @@ public class RecordActivity extends ColorfulActivity {
 	private String pathName = null;
 	private String transfer_rec_time;
 	Animation anim;
-	private File filets;
+	private File recordFile;
 
 	//定义个String fileName
 	String fileName = null;
@@ -159,11 +159,11 @@ public class RecordActivity extends ColorfulActivity {
 
 					@Override
 					public void run() {
-						// filets is assigned only when recording starts. It stays null if retry
+						// recordFile is assigned only when recording starts. It stays null if retry
 						// runs before any recording, which can only happen if the retry button is
 						// shown in that case.
-						if (filets.exists()) {
-							filets.delete();
+						if (recordFile.exists()) {
+							recordFile.delete();
 						}
 					}
 				}).start();
@@ -183,7 +183,7 @@ public class RecordActivity extends ColorfulActivity {
 					File dir = new File(
 							Environment.getExternalStorageDirectory()
 									+ "/notes/");
-					filets = new File(pathName);
+					recordFile = new File(pathName);
 					// mkdir creates only the last path segment, so this needs the external storage
 					// root to already exist. A file left over with the same stamp is removed
 					// first.
@@ -191,8 +191,8 @@ public class RecordActivity extends ColorfulActivity {
 						dir.mkdir();
 					} else {
 						// 判断文件是否存在，存在就执行删除
-						if (filets.exists()) {
-							filets.delete();
+						if (recordFile.exists()) {
+							recordFile.delete();
 						}
 					}
 					record_noti.setText("录音中...");
