@@ -179,19 +179,19 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
         danmus = new ArrayList<>();
 
         // A null backgroundmusic column becomes "[]", so Gson parses an empty task list.
-        String strMygson = backgroundmusic == null ? "[]" : backgroundmusic;
+        String tasksJson = backgroundmusic == null ? "[]" : backgroundmusic;
         // A null content column becomes "", as an empty note's content.
-        String strMyContent = danmuContent == null ? "" : danmuContent;
+        String content = danmuContent == null ? "" : danmuContent;
         // The audio tag pattern (ending in mp3img@) is replaced first, because the general image
         // pattern would match it too.
-        strMyContent = strMyContent.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "[音频]");
-        strMyContent = strMyContent.replaceAll("(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
+        content = content.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)", "[音频]");
+        content = content.replaceAll("(@)(i)(m)(g).*?(i)(m)(g)(@)", "[图片]");
 
         // Full-width periods count as line breaks, so each sentence or line becomes one danmu.
-        String[] rowString = strMyContent.replace("。", "\n").split("\n");
+        String[] lines = content.replace("。", "\n").split("\n");
 
-        for (int z = 0; z < rowString.length; z++) {
-            Danmu danmu = new Danmu(0, z, "Comment", R.drawable.ic_noti_danmu, rowString[z]);
+        for (int i = 0; i < lines.length; i++) {
+            Danmu danmu = new Danmu(0, i, "Comment", R.drawable.ic_noti_danmu, lines[i]);
             danmus.add(danmu);
         }
 
@@ -199,19 +199,19 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
         Type typeTaskArrayList = new TypeToken<TaskArrayList>() {
         }.getType();
         Gson gson = new Gson();
-        TaskArrayList strMygsons = gson.fromJson(strMygson, typeTaskArrayList);
+        TaskArrayList tasks = gson.fromJson(tasksJson, typeTaskArrayList);
 
         // Completed tasks are added first, with their own icon, then removed so the loop below
         // adds only open tasks.
-        TaskArrayList compTASK = strMygsons.getCompletedTasks();
-        for (int i = 0; i < compTASK.size(); i++) {
-            Danmu danmu = new Danmu(0, i, "Comment", R.drawable.ic_noti_danmu_completed, compTASK.get(i).getText());
+        TaskArrayList completedTasks = tasks.getCompletedTasks();
+        for (int i = 0; i < completedTasks.size(); i++) {
+            Danmu danmu = new Danmu(0, i, "Comment", R.drawable.ic_noti_danmu_completed, completedTasks.get(i).getText());
             danmus.add(danmu);
         }
-        strMygsons.removeCompletedTasks();
+        tasks.removeCompletedTasks();
 
-        for (int i = 0; i < strMygsons.size(); i++) {
-            Danmu danmu = new Danmu(0, i, "Comment", R.drawable.ic_noti_danmu, strMygsons.get(i).getText());
+        for (int i = 0; i < tasks.size(); i++) {
+            Danmu danmu = new Danmu(0, i, "Comment", R.drawable.ic_noti_danmu, tasks.get(i).getText());
             danmus.add(danmu);
         }
 
