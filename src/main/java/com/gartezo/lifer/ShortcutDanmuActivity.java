@@ -85,7 +85,7 @@ public class ShortcutDanmuActivity extends ColorfulActivity {
         });
 
 
-        dbHelper = new DBHelper((Context) this.getApplicationContext());
+        dbHelper = new DBHelper(this.getApplicationContext());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Sorted by tid DESC, so the first row is the newest note.
         String query  = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
