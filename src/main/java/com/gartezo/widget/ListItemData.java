@@ -13,7 +13,7 @@ import java.util.List;
  * Loads the widget's note list from mynote, newest first, keeping only rows with mode 0.
  */
 public class ListItemData {
-	private List<ListItem> listItemsS;
+	private List<ListItem> listItems;
 	private DBHelper dbHelper;
 
 	public ListItemData(Context context) {
@@ -75,21 +75,21 @@ public class ListItemData {
 		}
 		cursor.close();
 		db.close();
-		this.listItemsS = listItems;
+		this.listItems = listItems;
 	}
 
 	/**
 	 * Never returns null, so callers can iterate at once.
 	 */
 	public List<ListItem> getListItems() {
-		if (listItemsS == null) {
-			listItemsS = new ArrayList<ListItem>();
+		if (listItems == null) {
+			listItems = new ArrayList<ListItem>();
 		}
-		return listItemsS;
+		return listItems;
 	}
 
 	public void setListItems(List<ListItem> listItems) {
-		listItemsS = listItems;
+		this.listItems = listItems;
 	}
 
 }

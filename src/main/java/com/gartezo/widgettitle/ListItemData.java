@@ -14,7 +14,7 @@ import java.util.List;
  * in-memory list.
  */
 public class ListItemData {
-	 private List<ListItem> listItemsS;
+	 private List<ListItem> listItems;
 	 
 	 private DBHelper dbHelper;
 	 
@@ -57,20 +57,20 @@ public class ListItemData {
 	   		cursor.close();
 	   		db.close();
 		
-			listItemsS = list;
+			listItems = list;
 	}
 
 	/**
 	 * Never returns null; creates an empty list on first access if none was set.
 	 */
 	public List<ListItem> getListItems() {
-		if (listItemsS == null) {
-			listItemsS = new ArrayList<ListItem>();
+		if (listItems == null) {
+			listItems = new ArrayList<ListItem>();
 		}
-		return listItemsS;
+		return listItems;
 	}
 
-	public void setListItems(List<ListItem> testData) {
-		this.listItemsS = testData;
+	public void setListItems(List<ListItem> listItems) {
+		this.listItems = listItems;
 	}
 }

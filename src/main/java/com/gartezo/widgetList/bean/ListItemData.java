@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ListItemData {
 
-	private List<ListItem> listItemsS;
+	private List<ListItem> listItems;
 	
 	// db
 	private DBHelper dbHelper;
@@ -81,20 +81,20 @@ public class ListItemData {
 		cursor.close();
 		db.close();
 		
-		this.listItemsS= listItems;
+		this.listItems= listItems;
 	}
 	
 	
 	public List<ListItem> getListItems() {
 		// Lazy creation means callers never receive null.
-		if(listItemsS == null){
-			listItemsS = new ArrayList<ListItem>();
+		if(listItems == null){
+			listItems = new ArrayList<ListItem>();
 		}
-		return listItemsS;
+		return listItems;
 	}
 
 	public void setListItems(List<ListItem> listItems) {
-		this.listItemsS = listItems;
+		this.listItems = listItems;
 	}
 	
 }
