@@ -42,20 +42,20 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 			// Request codes 3, 2 and 4 keep the three broadcast PendingIntents distinct; with
 			// FLAG_UPDATE_CURRENT a shared code and equal intent would overwrite one another's
 			// extras.
-			PendingIntent pendingIntentRefresh = PendingIntent.getBroadcast(context,
+			PendingIntent newNotePendingIntent = PendingIntent.getBroadcast(context,
 						3, launchNewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_plus_note_list,
-						pendingIntentRefresh);
+						newNotePendingIntent);
 
 			// 处理用户单击事件，跳转到主界面
 			Intent launchMainlistIntent = new Intent(context,
 						SimpleTODOAppWidgetProvider.class).setAction(BT_REFRESH_ACTION2);
 			// Clicking the whole layout opens the main list; the plus button registered above
 			// catches its own clicks first.
-			PendingIntent pendingIntentRefresh2 = PendingIntent.getBroadcast(context, 2,
+			PendingIntent mainListPendingIntent = PendingIntent.getBroadcast(context, 2,
 						launchMainlistIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_layoutRelativeLayout,
-						pendingIntentRefresh2);
+						mainListPendingIntent);
 						
 			// Set Adapter for ListViews
 			Intent serviceIntent = new Intent(context, ListViewAdaptorService.class);
@@ -95,8 +95,8 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 		for(int appWidgetId: appWidgetIds){
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_main);
 			Intent launchNewNoteIntent = new Intent(context,SimpleTODOAppWidgetProvider.class).setAction(BT_REFRESH_ACTION);
-			PendingIntent pendingIntentRefresh = PendingIntent.getBroadcast(context, 3, launchNewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(R.id.widget_plus_note_list, pendingIntentRefresh);
+			PendingIntent newNotePendingIntent = PendingIntent.getBroadcast(context, 3, launchNewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(R.id.widget_plus_note_list, newNotePendingIntent);
 
 			// Set Adapter for ListViews
 			Intent serviceIntent = new Intent(context, ListViewAdaptorService.class);
@@ -137,9 +137,9 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 				context.startActivity(newNote);
 		} else if (action.equals(BT_REFRESH_ACTION2)) {
 				// 打开主界面浏览所有列表。
-				Intent voice_recorder = new Intent(context, PageOneActivity.class);
-				voice_recorder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(voice_recorder);
+				Intent mainList = new Intent(context, PageOneActivity.class);
+				mainList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(mainList);
 		}
 
 		// The base onReceive runs a second time here, after the first call at the start of the

@@ -39,8 +39,8 @@ public class ListItemData {
 		// The database is closed at the end of every call, so each call opens it again.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		String remindMessageSQL = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
-		Cursor cursor = db.rawQuery(remindMessageSQL, null);
+		String sql = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
+		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -62,18 +62,18 @@ public class ListItemData {
 						.getColumnIndex("updatetime"));
 
 				// 创建itme对象
-				ListItem idi = new ListItem();
-				idi.setId(id);		
-				idi.setItemName(itemName);
-				idi.setItemType(itemType);
-				idi.setItemTime(itemTime);		
+				ListItem listItem = new ListItem();
+				listItem.setId(id);		
+				listItem.setItemName(itemName);
+				listItem.setItemType(itemType);
+				listItem.setItemTime(itemTime);		
 				// 这里itemIsComplete为0则表示未选中，为1则为选中,根据这个数值给 isComplete 赋值
 				if (Integer.valueOf(itemIsComplete) == 1) {
-					idi.setComplete(true);
+					listItem.setComplete(true);
 				} else if(Integer.valueOf(itemIsComplete) == 0){
-					idi.setComplete(false);
+					listItem.setComplete(false);
 				}
-				listItems.add(idi);
+				listItems.add(listItem);
 
 				cursor.moveToNext();
 			}

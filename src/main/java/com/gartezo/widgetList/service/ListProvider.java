@@ -101,9 +101,9 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		
 		// Kept identical to the query in onDataSetChanged, the service and ListItemData so every
 		// path shows the same rows.
-		String itemTimeSQL = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
+		String sql = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
 
-		Cursor cursor = db.rawQuery(itemTimeSQL, null);
+		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -124,18 +124,18 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 						.getColumnIndex("updatetime"));
 
 				// 创建listItem对象
-				ListItem idi = new ListItem();
-				idi.setId(id);		
-				idi.setItemName(itemName);
-				idi.setItemType(itemType);		
-				idi.setItemTime(itemTime);
+				ListItem listItem = new ListItem();
+				listItem.setId(id);		
+				listItem.setItemName(itemName);
+				listItem.setItemType(itemType);		
+				listItem.setItemTime(itemTime);
 				// 这里itemIsComplete为0则表示未选中，为1则为选中,根据这个数值给 isComplete 赋值
 				if (Integer.valueOf(itemIsComplete) == 1) {
-					idi.setComplete(true);
+					listItem.setComplete(true);
 				} else if(Integer.valueOf(itemIsComplete) == 0){
-					idi.setComplete(false);
+					listItem.setComplete(false);
 				}
-				listItems.add(idi);
+				listItems.add(listItem);
 
 				cursor.moveToNext();
 			}
@@ -156,9 +156,9 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		// Kept identical to the onCreate query.
-		String itemTimeSQL = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
+		String sql = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
 		
-		Cursor cursor = db.rawQuery(itemTimeSQL, null);
+		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
@@ -177,19 +177,19 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 						.getColumnIndex("updatetime"));
 
 				// 创建listItem对象
-				ListItem idi = new ListItem();	
-				idi.setId(id);				
-				idi.setItemName(itemName);		
-				idi.setItemType(itemType);					
-				idi.setItemTime(itemTime);
+				ListItem listItem = new ListItem();	
+				listItem.setId(id);				
+				listItem.setItemName(itemName);		
+				listItem.setItemType(itemType);					
+				listItem.setItemTime(itemTime);
 
 				// 这里itemIsComplete为0则表示未选中，为1则为选中,根据这个数值给 isComplete 赋值
 				if (Integer.valueOf(itemIsComplete) == 1) {
-					idi.setComplete(true);
+					listItem.setComplete(true);
 				} else if(Integer.valueOf(itemIsComplete) == 0){
-					idi.setComplete(false);
+					listItem.setComplete(false);
 				}
-				listItems.add(idi);
+				listItems.add(listItem);
 
 				cursor.moveToNext();
 			}

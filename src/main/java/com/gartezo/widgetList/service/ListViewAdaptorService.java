@@ -37,8 +37,8 @@ public class ListViewAdaptorService extends RemoteViewsService {
 		
 		// Same query and mapping as ListProvider, so the first list is already built before the
 		// factory's onCreate reloads it.
-		String remindMessageSQL = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
-		Cursor cursor = db.rawQuery(remindMessageSQL, null);
+		String sql = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, backgroundmusic, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
+		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
