@@ -20,8 +20,8 @@ import com.gartezo.lifer.R;
 public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 	public static final String COLLECTION_VIEW_ACTION = "com.gartezo.widget.COLLECTION_VIEW_ACTIONSCROLL";
 	public static final String COLLECTION_VIEW_EXTRA = "com.gartezo.widget.COLLECTION_VIEW_EXTRASCROLL";
-	public static final String BT_REFRESH_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
-	public static final String BT_REFRESH_ACTION2 = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
+	public static final String BT_NEW_NOTE_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
+	public static final String BT_OPEN_MAIN_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
@@ -30,7 +30,7 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.widgetlayout_fourxtwo);
 
-			Intent  btIntent = new Intent(context,  SimpleTODOAppWidgetScrollProvider.class) .setAction(BT_REFRESH_ACTION);
+			Intent  btIntent = new Intent(context,  SimpleTODOAppWidgetScrollProvider.class) .setAction(BT_NEW_NOTE_ACTION);
 			// Each PendingIntent uses its own request code (0, 1, 2) so that FLAG_UPDATE_CURRENT
 			// does not merge them with one another.
 			PendingIntent btPendingIntent =PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -41,7 +41,7 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			remoteViews.setRemoteAdapter(R.id.appwidget_listview_scroll,
 					serviceIntent);
 			
-			Intent  btIntent2 = new Intent(context,  SimpleTODOAppWidgetScrollProvider.class) .setAction(BT_REFRESH_ACTION2);
+			Intent  btIntent2 = new Intent(context,  SimpleTODOAppWidgetScrollProvider.class) .setAction(BT_OPEN_MAIN_ACTION);
 			PendingIntent btPendingIntent2 =PendingIntent.getBroadcast(context, 2, btIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_layoutRelativeLayout, btPendingIntent2);
 			
@@ -88,7 +88,7 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 
 			// This intent has no component, unlike the one in onUpdate. The rebuilt remoteViews is
 			// never passed to updateAppWidget, so only the notify call below takes effect.
-			Intent  btIntent = new Intent() .setAction(BT_REFRESH_ACTION);
+			Intent  btIntent = new Intent() .setAction(BT_NEW_NOTE_ACTION);
 			PendingIntent btPendingIntent =PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_plus_note_frist, btPendingIntent);//注册加号点击跳转
 			
@@ -124,12 +124,12 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			// NEW_TASK is required because the activity is started from a receiver context.
 			btintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(btintent);
-		}else if(action.equals(BT_REFRESH_ACTION)){
+		}else if(action.equals(BT_NEW_NOTE_ACTION)){
 			Intent btIntent =new Intent(context,EditMyNoteActivity.class);
 			btIntent.putExtra("editModel", "newAdd");
 			btIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(btIntent);
-		}else if(action.equals(BT_REFRESH_ACTION2)){
+		}else if(action.equals(BT_OPEN_MAIN_ACTION)){
 			Intent  btIntent = new Intent(context,  PageOneActivity.class);
 			btIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(btIntent);

@@ -22,8 +22,8 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 
 	public static final String COLLECTION_VIEW_ACTION = "com.gartezo.widget.COLLECTION_VIEW_ACTION";
 	public static final String COLLECTION_VIEW_EXTRA = "com.gartezo.widget.COLLECTION_VIEW_EXTRA";
-	public static final String BT_REFRESH_ACTION = "com.gartezo.widget.BT_PULS_ACTION";
-	public static final String BT_REFRESH_ACTION2 = "com.gartezo.widget.BT_PULS_ACTION2";
+	public static final String BT_NEW_NOTE_ACTION = "com.gartezo.widget.BT_PULS_ACTION";
+	public static final String BT_OPEN_MAIN_ACTION = "com.gartezo.widget.BT_PULS_ACTION2";
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -38,7 +38,7 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 			
 			// 处理添加事件，跳转到新建编辑界面
 			Intent launchNewNoteIntent = new Intent(context, SimpleTODOAppWidgetProvider.class)
-						.setAction(BT_REFRESH_ACTION);
+						.setAction(BT_NEW_NOTE_ACTION);
 			// Request codes 3, 2 and 4 keep the three broadcast PendingIntents distinct; with
 			// FLAG_UPDATE_CURRENT a shared code and equal intent would overwrite one another's
 			// extras.
@@ -49,7 +49,7 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 
 			// 处理用户单击事件，跳转到主界面
 			Intent launchMainlistIntent = new Intent(context,
-						SimpleTODOAppWidgetProvider.class).setAction(BT_REFRESH_ACTION2);
+						SimpleTODOAppWidgetProvider.class).setAction(BT_OPEN_MAIN_ACTION);
 			// Clicking the whole layout opens the main list; the plus button registered above
 			// catches its own clicks first.
 			PendingIntent mainListPendingIntent = PendingIntent.getBroadcast(context, 2,
@@ -94,7 +94,7 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 
 		for(int appWidgetId: appWidgetIds){
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_main);
-			Intent launchNewNoteIntent = new Intent(context,SimpleTODOAppWidgetProvider.class).setAction(BT_REFRESH_ACTION);
+			Intent launchNewNoteIntent = new Intent(context,SimpleTODOAppWidgetProvider.class).setAction(BT_NEW_NOTE_ACTION);
 			PendingIntent newNotePendingIntent = PendingIntent.getBroadcast(context, 3, launchNewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_plus_note_list, newNotePendingIntent);
 
@@ -129,13 +129,13 @@ public class SimpleTODOAppWidgetProvider extends AppWidgetProvider {
 				// to start into.
 				editWigetNote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(editWigetNote);
-		} else if (action.equals(BT_REFRESH_ACTION)) {
+		} else if (action.equals(BT_NEW_NOTE_ACTION)) {
 				// 新建一个记事
 				Intent newNote = new Intent(context, EditMyNoteActivity.class);
 				newNote.putExtra("editModel", "newAdd");
 				newNote.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(newNote);
-		} else if (action.equals(BT_REFRESH_ACTION2)) {
+		} else if (action.equals(BT_OPEN_MAIN_ACTION)) {
 				// 打开主界面浏览所有列表。
 				Intent mainList = new Intent(context, PageOneActivity.class);
 				mainList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,9 +23,9 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 	 */
 	public static final String COLLECTION_VIEW_ACTION = "com.gartezo.widget.COLLECTION_VIEW_ACTIONSCROLL";
 	public static final String COLLECTION_VIEW_EXTRA = "com.gartezo.widget.COLLECTION_VIEW_EXTRASCROLL";
-	public static final String BT_REFRESH_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
+	public static final String BT_NEW_NOTE_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
 	
-	public static final String BT_REFRESH_ACTION2 = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
+	public static final String BT_OPEN_MAIN_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -34,14 +34,14 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_fourxthree);
 			
-			Intent btIntent = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_REFRESH_ACTION);
+			Intent btIntent = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_NEW_NOTE_ACTION);
 			// Request codes 0, 1 and 2 keep the three broadcasts as separate pending intents; with
 			// FLAG_UPDATE_CURRENT, a shared code and equal intent would overwrite the extras of an
 			// earlier one.
 			PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_plus_note_frist, btPendingIntent);
 			
-			Intent btIntent2 = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_REFRESH_ACTION2);
+			Intent btIntent2 = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_OPEN_MAIN_ACTION);
 			PendingIntent btPendingIntent2 = PendingIntent.getBroadcast(context, 2, btIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_layoutRelativeLayout, btPendingIntent2);
 			
@@ -89,7 +89,7 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_fourxthree);
 
-			Intent btIntent = new Intent().setAction(BT_REFRESH_ACTION);
+			Intent btIntent = new Intent().setAction(BT_NEW_NOTE_ACTION);
 			PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_plus_note_frist, btPendingIntent);
 
@@ -128,14 +128,14 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clickIntentTemplate);
 		}
-		else if(intentAction.equals(BT_REFRESH_ACTION)) {
+		else if(intentAction.equals(BT_NEW_NOTE_ACTION)) {
 			Intent clickIntentTemplate = new Intent(context, EditMyNoteActivity.class);
 			// newAdd opens the editor for a new note.
 			clickIntentTemplate.putExtra("editModel", "newAdd"); //编辑模式：newAdd 为新增笔记
 			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clickIntentTemplate);
 		}
-		else if(intentAction.equals(BT_REFRESH_ACTION2)) {
+		else if(intentAction.equals(BT_OPEN_MAIN_ACTION)) {
 			Intent clickIntentTemplate = new Intent(context, PageOneActivity.class);
 			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(clickIntentTemplate);
