@@ -114,13 +114,12 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 		if (action.equals(COLLECTION_VIEW_ACTION)) {
 			intent.getIntExtra(
 					AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-			// viewIndex is the note's tid from the fill-in intent, not a list position; 0 if it is
-			// missing.
-			int viewIndex = intent.getIntExtra(
+			// The note's tid from the fill-in intent, not a list position; 0 if it is missing.
+			int noteId = intent.getIntExtra(
 					COLLECTION_VIEW_EXTRA, 0);
 			Intent  btintent=new Intent(context, EditWigetNoteActivity.class);
 			btintent.putExtra("editModel", "update");
-			btintent.putExtra("mynote_id", viewIndex);
+			btintent.putExtra("mynote_id", noteId);
 			// NEW_TASK is required because the activity is started from a receiver context.
 			btintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(btintent);

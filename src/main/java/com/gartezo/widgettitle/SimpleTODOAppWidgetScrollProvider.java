@@ -118,27 +118,27 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 			// Falls back to 0 when the click carries no note id.
-			int dayId = intent.getIntExtra(COLLECTION_VIEW_EXTRA, 0);
+			int noteId = intent.getIntExtra(COLLECTION_VIEW_EXTRA, 0);
 
-			Intent clickIntentTemplate = new Intent(context, EditWigetNoteActivity.class);
+			Intent launchIntent = new Intent(context, EditWigetNoteActivity.class);
 			// update opens an existing note, whose id is passed as mynote_id.
-			clickIntentTemplate.putExtra("editModel", "update"); //编辑模式：update 为编辑已有笔记
-			clickIntentTemplate.putExtra("mynote_id", dayId);
+			launchIntent.putExtra("editModel", "update"); //编辑模式：update 为编辑已有笔记
+			launchIntent.putExtra("mynote_id", noteId);
 			// Starting an activity from a broadcast receiver context requires a new task.
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
 		else if(intentAction.equals(BT_NEW_NOTE_ACTION)) {
-			Intent clickIntentTemplate = new Intent(context, EditMyNoteActivity.class);
+			Intent launchIntent = new Intent(context, EditMyNoteActivity.class);
 			// newAdd opens the editor for a new note.
-			clickIntentTemplate.putExtra("editModel", "newAdd"); //编辑模式：newAdd 为新增笔记
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+			launchIntent.putExtra("editModel", "newAdd"); //编辑模式：newAdd 为新增笔记
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
 		else if(intentAction.equals(BT_OPEN_MAIN_ACTION)) {
-			Intent clickIntentTemplate = new Intent(context, PageOneActivity.class);
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+			Intent launchIntent = new Intent(context, PageOneActivity.class);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
 
 		super.onReceive(context, intent);
