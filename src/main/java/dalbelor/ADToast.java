@@ -50,7 +50,7 @@ public class ADToast implements View.OnTouchListener{
 	private float y;
 	private int statusBarHeight;// 屏幕顶部状态栏的高度
 	//弹幕列表数据
-	List<Danmu> da = new ArrayList<Danmu>();
+	List<Danmu> danmuList = new ArrayList<Danmu>();
 	
 	// 将构造函数私有化，外界不能再new
 	private ADToast(Context context)
@@ -115,13 +115,13 @@ public class ADToast implements View.OnTouchListener{
 	}
 
 //------------------单例类方法区---------------------------------------------------------------
-	public static ADToast getInstance(Context contx) {
+	public static ADToast getInstance(Context context) {
 		// Double-checked locking; the volatile field ensures other threads see a fully built
 		// instance.
 		if (uniqueInstance == null) {// 第一次检查
 			synchronized (ADToast.class) {
 				if (uniqueInstance == null) {// 第二次检查
-					uniqueInstance = new ADToast(contx);// 创建类实例
+					uniqueInstance = new ADToast(context);// 创建类实例
 				}
 			}
 		}
@@ -138,13 +138,13 @@ public class ADToast implements View.OnTouchListener{
 	// 弹幕获取数据,保存数据到， 重新添加弹幕数据
 	public void setData(List<Danmu> danmus) {
 		// Keeps the same list reference, so outside changes to it show up on the next refresh.
-		da = danmus;
+		danmuList = danmus;
 		mDanmuControl.setData(danmus);
 		mDanmuControl.addDanmuList(danmus);
 	}
-	//获得da中的数据
+	//获得danmuList中的数据
 	public List<Danmu> getData(){
-		return da;
+		return danmuList;
 	}
 	
 	// 弹幕获取数据,保存数据到
@@ -177,8 +177,8 @@ public class ADToast implements View.OnTouchListener{
 
 	// 弹幕 刷新弹幕
 	public void refreshDanmuList() {
-		mDanmuControl.setData(da);//重新加入数据
-		mDanmuControl.addDanmuList(da);
+		mDanmuControl.setData(danmuList);//重新加入数据
+		mDanmuControl.addDanmuList(danmuList);
 	}
 
 	//------------------弹幕控制类---------------------------------------------------------------
@@ -245,8 +245,8 @@ public class ADToast implements View.OnTouchListener{
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = mContext.getResources().getDimensionPixelSize(x);
+			int resId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = mContext.getResources().getDimensionPixelSize(resId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
