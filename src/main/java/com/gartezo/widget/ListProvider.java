@@ -27,7 +27,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	public ListProvider(List<ListItem> listItemData, Context context,Intent intent) {
 		this.context = context;
-		// appWidgetId is stored but not used by the code shown.
+		// appWidgetId is stored but never read.
 		this.appWidgetId = intent.getIntExtra("appWidgetId", 0);
 		listItems = listItemData;
 	}

@@ -1,7 +1,7 @@
 package com.gartezo.widgetList.bean;
 
 /**
- * Categories for a note; none of the widget code shown refers to them.
+ * Categories for a note; no widget code refers to them.
  */
 public enum EventType {
 	DAILY,
