@@ -45,7 +45,7 @@ public class RecordActivity extends ColorfulActivity {
 	private String pathName = null;
 	private String transfer_rec_time;
 	Animation anim;
-	private File filets;
+	private File recordFile;
 
 	//定义个String fileName
 	String fileName = null;
@@ -56,7 +56,7 @@ public class RecordActivity extends ColorfulActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		/** 统一设置应用的颜色，回来后更改主题即可 **/
 		ThemeUtils.getCurrentTheme(this);
@@ -126,11 +126,10 @@ public class RecordActivity extends ColorfulActivity {
 		if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
 			temHOUR = "0" + calendar.get(Calendar.HOUR_OF_DAY);
 		}
-		String createTime = "" + calendar.get(Calendar.YEAR)
+		return "" + calendar.get(Calendar.YEAR)
 				+ String.format("%02d%02d", calendar.get(Calendar.MONTH) + 1,
 				calendar.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE
 				+ temSECOND;
-		return createTime;
 
 	}
 
@@ -160,11 +159,11 @@ public class RecordActivity extends ColorfulActivity {
 
 					@Override
 					public void run() {
-						// filets is assigned only when recording starts. It stays null if retry
+						// recordFile is assigned only when recording starts. It stays null if retry
 						// runs before any recording, which can only happen if the retry button is
 						// shown in that case.
-						if (filets.exists()) {
-							filets.delete();
+						if (recordFile.exists()) {
+							recordFile.delete();
 						}
 					}
 				}).start();
@@ -184,7 +183,7 @@ public class RecordActivity extends ColorfulActivity {
 					File dir = new File(
 							Environment.getExternalStorageDirectory()
 									+ "/notes/");
-					filets = new File(pathName);
+					recordFile = new File(pathName);
 					// mkdir creates only the last path segment, so this needs the external storage
 					// root to already exist. A file left over with the same stamp is removed
 					// first.
@@ -192,8 +191,8 @@ public class RecordActivity extends ColorfulActivity {
 						dir.mkdir();
 					} else {
 						// 判断文件是否存在，存在就执行删除
-						if (filets.exists()) {
-							filets.delete();
+						if (recordFile.exists()) {
+							recordFile.delete();
 						}
 					}
 					record_noti.setText("录音中...");
@@ -299,7 +298,7 @@ public class RecordActivity extends ColorfulActivity {
 			// 当点击右边保存按钮的时候
 			case R.id.record_confirm:
 				// The activity's own launch Intent is reused as the result Intent. With a path, it
-				// returns RESULT_OK (-1). Without one, it finishes with no result set.
+				// returns RESULT_OK. Without one, it finishes with no result set.
 				Intent intent = RecordActivity.this.getIntent();
 				Bundle bundle = new Bundle();
 				if (pathName!=null) {
@@ -312,7 +311,7 @@ public class RecordActivity extends ColorfulActivity {
 					Log.e("voiceLength", record_Time.getText().toString());
 					Log.e("voiceName", fileName);
 					intent.putExtras(bundle);
-					RecordActivity.this.setResult(-1, intent);
+					RecordActivity.this.setResult(RESULT_OK, intent);
 					RecordActivity.this.finish();
 					RecordActivity.this.overridePendingTransition(
 							R.anim.slide_in_right, R.anim.slide_out_left);

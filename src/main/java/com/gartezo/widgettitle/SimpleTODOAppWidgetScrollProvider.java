@@ -23,9 +23,9 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 	 */
 	public static final String COLLECTION_VIEW_ACTION = "com.gartezo.widget.COLLECTION_VIEW_ACTIONSCROLL";
 	public static final String COLLECTION_VIEW_EXTRA = "com.gartezo.widget.COLLECTION_VIEW_EXTRASCROLL";
-	public static final String BT_REFRESH_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
+	public static final String BT_NEW_NOTE_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL";
 	
-	public static final String BT_REFRESH_ACTION2 = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
+	public static final String BT_OPEN_MAIN_ACTION = "com.gartezo.widget.BT_PULS_ACTIONSCROLL2";
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -34,14 +34,14 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 		for (int appWidgetId : appWidgetIds) {
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_fourxthree);
 			
-			Intent btIntent = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_REFRESH_ACTION);
+			Intent btIntent = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_NEW_NOTE_ACTION);
 			// Request codes 0, 1 and 2 keep the three broadcasts as separate pending intents; with
 			// FLAG_UPDATE_CURRENT, a shared code and equal intent would overwrite the extras of an
 			// earlier one.
 			PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_plus_note_frist, btPendingIntent);
 			
-			Intent btIntent2 = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_REFRESH_ACTION2);
+			Intent btIntent2 = new Intent(context, SimpleTODOAppWidgetScrollProvider.class).setAction(BT_OPEN_MAIN_ACTION);
 			PendingIntent btPendingIntent2 = PendingIntent.getBroadcast(context, 2, btIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_layoutRelativeLayout, btPendingIntent2);
 			
@@ -89,7 +89,7 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_fourxthree);
 
-			Intent btIntent = new Intent().setAction(BT_REFRESH_ACTION);
+			Intent btIntent = new Intent().setAction(BT_NEW_NOTE_ACTION);
 			PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, 0, btIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_plus_note_frist, btPendingIntent);
 
@@ -118,27 +118,27 @@ public class SimpleTODOAppWidgetScrollProvider extends AppWidgetProvider {
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 			// Falls back to 0 when the click carries no note id.
-			int dayId = intent.getIntExtra(COLLECTION_VIEW_EXTRA, 0);
+			int noteId = intent.getIntExtra(COLLECTION_VIEW_EXTRA, 0);
 
-			Intent clickIntentTemplate = new Intent(context, EditWigetNoteActivity.class);
+			Intent launchIntent = new Intent(context, EditWigetNoteActivity.class);
 			// update opens an existing note, whose id is passed as mynote_id.
-			clickIntentTemplate.putExtra("editModel", "update"); //编辑模式：update 为编辑已有笔记
-			clickIntentTemplate.putExtra("mynote_id", dayId);
+			launchIntent.putExtra("editModel", "update"); //编辑模式：update 为编辑已有笔记
+			launchIntent.putExtra("mynote_id", noteId);
 			// Starting an activity from a broadcast receiver context requires a new task.
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
-		else if(intentAction.equals(BT_REFRESH_ACTION)) {
-			Intent clickIntentTemplate = new Intent(context, EditMyNoteActivity.class);
+		else if(intentAction.equals(BT_NEW_NOTE_ACTION)) {
+			Intent launchIntent = new Intent(context, EditMyNoteActivity.class);
 			// newAdd opens the editor for a new note.
-			clickIntentTemplate.putExtra("editModel", "newAdd"); //编辑模式：newAdd 为新增笔记
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+			launchIntent.putExtra("editModel", "newAdd"); //编辑模式：newAdd 为新增笔记
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
-		else if(intentAction.equals(BT_REFRESH_ACTION2)) {
-			Intent clickIntentTemplate = new Intent(context, PageOneActivity.class);
-			clickIntentTemplate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(clickIntentTemplate);
+		else if(intentAction.equals(BT_OPEN_MAIN_ACTION)) {
+			Intent launchIntent = new Intent(context, PageOneActivity.class);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(launchIntent);
 		}
 
 		super.onReceive(context, intent);
