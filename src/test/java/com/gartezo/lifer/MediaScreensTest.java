@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The voice screens' mended slips: the clock's hour carry (and the returned length), seeking before the first play,
+ * The voice screens: the clock's hour carry (and the returned length), seeking before the first play,
  * a recording that cannot be read, the clocks after the screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
