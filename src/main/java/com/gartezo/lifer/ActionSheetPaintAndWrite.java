@@ -22,20 +22,20 @@ public class ActionSheetPaintAndWrite {
     /**
      * Replaced on every showSheet call; click handlers dismiss whichever sheet was created last.
      */
-    static MyDialogWrite dlgPic = null;
+    static MyDialogWrite dlgWrite = null;
 
     private ActionSheetPaintAndWrite() {
 
     }
 
     public static Dialog showSheet(Context context, final OnPaintWriteActionSheetSelected actionSheetSelected, DialogInterface.OnCancelListener cancelListener) {
-        dlgPic = new MyDialogWrite(context, R.style.ActionSheetFromTop);
+        dlgWrite = new MyDialogWrite(context, R.style.ActionSheetFromTop);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.actionsheet_paint_write, null);
         layout.setMinimumWidth(10000);
-        Button actionsheet_actionsheet_paint_write_frametop_frametop = (Button) layout
+        Button actionsheet_paint_write_frametop = (Button) layout
                 .findViewById(R.id.actionsheet_paint_write_frametop);
         TextView shouxie = (TextView) layout.findViewById(R.id.actionsheet_paint_write_shouxie);
         TextView tuya = (TextView) layout.findViewById(R.id.actionsheet_paint_write_tuya);
@@ -46,7 +46,7 @@ public class ActionSheetPaintAndWrite {
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(9);
-                dlgPic.dismiss();
+                dlgWrite.dismiss();
             }
         });
         tuya.setOnClickListener(new android.view.View.OnClickListener() {
@@ -54,30 +54,30 @@ public class ActionSheetPaintAndWrite {
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(10);
-                dlgPic.dismiss();
+                dlgWrite.dismiss();
             }
         });
-        actionsheet_actionsheet_paint_write_frametop_frametop.setOnClickListener(new android.view.View.OnClickListener() {
+        actionsheet_paint_write_frametop.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(0);
-                dlgPic.dismiss();
+                dlgWrite.dismiss();
             }
         });
-        android.view.WindowManager.LayoutParams lp = dlgPic.getWindow().getAttributes();
+        android.view.WindowManager.LayoutParams lp = dlgWrite.getWindow().getAttributes();
         lp.x = 0;
         // With TOP gravity the negative offset keeps the sheet flush with the top edge.
         lp.y = -1000;
         lp.gravity = Gravity.TOP;
-        dlgPic.onWindowAttributesChanged(lp);
+        dlgWrite.onWindowAttributesChanged(lp);
         // An outside tap cancels without reporting any selection code.
-        dlgPic.setCanceledOnTouchOutside(true);
+        dlgWrite.setCanceledOnTouchOutside(true);
         if (cancelListener != null) {
-            dlgPic.setOnCancelListener(cancelListener);
+            dlgWrite.setOnCancelListener(cancelListener);
         }
-        dlgPic.setContentView(layout);
-        dlgPic.show();
-        return dlgPic;
+        dlgWrite.setContentView(layout);
+        dlgWrite.show();
+        return dlgWrite;
     }
 }

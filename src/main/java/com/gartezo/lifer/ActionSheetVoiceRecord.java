@@ -21,7 +21,7 @@ public class ActionSheetVoiceRecord {
      * Holds only the most recently shown sheet. Click handlers dismiss whatever this field holds
      * when the click happens.
      */
-    static MyDialogRec dlgPic = null;
+    static MyDialogRec dlgRec = null;
 
 
     private ActionSheetVoiceRecord() {
@@ -33,7 +33,7 @@ public class ActionSheetVoiceRecord {
     public static Dialog showSheet(Context context,
             OnVoiceRecordActionSheetSelected actionSheetSelected,
             DialogInterface.OnCancelListener cancelListener) {
-        dlgPic = new MyDialogRec(context, R.style.ActionSheetFromTop);
+        dlgRec = new MyDialogRec(context, R.style.ActionSheetFromTop);
         Context mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,7 +62,7 @@ public class ActionSheetVoiceRecord {
                 // The callback runs before dismiss(), so the dialog is still showing while it
                 // runs.
                 actionSheetSelected.onClick(11);
-                dlgPic.dismiss();
+                dlgRec.dismiss();
             }
         });
 
@@ -70,7 +70,7 @@ public class ActionSheetVoiceRecord {
 
             public void onClick(View v) {
                 actionSheetSelected.onClick(12);
-                dlgPic.dismiss();
+                dlgRec.dismiss();
             }
         });
 
@@ -78,7 +78,7 @@ public class ActionSheetVoiceRecord {
 
             public void onClick(View v) {
                 actionSheetSelected.onClick(13);
-                dlgPic.dismiss();
+                dlgRec.dismiss();
             }
         });
 
@@ -88,7 +88,7 @@ public class ActionSheetVoiceRecord {
 
                     public void onClick(View v) {
                         actionSheetSelected.onClick(0);
-                        dlgPic.dismiss();
+                        dlgRec.dismiss();
                     }
                 });
 
@@ -98,22 +98,22 @@ public class ActionSheetVoiceRecord {
         // below.
         final int cFormAbsoluteY = -1000; // 绝对位置
 
-        Window w = dlgPic.getWindow();
+        Window w = dlgRec.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = cFormAbsoluteX;
         lp.y = cFormAbsoluteY;
         lp.gravity = Gravity.TOP;
         // Applied before show() so the first frame is already positioned.
-        dlgPic.onWindowAttributesChanged(lp);
-        dlgPic.setCanceledOnTouchOutside(true);
+        dlgRec.onWindowAttributesChanged(lp);
+        dlgRec.setCanceledOnTouchOutside(true);
 		// 消失监听
         if (cancelListener != null) {
-            dlgPic.setOnCancelListener(cancelListener);
+            dlgRec.setOnCancelListener(cancelListener);
         } 
 
-        dlgPic.setContentView(layout);
-        dlgPic.show();
-        return dlgPic;
+        dlgRec.setContentView(layout);
+        dlgRec.show();
+        return dlgRec;
     }
 
 

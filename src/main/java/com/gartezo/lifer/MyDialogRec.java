@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes the shared ActionSheetVoiceRecord.dlgPic on Back or Menu. onKeyUp returns
+ * Dialog that closes the shared ActionSheetVoiceRecord.dlgRec on Back or Menu. onKeyUp returns
  * true, so it consumes every key release.
  */
 class MyDialogRec extends Dialog {
@@ -31,9 +31,9 @@ class MyDialogRec extends Dialog {
     @Override  
     public boolean onKeyUp(int keyCode, KeyEvent event) {  
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetVoiceRecord.dlgPic.dismiss();
+            	ActionSheetVoiceRecord.dlgRec.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetVoiceRecord.dlgPic.dismiss();
+            	ActionSheetVoiceRecord.dlgRec.dismiss();
              
             }  
             return true;  

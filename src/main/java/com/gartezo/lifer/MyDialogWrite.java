@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes the shared ActionSheetPaintAndWrite.dlgPic on Back or Menu. onKeyUp returns true,
+ * Dialog that closes the shared ActionSheetPaintAndWrite.dlgWrite on Back or Menu. onKeyUp returns true,
  * so it consumes every key release.
  */
 class MyDialogWrite extends Dialog {
@@ -31,9 +31,9 @@ class MyDialogWrite extends Dialog {
     @Override  
     public boolean onKeyUp(int keyCode, KeyEvent event) {  
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetPaintAndWrite.dlgPic.dismiss();
+            	ActionSheetPaintAndWrite.dlgWrite.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetPaintAndWrite.dlgPic.dismiss();
+            	ActionSheetPaintAndWrite.dlgWrite.dismiss();
              
             }  
             return true;  

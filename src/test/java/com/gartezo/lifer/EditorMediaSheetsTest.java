@@ -64,7 +64,7 @@ public class EditorMediaSheetsTest {
     private static Intent tap(EditMyNoteActivity editor, int menuItem, int row) {
         shadowOf(editor).clickMenuItem(menuItem);
         Dialog sheet = menuItem == R.id.item_edit_picture ? ActionSheetPicture.dlgPic
-                : menuItem == R.id.item_edit_voice ? ActionSheetVoiceRecord.dlgPic : ActionSheetPaintAndWrite.dlgPic;
+                : menuItem == R.id.item_edit_voice ? ActionSheetVoiceRecord.dlgRec : ActionSheetPaintAndWrite.dlgWrite;
         sheet.findViewById(row).performClick();
         return shadowOf(editor).getNextStartedActivity();
     }
