@@ -34,9 +34,8 @@ public class ActionSheetShareSettings {
 
         dlgeditPage = new MyDialogShareSettings(context,
                 R.style.ActionSheetShapeChoose);
-        Context mContext = context;
 
-        LayoutInflater inflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.actionsheet_sharesettings, null);

@@ -46,8 +46,7 @@ public class ActionSheetTuyaPaint {
     	
     	
         dlgtuya = new MyDialogTuya(context, R.style.ActionSheetFromTop);
-        Context mContext = context;
-        LayoutInflater inflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.actionsheet_tuya_paint, null);

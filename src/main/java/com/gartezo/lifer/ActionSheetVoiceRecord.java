@@ -34,8 +34,7 @@ public class ActionSheetVoiceRecord {
             OnVoiceRecordActionSheetSelected actionSheetSelected,
             DialogInterface.OnCancelListener cancelListener) {
         dlgRec = new MyDialogRec(context, R.style.ActionSheetFromTop);
-        Context mContext = context;
-        LayoutInflater inflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.actionsheet_voice_record, null);

@@ -39,8 +39,7 @@ public class ActionSheetWeather {
      */
     public static Dialog showSheet(Context context,OnWDActionSheetSelected actionSheetSelected,DialogInterface.OnCancelListener cancelListener) {
         dlg = new MyDialogWeather(context,R.style.ActionSheetFromTop);
-        Context mContext = context;
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.actionsheet_weather_chooser,null);
 
         // A minimum width larger than any screen stretches the parentless layout to the window
