@@ -49,8 +49,8 @@ public class ActionSheetWeather {
         
         // Labels and icons are paired by index. The loop walks the labels but also indexes the
         // icon array, so both arrays must keep the same length.
-        String devicenames[]={"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17"};
-		int deviceimgs[]={
+        String weatherLabels[]={"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17"};
+		int weatherIcons[]={
 				R.drawable.notification_ic_cloudy_day,
 				R.drawable.notification_ic_cloudy_night,
 				R.drawable.notification_ic_fog,
@@ -72,12 +72,12 @@ public class ActionSheetWeather {
 		};
 
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String,Object>>();
-		for(int i=0;i<devicenames.length;i++ ){
+		for(int i=0;i<weatherLabels.length;i++ ){
 			HashMap<String,Object> map = new HashMap<String, Object>();
 			// Key "a" binds the label to weather_item_name and key "b" binds the drawable id to
 			// weather_item_img, in the order of the from/to arrays below.
-			map.put("a", devicenames[i]);
-			map.put("b", deviceimgs[i]);
+			map.put("a", weatherLabels[i]);
+			map.put("b", weatherIcons[i]);
 			list.add(map);
 		}
 		
