@@ -46,21 +46,21 @@ public class ActionSheetShareSettings {
         layout.setMinimumWidth(cFullFillWidth);
 
 
-        RelativeLayout actionsheet_restore_1 = (RelativeLayout) layout
+        RelativeLayout actionsheet_sharesettings_1 = (RelativeLayout) layout
                 .findViewById(R.id.actionsheet_sharesettings_1);
 
-        RelativeLayout actionsheet_restore_2 = (RelativeLayout) layout
+        RelativeLayout actionsheet_sharesettings_2 = (RelativeLayout) layout
                 .findViewById(R.id.actionsheet_sharesettings_2);
         
-        RelativeLayout actionsheet_restore_3 = (RelativeLayout) layout
+        RelativeLayout actionsheet_sharesettings_3 = (RelativeLayout) layout
                 .findViewById(R.id.actionsheet_sharesettings_3);        
 
-        RelativeLayout actionsheet_restore_4 = (RelativeLayout) layout
+        RelativeLayout actionsheet_sharesettings_4 = (RelativeLayout) layout
                 .findViewById(R.id.actionsheet_sharesettings_4);        
         
         
         // 所有Button设置OnClickListener
-        actionsheet_restore_1
+        actionsheet_sharesettings_1
         .setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ActionSheetShareSettings {
         });
 
 
-        actionsheet_restore_2
+        actionsheet_sharesettings_2
         .setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ActionSheetShareSettings {
             }
         });
         
-        actionsheet_restore_3
+        actionsheet_sharesettings_3
         .setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ActionSheetShareSettings {
             }
         });
         
-        actionsheet_restore_4
+        actionsheet_sharesettings_4
         .setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
