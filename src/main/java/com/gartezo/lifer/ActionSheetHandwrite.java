@@ -47,60 +47,60 @@ public class ActionSheetHandwrite {
 		R.layout.actionsheet_handwrite_paint, null);
 	// A minimum width far beyond any screen makes the sheet stretch to the full window width.
 	layout.setMinimumWidth(10000);
-	Button actionsheet_tu_frametop = (Button) layout
+	Button actionsheet_hw_frametop = (Button) layout
 		.findViewById(R.id.actionsheet_hw_frametop);
-	ImageView tuya_as_eraser_1 = (ImageView) layout
+	ImageView handwrite_as_eraser_1 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_eraser_1);
-	ImageView tuya_as_radius_paint_huabi = (ImageView) layout
+	ImageView handwrite_as_radius_paint_huabi = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_huabi);
-	ImageView tuya_as_radius_paint_2 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_2 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_2);
-	ImageView tuya_as_radius_paint_3 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_3 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_3);
-	ImageView tuya_as_radius_paint_4 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_4 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_4);
-	ImageView tuya_as_radius_paint_5 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_5 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_5);
-	ImageView tuya_as_radius_paint_6 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_6 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_6);
-	ImageView tuya_as_radius_paint_7 = (ImageView) layout
+	ImageView handwrite_as_radius_paint_7 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_radius_paint_7);
-	ImageView tuya_as_color_1_7 = (ImageView) layout
+	ImageView handwrite_as_color_1_7 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_1_7);
-	ImageView tuya_as_color_2_8 = (ImageView) layout
+	ImageView handwrite_as_color_2_8 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_2_8);
-	ImageView tuya_as_color_3_9 = (ImageView) layout
+	ImageView handwrite_as_color_3_9 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_3_9);
-	ImageView tuya_as_color_4_10 = (ImageView) layout
+	ImageView handwrite_as_color_4_10 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_4_10);
-	ImageView tuya_as_color_5_11 = (ImageView) layout
+	ImageView handwrite_as_color_5_11 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_5_11);
-	ImageView tuya_as_color_6_12 = (ImageView) layout
+	ImageView handwrite_as_color_6_12 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_6_12);
-	ImageView tuya_as_color_7_13 = (ImageView) layout
+	ImageView handwrite_as_color_7_13 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_7_13);
-	ImageView tuya_as_color_8_14 = (ImageView) layout
+	ImageView handwrite_as_color_8_14 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_8_14);
-	ImageView tuya_as_color_9_15 = (ImageView) layout
+	ImageView handwrite_as_color_9_15 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_9_15);
-	ImageView tuya_as_color_10_16 = (ImageView) layout
+	ImageView handwrite_as_color_10_16 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_10_16);
-	ImageView tuya_as_color_11_17 = (ImageView) layout
+	ImageView handwrite_as_color_11_17 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_11_17);
-	ImageView tuya_as_color_12_18 = (ImageView) layout
+	ImageView handwrite_as_color_12_18 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_12_18);
-	ImageView tuya_as_color_6_2_19 = (ImageView) layout
+	ImageView handwrite_as_color_6_2_19 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_6_2_19);
-	ImageView tuya_as_color_6_3_20 = (ImageView) layout
+	ImageView handwrite_as_color_6_3_20 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_6_3_20);
-	ImageView tuya_as_color_12_2_21 = (ImageView) layout
+	ImageView handwrite_as_color_12_2_21 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_12_2_21);
-	ImageView tuya_as_color_12_3_22 = (ImageView) layout
+	ImageView handwrite_as_color_12_3_22 = (ImageView) layout
 		.findViewById(R.id.handwrite_as_color_12_3_22);
 
 	// Colour swatch codes run 9 to 24; the two extra swatches for the sixth and twelfth colour get
 	// 15, 16 and 23, 24, so codes do not follow the numbers in the view ids.
-	tuya_as_color_12_3_22.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_12_3_22.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_12_2_21.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_12_2_21.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_12_18.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_12_18.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_11_17.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_11_17.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_10_16.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_10_16.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_9_15.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_9_15.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_8_14.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_8_14.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_7_13.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_7_13.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_6_3_20.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_6_3_20.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -172,7 +172,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_6_2_19.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_6_2_19.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -180,7 +180,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_6_12.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_6_12.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -188,7 +188,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_5_11.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_5_11.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_4_10.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_4_10.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_3_9.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_3_9.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -212,7 +212,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_2_8.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_2_8.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -220,7 +220,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_color_1_7.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_color_1_7.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -229,7 +229,7 @@ public class ActionSheetHandwrite {
 	    }
 	});
 	// Code 8 sits between the colour codes and the brush sizes.
-	tuya_as_radius_paint_huabi
+	handwrite_as_radius_paint_huabi
 		.setOnClickListener(new android.view.View.OnClickListener() {
 
 		    @Override
@@ -240,7 +240,7 @@ public class ActionSheetHandwrite {
 		});
 	// This brush size reports 67 rather than following the 2 to 6 sequence, so the caller must
 	// match 67.
-	tuya_as_radius_paint_7.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_7.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -248,7 +248,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_radius_paint_6.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_6.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -256,7 +256,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_radius_paint_5.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_5.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -264,7 +264,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_radius_paint_4.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_4.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -272,7 +272,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_radius_paint_3.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_3.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -280,7 +280,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	tuya_as_radius_paint_2.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_radius_paint_2.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -289,7 +289,7 @@ public class ActionSheetHandwrite {
 	    }
 	});
 	// The eraser reports 1 and the top frame button 0; both still close the sheet after reporting.
-	tuya_as_eraser_1.setOnClickListener(new android.view.View.OnClickListener() {
+	handwrite_as_eraser_1.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -297,7 +297,7 @@ public class ActionSheetHandwrite {
 		dlgHandwrite.dismiss();
 	    }
 	});
-	actionsheet_tu_frametop.setOnClickListener(new android.view.View.OnClickListener() {
+	actionsheet_hw_frametop.setOnClickListener(new android.view.View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
