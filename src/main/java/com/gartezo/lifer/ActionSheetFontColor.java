@@ -148,7 +148,6 @@ public class ActionSheetFontColor {
             imgviewfont[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog_actionsheet_textview7.setTextColor(ContextCompat.getColor(context,(int)v.getTag()));
-                    String hex = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(context, (int) v.getTag())));
                     actionSheetSelected.onFontColoronClick(0, ContextCompat.getColor(context, (int) v.getTag()), 0, 0, 0, 0, null,0);
                 }
             });
@@ -159,7 +158,6 @@ public class ActionSheetFontColor {
             imgviewbg[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog_actionsheet_textview7.setTextColor(ContextCompat.getColor(context,(int)v.getTag()));
-                    String hex = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(context, (int) v.getTag())));
                     actionSheetSelected.onFontColoronClick(0,0,ContextCompat.getColor(context,(int)v.getTag()),0,0,0,null,0);
                 }
             });
