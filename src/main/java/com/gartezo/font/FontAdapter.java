@@ -28,7 +28,7 @@ public class FontAdapter extends BaseAdapter {
      * File names, display names and download URLs are parallel arrays: index i of each refers to
      * the same font, so entries must be added, removed or reordered in all three together.
      */
-    String[] fontsmatrix = new String[]{
+    String[] fontFiles = new String[]{
             "DroidSansFallbackFull.ttf",
             "DroidSansMono.ttf",
             "FandolBraille-Display.ttf",
@@ -89,7 +89,7 @@ public class FontAdapter extends BaseAdapter {
     public int getCount() {
         Log.i(TAG, "getCount");
         // Row count comes from the list, not the arrays; a list longer than the arrays makes
-        // getView index past the end of fontsmatrix.
+        // getView index past the end of fontFiles.
         return mContentList.size();
     }
 
@@ -123,24 +123,24 @@ public class FontAdapter extends BaseAdapter {
         }
         String filename = Environment.getExternalStorageDirectory()
                 + "/notes/" + "font/"
-                + fontsmatrix[position];
-        String filefolder1 = Environment.getExternalStorageDirectory()
+                + fontFiles[position];
+        String fontFolder = Environment.getExternalStorageDirectory()
                 + "/notes/" + "font/";
-        String filefolder2 = Environment.getExternalStorageDirectory()
+        String notesFolder = Environment.getExternalStorageDirectory()
                 + "/notes/";
 
         // The parent folder is created before the font folder because mkdir creates only the last
         // path element and fails if its parent is missing.
-        File filefolder2x = new File(
-                filefolder2);
-        if (!filefolder2x.exists()) {
-            filefolder2x.mkdir();
+        File notesFolderFile = new File(
+                notesFolder);
+        if (!notesFolderFile.exists()) {
+            notesFolderFile.mkdir();
         }
 
-        File filefolder1x = new File(
-                filefolder1);
-        if (!filefolder1x.exists()) {
-            filefolder1x.mkdir();
+        File fontFolderFile = new File(
+                fontFolder);
+        if (!fontFolderFile.exists()) {
+            fontFolderFile.mkdir();
         }
 
         File file = new File(filename);

@@ -63,7 +63,7 @@ public class ActionSheetFontColor {
             R.id.dialog_actionsheet_imageview413,R.id.dialog_actionsheet_imageview414,R.id.dialog_actionsheet_imageview415,R.id.dialog_actionsheet_imageview416,
             R.id.dialog_actionsheet_imageview417};
 
-    static int [] mycolor=new int[]{R.color.font_bg_color_0,R.color.font_bg_color_1,R.color.font_bg_color_2,R.color.font_bg_color_3,R.color.font_bg_color_4,
+    static int [] swatchColorIds=new int[]{R.color.font_bg_color_0,R.color.font_bg_color_1,R.color.font_bg_color_2,R.color.font_bg_color_3,R.color.font_bg_color_4,
             R.color.font_bg_color_5,R.color.font_bg_color_6,R.color.font_bg_color_7,R.color.font_bg_color_8,
             R.color.font_bg_color_9,R.color.font_bg_color_10,R.color.font_bg_color_11,
             R.color.font_bg_color_12,R.color.font_bg_color_13,R.color.font_bg_color_14,R.color.font_bg_color_15,
@@ -74,7 +74,7 @@ public class ActionSheetFontColor {
     static ListView listView;
     static FontAdapter.MyClickListener mListener;
 
-    static String[] fontsmatrix=new String[]{"DroidSansFallbackFull.ttf","DroidSansMono.ttf","FandolBraille-Display.ttf","FandolBraille-Regular.ttf","FandolFang-Regular.ttf",
+    static String[] fontFiles=new String[]{"DroidSansFallbackFull.ttf","DroidSansMono.ttf","FandolBraille-Display.ttf","FandolBraille-Regular.ttf","FandolFang-Regular.ttf",
             "FandolHei-Bold.ttf","FandolHei-Regular.ttf","FandolKai-Regular.ttf","FandolSong-Bold.ttf","FandolSong-Regular.ttf",
             "wqy-microhei.ttF","wqy-zenhei.ttf","happyfont.ttf","zkgdh.ttf"};
     static String[] fontsname=new String[]{"DroidSansFallbackFull","DroidSansMono","FandolBraille-Display","FandolBraille-Regular","FandolFang-Regular",
@@ -91,8 +91,8 @@ public class ActionSheetFontColor {
     };
     static    List<String> contentList ;
 
-    static ImageView[] imgviewfont=null;
-    static ImageView[] imgviewbg=null;
+    static ImageView[] fontColorViews=null;
+    static ImageView[] bgColorViews=null;
 
     private ActionSheetFontColor() {
     }
@@ -138,24 +138,24 @@ public class ActionSheetFontColor {
 
         });
 
-        imgviewfont=new ImageView[17];
-        imgviewbg=new ImageView[17];
+        fontColorViews=new ImageView[17];
+        bgColorViews=new ImageView[17];
 
         int i;
         for(i=0;i<17;i++) {
-            imgviewfont[i] = (ImageView) layout.findViewById(fontColorViewIds[i]);
-            imgviewfont[i].setTag(mycolor[i]);
-            imgviewfont[i].setOnClickListener(new View.OnClickListener() {
+            fontColorViews[i] = (ImageView) layout.findViewById(fontColorViewIds[i]);
+            fontColorViews[i].setTag(swatchColorIds[i]);
+            fontColorViews[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog_actionsheet_textview7.setTextColor(ContextCompat.getColor(context,(int)v.getTag()));
                     actionSheetSelected.onFontColoronClick(0, ContextCompat.getColor(context, (int) v.getTag()), 0, 0, 0, 0, null,0);
                 }
             });
 
-            imgviewbg[i] = (ImageView) layout.findViewById(bgColorViewIds[i]);
-            imgviewbg[i].setTag(mycolor[i]);
+            bgColorViews[i] = (ImageView) layout.findViewById(bgColorViewIds[i]);
+            bgColorViews[i].setTag(swatchColorIds[i]);
 
-            imgviewbg[i].setOnClickListener(new View.OnClickListener() {
+            bgColorViews[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog_actionsheet_textview7.setTextColor(ContextCompat.getColor(context,(int)v.getTag()));
                     actionSheetSelected.onFontColoronClick(0,0,ContextCompat.getColor(context,(int)v.getTag()),0,0,0,null,0);
@@ -273,23 +273,23 @@ public class ActionSheetFontColor {
         mListener = new FontAdapter.MyClickListener() {
             @Override
             public void myOnClick(int position, View v) {
-                String filenametemp = Environment.getExternalStorageDirectory() + "/notes/font/temp" + fontsmatrix[position];
-                String filename = Environment.getExternalStorageDirectory() + "/notes/font/" + fontsmatrix[position];
-                String filefolder1 = Environment.getExternalStorageDirectory() + "/notes/font/";
-                String filefolder2 = Environment.getExternalStorageDirectory() + "/notes/";
-                File filefolder2x=new File(filefolder2);
-                if(!filefolder2x.exists()){
-                    filefolder2x.mkdir();
+                String filenametemp = Environment.getExternalStorageDirectory() + "/notes/font/temp" + fontFiles[position];
+                String filename = Environment.getExternalStorageDirectory() + "/notes/font/" + fontFiles[position];
+                String fontFolder = Environment.getExternalStorageDirectory() + "/notes/font/";
+                String notesFolder = Environment.getExternalStorageDirectory() + "/notes/";
+                File notesFolderFile=new File(notesFolder);
+                if(!notesFolderFile.exists()){
+                    notesFolderFile.mkdir();
                 }
 
-                File filefolder1x=new File(filefolder1);
-                if(!filefolder1x.exists()){
-                    filefolder1x.mkdir();
+                File fontFolderFile=new File(fontFolder);
+                if(!fontFolderFile.exists()){
+                    fontFolderFile.mkdir();
                 }
                 final File file = new File(filename);
 
                 if (!file.exists()) {
-                    BmobFile bmobfile = new BmobFile(fontsmatrix[position], "", fontsBmobFiles[position]);
+                    BmobFile bmobfile = new BmobFile(fontFiles[position], "", fontsBmobFiles[position]);
                     //下载文件
                     final File saveFile = new File(filenametemp);
                     bmobfile.download(saveFile, new DownloadFileListener() {
@@ -313,7 +313,7 @@ public class ActionSheetFontColor {
                     });
 
                 } else {
-                    actionSheetSelected.onFontColoronClick(0,0,0,0,0,0,fontsmatrix[position],0);
+                    actionSheetSelected.onFontColoronClick(0,0,0,0,0,0,fontFiles[position],0);
                 }
             }
         };
