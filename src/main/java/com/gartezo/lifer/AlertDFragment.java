@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.DatePicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,13 +31,12 @@ public class AlertDFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Declared final so the anonymous listener can capture it.
-		final View v;
+		final View bgPreview;
 		LayoutInflater inflater = getActivity().getLayoutInflater();     
 		// There is no parent at inflation; the AlertDialog hosts the view through setView.
 		View view = inflater.inflate(R.layout.dialogfragment, null, false);
-		ViewParent vp = view.getParent();
-		v = view.findViewById(R.id.dialog_change_edit_bg_color);
-		final TextView tx= (TextView)view.findViewById(R.id.dialog_change_edit_tx_color);
+		bgPreview = view.findViewById(R.id.dialog_change_edit_bg_color);
+		final TextView textPreview= (TextView)view.findViewById(R.id.dialog_change_edit_tx_color);
 		// The host must be an EditMyNoteActivity, or this cast throws ClassCastException. The
 		// reference is captured so the positive button can hand back the chosen colours.
 		final EditMyNoteActivity parentActivity = (EditMyNoteActivity)getActivity();
@@ -51,7 +49,7 @@ public class AlertDFragment extends DialogFragment {
 			 public void onColorChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The value reported as progress is applied directly as a colour int, so the
 				// preview and the stored value always match.
-				v.setBackgroundColor(progress);
+				bgPreview.setBackgroundColor(progress);
 				background_color_selected = progress;
 			}
 
@@ -68,7 +66,7 @@ public class AlertDFragment extends DialogFragment {
 		colorTXPickerSeekBar.setOnColorTXSeekbarChangeListener(new ColorTextPickerSeekBar.OnColorTXSeekBarChangeListener() {
 			@Override
 			public void onColorChanged(SeekBar seekBar, int textColor, boolean b) {
-				tx.setTextColor(textColor);
+				textPreview.setTextColor(textColor);
 				text_color_selected = textColor;
 			}
 
