@@ -36,7 +36,7 @@ public class EditTuyaActivity extends ColorfulActivity implements ActionSheetTuy
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         ThemeUtils.getCurrentTheme(this);
         setContentView(R.layout.activity_tuya);

@@ -68,7 +68,7 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         if (extras != null && extras.containsKey("contentWebviewHTML")) {
             contentWebviewHTML = extras.getString("contentWebviewHTML");
         }
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 WebView.enableSlowWholeDocumentDraw();
 
 
