@@ -13,6 +13,7 @@
 package com.gartezo.lifer;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -287,7 +288,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							// Only the background color is used here; it is passed to
 							// getShareBitmapByView so the captured image has the same background
 							// as the preview.
-							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", 0);
+							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 							int ctx= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
 							int cbg= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 					        
@@ -375,7 +376,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							
 						}else {
 							
-							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", 0);
+							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 							int ctx= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
 							int cbg= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 					        
@@ -594,7 +595,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
                 });
         
 		//读取字体颜色、背景颜色、字体大小、行间距及字体文件设置
-		SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", 0);
+		SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 		// Defaults are black text on a white background when the user never picked colors.
 		final int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
 		final int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
@@ -692,7 +693,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 
 		// Saved visibility choices; title and tail fall back to whether this note actually has
 		// those texts.
-		SharedPreferences sharemodule = getSharedPreferences("sharemodule", 0);
+		SharedPreferences sharemodule = getSharedPreferences("sharemodule", Context.MODE_PRIVATE);
 						 
 		time = sharemodule.getBoolean("time", true);
 		count = sharemodule.getBoolean("count", true);
@@ -824,7 +825,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			if(ScreenShot.getScrollViewHeight(preview_note_scrollview)>= 2000000) {
 				Snackbar.make(findViewById(android.R.id.content).getRootView(), "当前记事过长，无法生成长图，请尝试用云链分享吧！", Snackbar.LENGTH_SHORT).show();
 			}else {
-				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", 0);
+				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 				int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
 				int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 		        
@@ -945,7 +946,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 				Snackbar.make(findViewById(android.R.id.content).getRootView(), "当前记事过长，无法生成长图，请尝试用云链分享吧！", Snackbar.LENGTH_SHORT).show();
 				
 			}else {
-				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", 0);
+				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 				int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
 				int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 		        
@@ -1381,7 +1382,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							// checkboxes change the fields as soon as they are toggled, so after a
 							// cancel the fields can differ from what is shown until the next
 							// confirm or the next onCreate.
-							SharedPreferences sharemodule = getSharedPreferences("sharemodule", 0);
+							SharedPreferences sharemodule = getSharedPreferences("sharemodule", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharemodule.edit();
 							editor.putBoolean("time", time);
 							editor.putBoolean("count", count);

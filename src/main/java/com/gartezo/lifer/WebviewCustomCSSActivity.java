@@ -101,7 +101,7 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                 return true;
             }
         });
-        SharedPreferences cssStyleInfo = getSharedPreferences("cssStyleInfo", 0); // 0 - for private mode
+        SharedPreferences cssStyleInfo = getSharedPreferences("cssStyleInfo", Context.MODE_PRIVATE);
         String cssGithub2 = Environment.getExternalStorageDirectory() + "/notes/css/githubLifer.css";
         String cssPaht = cssStyleInfo.getString("cssPaht",cssGithub2);
 
@@ -288,7 +288,7 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                                 String cssPaht = path_list[position] ;
 
                                 // 保存所选的css样式路径
-                                SharedPreferences sharePreference = getSharedPreferences("cssStyleInfo", 0); //0为私有
+                                SharedPreferences sharePreference = getSharedPreferences("cssStyleInfo", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor wversion = sharePreference.edit();
                                 wversion.putString("cssPaht",cssPaht);
                                 wversion.commit(); //提交修改
