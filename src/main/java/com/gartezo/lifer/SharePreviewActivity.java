@@ -1038,9 +1038,8 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 
 		}
 
-		String createTime = ca.get(ca.YEAR) + "" + (ca.get(ca.MONTH) + 1) + ca.get(ca.DAY_OF_MONTH) + temHOUR + temMINUTE
+		return ca.get(ca.YEAR) + "" + (ca.get(ca.MONTH) + 1) + ca.get(ca.DAY_OF_MONTH) + temHOUR + temMINUTE
 				+ temSECOND;
-		return createTime;
 
 	}
 
@@ -1073,13 +1072,11 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			//判断文件是否是mp3的语音文件
 			if (path.substring(path.length() - 3, path.length()).equals("mp3")) {
 				// For a voice tag "/a/v.mp3", "/a/v.png" is decoded.
-				Bitmap bm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
-				rbm = bm;
+				rbm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
 			} else {
 				//如果不是mp3语音文件，再判断该位图路径文件真实是否存在，存在就进一步操作
 				if (new File(path).exists()) {
-					Bitmap bm = BitmapFactory.decodeFile(path);
-					rbm = bm;
+					rbm = BitmapFactory.decodeFile(path);
 				} 
 			}
 
@@ -1195,7 +1192,6 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		while (m.find()) {// 查找，返回根据正则表达式的true或者false值。匹配地址是否正确。
 
 			String pathimg = m.group().toString();	//解析文本得到图片文件的路径
-			String pathimgtemp = pathimg;
 			String path = pathimg.substring(4, pathimg.length() - 4);	//再次得到去除@img@之后，真正的图片文件路径
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1209,7 +1205,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			
 			// Like the first pass, this uses replace on the string while the matcher keeps walking
 			// the unchanged original.
-			newTemp = newTemp.replace(pathimgtemp,"![图片](file:/"+path+"/"+(dm.widthPixels - Util.dpToPx(getApplicationContext(), 40f)) +"$"+(int)newHeight+")");
+			newTemp = newTemp.replace(pathimg,"![图片](file:/"+path+"/"+(dm.widthPixels - Util.dpToPx(getApplicationContext(), 40f)) +"$"+(int)newHeight+")");
 			
 			Log.e("MatchernewTemp", newTemp);
 			
@@ -1240,13 +1236,11 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			String path = pathimg.substring(4, pathimg.length() - 4);
 			Bitmap rbm = null;
 			if (path.substring(path.length() - 3, path.length()).equals("mp3")) {
-				Bitmap bm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
-				rbm = bm;
+				rbm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
 			} else {
 				File file = new File(path);
 				if (file.exists()) {
-					Bitmap bm = BitmapFactory.decodeFile(path);
-					rbm = bm;
+					rbm = BitmapFactory.decodeFile(path);
 				}
 			}
 
@@ -1291,8 +1285,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		// 产生reSize后的Bitmap对象
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleWidth);
-		Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-		return resizeBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 	}
 
 	@Override
