@@ -7,7 +7,7 @@
  * media scanner to index the file. The share-settings sheet calls back into onClick(int), which
  * leads to avatar picking and cropping through onActivityResult, editing the watermark text
  * through ViaThread, toggling which preview parts are shown, or the CSS preview. The fields
- * filets, current_via_info, the seven visibility flags and isFinished are shared between these
+ * imageFile, current_via_info, the seven visibility flags and isFinished are shared between these
  * handlers and their asynchronous callbacks.
  */
 package com.gartezo.lifer;
@@ -161,7 +161,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 	 * it later, so a second capture started before the first finishes makes both listeners use the
 	 * newer file.
 	 */
-	File filets;
+	File imageFile;
 	    
 	/**
 	 * Note content with voice tags removed but images still unconverted; onClick(4) passes it to
@@ -289,8 +289,8 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							// getShareBitmapByView so the captured image has the same background
 							// as the preview.
 							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
-							int ctx= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
-							int cbg= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
+							int textColor= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
+							int bgColor= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 					        
 							// The overlay stays up until the save listener hides it, whichever way
 							// the save ends.
@@ -303,7 +303,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							// same file and the older one is deleted below.
 							String pathName=Environment.getExternalStorageDirectory()+"/notes/iMoodNote" + getCurrentTime() + ".png";
 							File dir = new File(Environment.getExternalStorageDirectory() + "/notes/");
-							filets = new File(pathName);
+							imageFile = new File(pathName);
 
 							// mkdir creates only the last directory level. The file check sits in
 							// the else branch because a directory that was just created cannot
@@ -311,8 +311,8 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							if (!dir.exists()) {
 								dir.mkdir();
 							} else {
-								if (filets.exists()) {
-									filets.delete();
+								if (imageFile.exists()) {
+									imageFile.delete();
 								}
 							}
 							// The bitmap is drawn by getShareBitmapByView on this thread before
@@ -333,10 +333,10 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 										// MediaScannerConnection.scanFile, so the image shows up
 										// in gallery apps; the scan callback only logs.
 										Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
-										intent2.setData(Uri.fromFile(filets));  
+										intent2.setData(Uri.fromFile(imageFile));  
 										sendBroadcast(intent2);  
 											
-										MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{filets.toString()}, null, new OnScanCompletedListener() {
+										MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{imageFile.toString()}, null, new OnScanCompletedListener() {
 											public void onScanCompleted(String path, Uri uri) {
 												Log.i("ExternalStorage", "Scanned " + path + ":");
 												Log.i("ExternalStorage", "-> uri=" + uri);
@@ -345,7 +345,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 										preview_Loader.setVisibility(View.GONE);
 									}
 								}
-							}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,cbg));
+							}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,bgColor));
 							
 						}
 						
@@ -377,21 +377,21 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 						}else {
 							
 							SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
-							int ctx= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
-							int cbg= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
+							int textColor= preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
+							int bgColor= preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 					        
 							preview_Loader.setVisibility(View.VISIBLE);
 							preview_note.setCursorVisible(false); 
 
 							String pathName=Environment.getExternalStorageDirectory()+"/notes/iMoodNote" + getCurrentTime() + ".png";
 							File dir = new File(Environment.getExternalStorageDirectory() + "/notes/");
-							filets = new File(pathName);
+							imageFile = new File(pathName);
 
 							if (!dir.exists()) {
 								dir.mkdir();
 							} else {
-								if (filets.exists()) {
-									filets.delete();
+								if (imageFile.exists()) {
+									imageFile.delete();
 								}
 							}
 							new AsyncSaveBitmap(pathName).registerListener(new IListener<Boolean>() {
@@ -413,7 +413,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 										// getUriForFile throws IllegalArgumentException when the
 										// file lies outside the paths configured for that
 										// authority.
-										uri = FileProvider.getUriForFile(SharePreviewActivity.this, getPackageName() + ".provider", filets);
+										uri = FileProvider.getUriForFile(SharePreviewActivity.this, getPackageName() + ".provider", imageFile);
 											
 										imageIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -429,7 +429,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 										intent2.setData(uri);  
 										sendBroadcast(intent2);  
 											
-										MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{filets.toString()}, null, new OnScanCompletedListener() {
+										MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{imageFile.toString()}, null, new OnScanCompletedListener() {
 											public void onScanCompleted(String path, Uri uri) {
 												Log.i("ExternalStorage", "Scanned " + path + ":");
 												Log.i("ExternalStorage", "-> uri=" + uri);
@@ -438,7 +438,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 										preview_Loader.setVisibility(View.GONE);
 									}
 								}
-							}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,cbg));
+							}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,bgColor));
 						}
 					}
 					
@@ -490,41 +490,41 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		String sql = "select * from mynote where tid='" + mynote_id + "';";
 
 		Cursor cursorX = db.rawQuery(sql, null);
-		String contentTest,contextfull = "";
+		String content,contextfull = "";
 		while (cursorX.moveToNext()) {
-			contentTest = cursorX.getString(cursorX.getColumnIndex("content"));
+			content = cursorX.getString(cursorX.getColumnIndex("content"));
 			// Removes each voice tag together with the newline before and after it: for example
 			// "a\n@img/x/v.mp3img@\nb" becomes "ab".
-			contentTest = (contentTest == null ? "" : contentTest).replaceAll("\\n(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
+			content = (content == null ? "" : content).replaceAll("\\n(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)\\n","");	//正则去除带@img标签的语音描述文本
 			// Saved before trimming and image rewriting, so the CSS preview gets the text with
 			// only the voice tags removed.
-			contentWebviewHTML = contentTest;
+			contentWebviewHTML = content;
 			// The subtitle column fills the header field and the title column fills the tail
 			// field, where it is prefixed with dashes; a null or empty value leaves its field
 			// hidden.
-			String ti = cursorX.getString(cursorX.getColumnIndex("subtitle"));
-			String subtitle = cursorX.getString(cursorX.getColumnIndex("title"));
+			String headText = cursorX.getString(cursorX.getColumnIndex("subtitle"));
+			String tailText = cursorX.getString(cursorX.getColumnIndex("title"));
 			
-			if (ti != null && ti.length() != 0) {
+			if (headText != null && headText.length() != 0) {
 				preview_title_head.setVisibility(View.VISIBLE);
 				title=true;
-				preview_title_head.setText(ti);
+				preview_title_head.setText(headText);
 			}
-			if (subtitle != null && subtitle.length() != 0) {
+			if (tailText != null && tailText.length() != 0) {
 				preview_title_end.setVisibility(View.VISIBLE);
 				tail=true;
-				preview_title_end.setText("------"+subtitle);
+				preview_title_end.setText("------"+tailText);
 			}
 			// Takes the last single character (none for empty content), so only a trailing "\n" is
 			// ever dropped, and only one of them.
-			String tailChar = contentTest.substring(Math.max(contentTest.length() - 1, 0),contentTest.length());
+			String tailChar = content.substring(Math.max(content.length() - 1, 0),content.length());
 			if ("\r\n".equals(tailChar) || "\n".equals(tailChar)) {
-				contentTest = contentTest.substring(0,contentTest.length() - 1);
+				content = content.substring(0,content.length() - 1);
 			}
 
 			// The text is shown first in its converted Markdown form; the RxMarkdown subscription
 			// below replaces it with rendered spans once rendering is done.
-			contextfull = spanMDImg(contentTest);	//获取经过转化的md语法内容
+			contextfull = spanMDImg(content);	//获取经过转化的md语法内容
 			preview_note.setText(contextfull);	//设置显示
 		}
 		cursorX.close();
@@ -597,17 +597,17 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		//读取字体颜色、背景颜色、字体大小、行间距及字体文件设置
 		SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
 		// Defaults are black text on a white background when the user never picked colors.
-		final int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
-		final int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
+		final int textColor=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
+		final int bgColor=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 		//设置笔记内容preview_note的字体大小，字体行间距，字体颜色等信息，在弹出的字体个性设置对话框赋值的
-		float cts = preferColorAndBackground.getFloat("newtextSize", Util.pxTosp(getApplicationContext(),Util.dpToPx(getApplicationContext(),16f)));
+		float textSize = preferColorAndBackground.getFloat("newtextSize", Util.pxTosp(getApplicationContext(),Util.dpToPx(getApplicationContext(),16f)));
 		// The default text size is 16dp converted to px and then to sp, because setTextSize takes
 		// sp. The default line spacing is 6sp in px, which setLineSpacing takes as extra pixels
 		// with a multiplier of 1.
-		float cls = preferColorAndBackground.getFloat("newtextLineSpacingExtra", Util.spTopx(getApplicationContext(), 6f));
+		float lineSpacing = preferColorAndBackground.getFloat("newtextLineSpacingExtra", Util.spTopx(getApplicationContext(), 6f));
 		String typefacename = preferColorAndBackground.getString("newtextTypeface", null);
-		preview_note.setTextSize(cts);
-		preview_note.setLineSpacing(cls,1f);
+		preview_note.setTextSize(textSize);
+		preview_note.setLineSpacing(lineSpacing,1f);
 		// A custom font is applied only when a saved path exists and the file is still there;
 		// otherwise the view keeps its default typeface.
 		if (typefacename != null) {
@@ -647,17 +647,17 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 					
 					@Override
 					public void run() {
-						preview_date.setTextColor(ctx);
-						preview_text_count.setTextColor(ctx);
-						preview_note.setTextColor(ctx);	//设置笔记内容字体颜色
-						preview_title_head.setTextColor(ctx);//设置文字收编颜色
-						preview_title_end.setTextColor(ctx);
-						share_preview_from_lifernote.setTextColor(ctx);
+						preview_date.setTextColor(textColor);
+						preview_text_count.setTextColor(textColor);
+						preview_note.setTextColor(textColor);	//设置笔记内容字体颜色
+						preview_title_head.setTextColor(textColor);//设置文字收编颜色
+						preview_title_end.setTextColor(textColor);
+						share_preview_from_lifernote.setTextColor(textColor);
 						
-						preview_note_avatar.setCircleLineColor(ctx);
-						preview_note_avatar_line1.setBackgroundColor(ctx);						
-						preview_note_avatar_line2.setBackgroundColor(ctx);
-						preview_linearll_bg.setBackgroundColor(cbg);//设置preview_linearll背景颜色			
+						preview_note_avatar.setCircleLineColor(textColor);
+						preview_note_avatar_line1.setBackgroundColor(textColor);						
+						preview_note_avatar_line2.setBackgroundColor(textColor);
+						preview_linearll_bg.setBackgroundColor(bgColor);//设置preview_linearll背景颜色			
 					}
 				});
 			}
@@ -826,21 +826,21 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 				Snackbar.make(findViewById(android.R.id.content).getRootView(), "当前记事过长，无法生成长图，请尝试用云链分享吧！", Snackbar.LENGTH_SHORT).show();
 			}else {
 				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
-				int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
-				int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
+				int textColor=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
+				int bgColor=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 		        
 				preview_Loader.setVisibility(View.VISIBLE);
 				preview_note.setCursorVisible(false); 
 
 				String pathName=Environment.getExternalStorageDirectory()+"/notes/iMoodNote" + getCurrentTime() + ".png";
 				File dir = new File(Environment.getExternalStorageDirectory() + "/notes/");
-				filets = new File(pathName);
+				imageFile = new File(pathName);
 
 				if (!dir.exists()) {
 					dir.mkdir();
 				} else {
-					if (filets.exists()) {
-						filets.delete();
+					if (imageFile.exists()) {
+						imageFile.delete();
 					}
 				}
 			
@@ -854,17 +854,17 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							preview_Loader.setVisibility(View.GONE);
 							Intent imageIntent = new Intent(android.content.Intent.ACTION_SEND);      
 							imageIntent.setType("image/*");      
-							uri = Uri.fromFile(filets);        
+							uri = Uri.fromFile(imageFile);        
 							imageIntent.putExtra(Intent.EXTRA_STREAM, uri);
 							imageIntent.putExtra(Intent.EXTRA_SUBJECT, "分享我的优记");      
 							imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     
 							startActivity(Intent.createChooser(imageIntent, getString(R.string.app_name)));   
 							  
 							Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
-							intent2.setData(Uri.fromFile(filets));  
+							intent2.setData(Uri.fromFile(imageFile));  
 							sendBroadcast(intent2);  
 								
-							MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{filets.toString()}, null, new OnScanCompletedListener() {
+							MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{imageFile.toString()}, null, new OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									Log.i("ExternalStorage", "Scanned " + path + ":");
 									Log.i("ExternalStorage", "-> uri=" + uri);
@@ -873,7 +873,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							preview_Loader.setVisibility(View.GONE);
 						}
 					}
-				}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,cbg));			
+				}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,bgColor));			
 				
 			}
 			
@@ -947,21 +947,21 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 				
 			}else {
 				SharedPreferences preferColorAndBackground = getSharedPreferences("ColorAndBackgroundInfo", Context.MODE_PRIVATE);
-				int ctx=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
-				int cbg=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
+				int textColor=preferColorAndBackground.getInt("newcolorTx", Color.parseColor("#000000"));
+				int bgColor=preferColorAndBackground.getInt("newcolorBg", Color.parseColor("#ffffff"));
 		        
 				preview_Loader.setVisibility(View.VISIBLE);
 				preview_note.setCursorVisible(false); 
 
 				String pathName=Environment.getExternalStorageDirectory()+"/notes/iMoodNote" + getCurrentTime() + ".png";
 				File dir = new File(Environment.getExternalStorageDirectory() + "/notes/");
-				filets = new File(pathName);
+				imageFile = new File(pathName);
 
 				if (!dir.exists()) {
 					dir.mkdir();
 				} else {
-					if (filets.exists()) {
-						filets.delete();
+					if (imageFile.exists()) {
+						imageFile.delete();
 					}
 				}
 			
@@ -975,10 +975,10 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							Snackbar.make(findViewById(android.R.id.content).getRootView(), "已保存至" + Environment.getExternalStorageDirectory() + "/notes/目录下", Snackbar.LENGTH_SHORT).show();
 							   
 							Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
-							intent2.setData(Uri.fromFile(filets));  
+							intent2.setData(Uri.fromFile(imageFile));  
 							sendBroadcast(intent2);  
 								
-							MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{filets.toString()}, null, new OnScanCompletedListener() {
+							MediaScannerConnection.scanFile(SharePreviewActivity.this, new String[]{imageFile.toString()}, null, new OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {
 									Log.i("ExternalStorage", "Scanned " + path + ":");
 									Log.i("ExternalStorage", "-> uri=" + uri);
@@ -987,7 +987,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 							preview_Loader.setVisibility(View.GONE);
 						}
 					}
-				}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,cbg));				
+				}).execute(ScreenShot.getShareBitmapByView(getApplicationContext(),preview_note_scrollview,bgColor));				
 				
 			}
 			
@@ -1116,7 +1116,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 	/***
 	 * 将MarkDown图片标签转化为带显示宽高的MarkDown图片标签，便于MD解析显示
 	 */
-	public String spanMDImg(String MATEMP) {
+	public String spanMDImg(String content) {
 
 		// First pass: finds Markdown images written as ![图片](...) that contain a slash and then a
 		// "$" before ")", which is the sized form produced by the second pass, and turns them back
@@ -1136,8 +1136,8 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		// DOTALL lets .*? cross line breaks, and CASE_INSENSITIVE lets the extension test below
 		// match any letter case.
 		Pattern pattern = Pattern.compile(re1+re2+re3+re4+re7+re8+re9+re10+re11+re19+re24,Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
-		Matcher matcher = pattern.matcher(MATEMP);
-		// The matcher keeps scanning the string it was created with, so replacing text in MATEMP
+		Matcher matcher = pattern.matcher(content);
+		// The matcher keeps scanning the string it was created with, so replacing text in content
 		// inside the loop does not shift later matches.
 		while (matcher.find())
 		{
@@ -1169,7 +1169,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 				
 						// replace rewrites every identical occurrence at once, so duplicated
 						// images are all converted in one step.
-						MATEMP = MATEMP.replace(pathMD, "@img"+file.getAbsolutePath()+"img@");
+						content = content.replace(pathMD, "@img"+file.getAbsolutePath()+"img@");
 
 						Log.e("Matcherpathraw","@img"+file.getAbsolutePath()+"img@");
 					}
@@ -1178,13 +1178,13 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 			}
 				
 		}
-		Log.e("MatchernewTemp", MATEMP);
+		Log.e("MatchernewTemp", content);
 		
 		//去除mp3语音标签
 		String newTemp="";
 
 		// Voice tags are removed here even when no newline surrounds them.
-		newTemp = MATEMP.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)","");
+		newTemp = content.replaceAll("(@)(i)(m)(g)[^@]*?(m)(p)(3)(i)(m)(g)(@)","");
 
 		Pattern pat = Pattern.compile("(@)(i)(m)(g).*?(i)(m)(g)(@)");
 		Matcher m = pat.matcher(newTemp);
