@@ -103,9 +103,9 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         });
         SharedPreferences cssStyleInfo = getSharedPreferences("cssStyleInfo", Context.MODE_PRIVATE);
         String cssGithub2 = Environment.getExternalStorageDirectory() + "/notes/css/githubLifer.css";
-        String cssPaht = cssStyleInfo.getString("cssPaht",cssGithub2);
+        String cssPath = cssStyleInfo.getString("cssPaht",cssGithub2);
 
-        createWebViewHtml(contentWebviewHTML,cssPaht);
+        createWebViewHtml(contentWebviewHTML,cssPath);
 
 //  返回
         ic_sharepreview_botttom_btn_comeback.setOnClickListener(new View.OnClickListener() {
@@ -130,21 +130,21 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
 
                                                                        File dir = new File(Environment
                                                                                .getExternalStorageDirectory() + "/notes/");
-                                                                       File filets = new File(pathName);
+                                                                       File imageFile = new File(pathName);
                                                                                if (!dir.exists()) {
                                                                            dir.mkdir();
                                                                        } else {
-                                                                           if (filets.exists()) {
-                                                                               filets.delete();
+                                                                           if (imageFile.exists()) {
+                                                                               imageFile.delete();
                                                                            }
                                                                        }
 
                                                                        if (getSnapshot2(wv, pathName)) {
                                                                                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                                                           intent.setData(Uri.fromFile(filets));
+                                                                           intent.setData(Uri.fromFile(imageFile));
                                                                            sendBroadcast(intent);
 
-                                                                           MediaScannerConnection.scanFile(WebviewCustomCSSActivity.this, new String[]{filets.toString()}, null,
+                                                                           MediaScannerConnection.scanFile(WebviewCustomCSSActivity.this, new String[]{imageFile.toString()}, null,
                                                                                    new MediaScannerConnection.OnScanCompletedListener() {
                                                                                        public void onScanCompleted(String path, Uri uri) {
                                                                                            Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -174,33 +174,33 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
 
                                                                             File dir = new File(Environment
                                                                                     .getExternalStorageDirectory() + "/notes/");
-                                                                            File filets = new File(pathName);
+                                                                            File imageFile = new File(pathName);
                                                                             if (!dir.exists()) {
                                                                                 dir.mkdir();
                                                                             } else {
-                                                                                if (filets.exists()) {
-                                                                                    filets.delete();
+                                                                                if (imageFile.exists()) {
+                                                                                    imageFile.delete();
                                                                                 }
                                                                             }
 
                                                                             if (getSnapshot2(wv, pathName)) {
 
-                                                                                Intent mIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                                                                mIntent.setType("image/*");
+                                                                                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                                                                shareIntent.setType("image/*");
 
-                                                                                Uri uri = FileProvider.getUriForFile(WebviewCustomCSSActivity.this, getPackageName() + ".provider", filets);
-                                                                                mIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                                                                mIntent.putExtra(Intent.EXTRA_SUBJECT, "分享我的优记");
-                                                                                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                                startActivity(Intent.createChooser(mIntent, getString(R.string.app_name)));
+                                                                                Uri uri = FileProvider.getUriForFile(WebviewCustomCSSActivity.this, getPackageName() + ".provider", imageFile);
+                                                                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                                                                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享我的优记");
+                                                                                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                                startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
 
 
 // 用于将图片存入系统相册的数据库并同步
                                                                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                                                                intent.setData(Uri.fromFile(filets));
+                                                                                intent.setData(Uri.fromFile(imageFile));
                                                                                 sendBroadcast(intent);
 
-                                                                                MediaScannerConnection.scanFile(WebviewCustomCSSActivity.this, new String[]{filets.toString()}, null,
+                                                                                MediaScannerConnection.scanFile(WebviewCustomCSSActivity.this, new String[]{imageFile.toString()}, null,
                                                                                         new MediaScannerConnection.OnScanCompletedListener() {
                                                                                             public void onScanCompleted(String path, Uri uri) {
                                                                                                 Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -233,13 +233,13 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                 final List<String> fileNamelist = new ArrayList<String>();
                 final List<String> fileListAdapter = new ArrayList<String>();
 
-                List<String> liststr = getSuffixFile(Environment.getExternalStorageDirectory() + "/notes/css/", ".css");
-                final String[] path_list= new String[liststr.size()];   // path_list[i] 即是循环出来的路径地址
-                final String[] name_list= new String[liststr.size()];   // name_list[i] 即是循环出来的文件名称
+                List<String> cssFiles = getSuffixFile(Environment.getExternalStorageDirectory() + "/notes/css/", ".css");
+                final String[] path_list= new String[cssFiles.size()];   // path_list[i] 即是循环出来的路径地址
+                final String[] name_list= new String[cssFiles.size()];   // name_list[i] 即是循环出来的文件名称
 
-                for (int i=0;i<liststr.size();i++) {
-                    path_list[i]=liststr.get(i);
-                    name_list[i]=getFileName(liststr.get(i));
+                for (int i=0;i<cssFiles.size();i++) {
+                    path_list[i]=cssFiles.get(i);
+                    name_list[i]=getFileName(cssFiles.get(i));
                     fileListAdapter.add(name_list[i]);
                 } // 将已有的css样式名称加入到数组
 
@@ -285,15 +285,15 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int position, long id) {
-                                String cssPaht = path_list[position] ;
+                                String cssPath = path_list[position] ;
 
                                 // 保存所选的css样式路径
                                 SharedPreferences sharePreference = getSharedPreferences("cssStyleInfo", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor wversion = sharePreference.edit();
-                                wversion.putString("cssPaht",cssPaht);
-                                wversion.commit(); //提交修改
+                                SharedPreferences.Editor editor = sharePreference.edit();
+                                editor.putString("cssPaht",cssPath);
+                                editor.commit(); //提交修改
 
-                                createWebViewHtml(contentWebviewHTML,cssPaht);
+                                createWebViewHtml(contentWebviewHTML,cssPath);
 
                             }
                         }
@@ -411,12 +411,12 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         }
         String code1 ="\n" + "```" + "\n";
 
-        String mystr = content2.replaceAll("```",code1);
+        String markdown = content2.replaceAll("```",code1);
 
         //替换换行
-        String myhtml2 = mystr.replaceAll("\n","  \n");
+        String markdownWithBreaks = markdown.replaceAll("\n","  \n");
 
-        String myhtml = Marked.marked(myhtml2);
+        String html = Marked.marked(markdownWithBreaks);
 
         String path = Environment.getExternalStorageDirectory() + "/notes/" + "iMoodTextshare.html";
         String cssFolder = Environment.getExternalStorageDirectory() + "/notes/css/";
@@ -434,13 +434,13 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         //  如果是用户自定义的文件存在
         if (cssPathUser.exists()) {
 
-            if (write2SDCard(saveFile, myhtml,cssPath)) {
+            if (write2SDCard(saveFile, html,cssPath)) {
                 wv.loadUrl("file://" + path);
             }
 
         }  else  if(cssPathgithubF.exists()){
 
-                    if (write2SDCard(saveFile, myhtml,cssPathgithub)) {
+                    if (write2SDCard(saveFile, html,cssPathgithub)) {
                         wv.loadUrl("file://" + path);
                     }
                 }
@@ -453,7 +453,7 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
 
             Assets2Sd(this, "githubLifer.css",cssPathgithub2);
 
-                if (write2SDCard(saveFile, myhtml,cssPathgithub2)) {
+                if (write2SDCard(saveFile, html,cssPathgithub2)) {
                     wv.loadUrl("file://" + path);
                     }
 
@@ -461,12 +461,12 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
 
     }
 
-    boolean write2SDCard(File saveFile, String text,String cssPaht) {
+    boolean write2SDCard(File saveFile, String text,String cssPath) {
         boolean result = false;
         if (saveFile != null && !TextUtils.isEmpty(text)) {
             result = true;
 
-                String css=readSDFile(cssPaht);
+                String css=readSDFile(cssPath);
                 String start = "<!doctype html>\n" + "<html>\n" + "<head>\n" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=yes\">" +
                         "   <meta charset=\"utf-8\"/>\n" + "<style>p{max-width: 100%; width:auto; height:auto;word-break:break-all}</style>\n" +
                         "<style>img{max-width: 100%; width:auto; height:auto;}</style>\n" +
@@ -537,11 +537,11 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         myOutput.close();
     }
 
-    public List<String> getSuffixFile(String fileFloder,String suffere)
+    public List<String> getSuffixFile(String folder,String suffix)
     {
 
         List<String> files=new ArrayList<String>();
-        File f=new File(fileFloder);
+        File f=new File(folder);
         if(!f.isDirectory())
         {
             // 没有该文件夹时返回空表，调用处直接取 size()
@@ -551,7 +551,7 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
             File[] subFiles=f.listFiles();
             for(File subFile:subFiles)
             {
-                if(subFile.isFile() && subFile.getName().endsWith(suffere))
+                if(subFile.isFile() && subFile.getName().endsWith(suffix))
                 { // 判断是文件还是文件夹
                     files.add(subFile.getAbsolutePath());
                 }
@@ -638,18 +638,18 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         int width = webView.getWidth();
         int height = (int) (webView.getContentHeight()
                 * scale + 0.5);
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
 
         boolean result = false;
         try{
             //保存图片到sd卡上
             FileOutputStream fos = new FileOutputStream(path);
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.close();
             //如果不释放的话，不断取屏幕快照有可能会内存不足
-            bitmap2.recycle();
+            bitmap.recycle();
             result = true;
 
         }catch (Exception e){
