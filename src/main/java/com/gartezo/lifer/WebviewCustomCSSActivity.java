@@ -230,7 +230,6 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
         ic_sharepreview_botttom_btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final List<String> fileNamelist = new ArrayList<String>();
                 final List<String> fileListAdapter = new ArrayList<String>();
 
                 List<String> cssFiles = getSuffixFile(Environment.getExternalStorageDirectory() + "/notes/css/", ".css");
@@ -274,7 +273,6 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                 Window window  = cssdialog.getWindow();
 // 设置 Dialog 效果和背景
                 window.setGravity(Gravity.BOTTOM);
-                WindowManager m = getWindowManager();
                 WindowManager.LayoutParams p = cssdialog.getWindow().getAttributes();
                 cssdialog.getWindow().setAttributes(p);
 
