@@ -61,13 +61,13 @@ public class EditTuyaActivity extends ColorfulActivity implements ActionSheetTuy
             Bundle bundle = new Bundle();
             String path =paintView.saveBitmap();
             if(path!=null) {
-                File filets = new File(path);
+                File paintFile = new File(path);
                 Intent scannerIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(filets);
+                Uri uri = Uri.fromFile(paintFile);
                 scannerIntent.setData(uri);
                 sendBroadcast(scannerIntent);
-                MediaScannerConnection.scanFile(EditTuyaActivity.this, new String[]{filets.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(EditTuyaActivity.this, new String[]{paintFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -112,13 +112,13 @@ public class EditTuyaActivity extends ColorfulActivity implements ActionSheetTuy
             Bundle bundle = new Bundle();
             String path =paintView.saveBitmap();
             if(path!=null) {
-                File filets = new File(path);
+                File paintFile = new File(path);
                 Intent scannerIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(filets);
+                Uri uri = Uri.fromFile(paintFile);
                 scannerIntent.setData(uri);
                 sendBroadcast(scannerIntent);
-                MediaScannerConnection.scanFile(EditTuyaActivity.this, new String[]{filets.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(EditTuyaActivity.this, new String[]{paintFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("ExternalStorage", "Scanned " + path + ":");
