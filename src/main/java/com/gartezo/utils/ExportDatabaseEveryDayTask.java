@@ -33,15 +33,15 @@ public class ExportDatabaseEveryDayTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         String DATABASE_NAME = "diary.db";
         String oldPath = context.getDatabasePath(DATABASE_NAME).getPath();
-        CharSequence datetimereminder = DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
-        String newPath = Environment.getExternalStorageDirectory() + "/notes/数据库备份/" + "Auto" + datetimereminder + DATABASE_NAME;
-        File dir12 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-        File dir13 = new File(Environment.getExternalStorageDirectory() + "/notes/数据库备份/");
-        if (!dir12.exists()) {
-            dir12.mkdir();
+        CharSequence datetime = DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
+        String newPath = Environment.getExternalStorageDirectory() + "/notes/数据库备份/" + "Auto" + datetime + DATABASE_NAME;
+        File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+        File backupDir = new File(Environment.getExternalStorageDirectory() + "/notes/数据库备份/");
+        if (!notesDir.exists()) {
+            notesDir.mkdir();
         }
-        if (!dir13.exists()) {
-            dir13.mkdir();
+        if (!backupDir.exists()) {
+            backupDir.mkdir();
         }
         File dbFile = new File(oldPath);
         File file = new File(newPath);

@@ -28,16 +28,16 @@ public class ExportDatabaseTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         String DATABASE_NAME = "diary.db";
         CharSequence datetime = DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
-        File dir12 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-        File dir13 = new File(Environment.getExternalStorageDirectory() + "/notes/数据库备份/");
-        if (!dir12.exists()) {
-            dir12.mkdir();
+        File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+        File backupDir = new File(Environment.getExternalStorageDirectory() + "/notes/数据库备份/");
+        if (!notesDir.exists()) {
+            notesDir.mkdir();
         }
-        if (!dir13.exists()) {
-            dir13.mkdir();
+        if (!backupDir.exists()) {
+            backupDir.mkdir();
         }
         File dbFile = context.getDatabasePath(DATABASE_NAME);
-        File file = new File(dir13, datetime + DATABASE_NAME);
+        File file = new File(backupDir, datetime + DATABASE_NAME);
         try {
             FileUtil.copyFile(dbFile, file);
             return true;
