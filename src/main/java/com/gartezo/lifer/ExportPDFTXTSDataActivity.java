@@ -89,7 +89,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
     /**
      * 处理上传结果
      */
-    Handler handler22 = new Handler() {
+    Handler uploadResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -115,7 +115,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                                 // Retry starts a new background thread with the same Runnable.
                                 // Each retry reads the stored settings again, so changed login
                                 // settings take effect.
-                                new Thread(networkTask22).start();
+                                new Thread(uploadTask).start();
                                 dialog.dismiss();
                             }
                         }).setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
     /**
      * 将数据库文件上传到WebDAV
      */
-    Runnable networkTask22 = new Runnable() {
+    Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
             runOnUiThread(new Runnable() {
@@ -144,38 +144,38 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                     preview_Loader.setVisibility(View.VISIBLE);
                 }
             });
-            AppPreferences appPreferences2 = new AppPreferences(getApplicationContext());
+            AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             // The stored address is joined to the remote path with no separator, so it must end
             // with "/". If no address is saved, the literal default "empty" is used.
-            String path = appPreferences2.getString("webdavLoginAddress", "empty");
-            String account = appPreferences2.getString("webdavLoginaccount", "empty");
-            String password = appPreferences2.getString("webdavLoginpassword", "empty");
+            String path = appPreferences.getString("webdavLoginAddress", "empty");
+            String account = appPreferences.getString("webdavLoginaccount", "empty");
+            String password = appPreferences.getString("webdavLoginpassword", "empty");
             try {
                 // The local file diarydownload.db on external storage is sent to the remote name
                 // diary.db under iMoodNotes/database/.
                 String pathName = Environment.getExternalStorageDirectory() + "/diarydownload.db";
                 WebDav webDav = WebDavFactory.withJackRabbitWebDav(account, password);
-                boolean f = webDav.putMethod(path + "iMoodNotes/database/diary.db", pathName);
-                Log.i("mylog", "请求结果为-->putMethodputMethod" + f);
-                if (f) {
+                boolean uploaded = webDav.putMethod(path + "iMoodNotes/database/diary.db", pathName);
+                Log.i("mylog", "请求结果为-->putMethodputMethod" + uploaded);
+                if (uploaded) {
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putBoolean("value", true);
                     msg.setData(data);
-                    handler22.sendMessage(msg);
+                    uploadResultHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putBoolean("value", false);
                     msg.setData(data);
-                    handler22.sendMessage(msg);
+                    uploadResultHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putBoolean("value", false);
                 msg.setData(data);
-                handler22.sendMessage(msg);
+                uploadResultHandler.sendMessage(msg);
             }
         }
     };
@@ -542,14 +542,14 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                         final String savePath;
                         // "HH" is the 24-hour clock and seconds are included, so exports in the
                         // morning and afternoon, or twice in one minute, get their own file names.
-                        String date1 = (String) DateFormat.format("yyyy-MM-dd_HH-mm-ss", (new Date()));
+                        String dateStamp = (String) DateFormat.format("yyyy-MM-dd_HH-mm-ss", (new Date()));
                         // The task writes HTML to this path; the file is then opened in a WebView
                         // and handed to the print dialog, where it can be saved as PDF.
-                        savePath = Environment.getExternalStorageDirectory() + "/notes/多条笔记html" + date1 + ".html";  //想要生成的html文件的名字
+                        savePath = Environment.getExternalStorageDirectory() + "/notes/多条笔记html" + dateStamp + ".html";  //想要生成的html文件的名字
 
-                        File dir13 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-                        if (!dir13.exists()) {
-                            dir13.mkdir();
+                        File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+                        if (!notesDir.exists()) {
+                            notesDir.mkdir();
                         }
 
                         new ExportDbToPDFTask( this, savePath, list).registerListener( new IListener<Boolean>() {
@@ -578,25 +578,25 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                         preview_Loader.setVisibility(View.VISIBLE);
 
 
-                        File dir1 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-                        if (!dir1.exists()) {
-                            dir1.mkdir();
+                        File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+                        if (!notesDir.exists()) {
+                            notesDir.mkdir();
                         }
-                        String pathName2 = Environment.getExternalStorageDirectory() + "/notes/Excel/";
-                        File dir2 = new File(pathName2);
-                        if (!dir2.exists()) {
-                            dir2.mkdir();
+                        String excelDirPath = Environment.getExternalStorageDirectory() + "/notes/Excel/";
+                        File excelDir = new File(excelDirPath);
+                        if (!excelDir.exists()) {
+                            excelDir.mkdir();
                         }
                         // The time stamp makes each workbook name unique down to the second (see
                         // getCurrentTime).
                         final String xlsName = "Excel" + getCurrentTime() + ".xls";
-                        final String pathName1 = Environment.getExternalStorageDirectory() + "/notes/Excel/" + xlsName;
+                        final String xlsPath = Environment.getExternalStorageDirectory() + "/notes/Excel/" + xlsName;
                         final String pathNamedb = Environment.getExternalStorageDirectory() + "/notes/DBXLS.db";
-                        final File file1 = new File(pathName1);
+                        final File xlsFile = new File(xlsPath);
                         // Old files with these names are removed first, so neither step writes
                         // over a file left by an earlier run.
-                        if (file1.exists()) {
-                            file1.delete();
+                        if (xlsFile.exists()) {
+                            xlsFile.delete();
                         }
                         final File filedb = new File(pathNamedb);
                         if (filedb.exists()) {
@@ -632,7 +632,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                                             preview_Loader.setVisibility(View.GONE);
                                             listviewIsVisible = true;
                                             Snackbar.make(findViewById(android.R.id.content).getRootView(),
-                                                    "导出成功！文件在" + pathName1,
+                                                    "导出成功！文件在" + xlsPath,
                                                     Snackbar.LENGTH_LONG).show();
 
 
@@ -643,8 +643,8 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                                             if (filedb.exists()) {
                                                 filedb.delete();
                                             }
-                                            if (file1.exists()) {
-                                                file1.delete();
+                                            if (xlsFile.exists()) {
+                                                xlsFile.delete();
                                             }
                                             preview_Loader.setVisibility(View.GONE);
                                             listviewIsVisible = true;
@@ -659,8 +659,8 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
                                     if (filedb.exists()) {
                                         filedb.delete();
                                     }
-                                    if (file1.exists()) {
-                                        file1.delete();
+                                    if (xlsFile.exists()) {
+                                        xlsFile.delete();
                                     }
                                     preview_Loader.setVisibility(View.GONE);
                                     listviewIsVisible = true;
