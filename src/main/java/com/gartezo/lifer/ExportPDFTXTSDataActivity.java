@@ -258,7 +258,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
 
         // Width of one swipe slot: a quarter of the screen width after 16dp + 16dp of margins. At
         // 1080px wide and density 3 this is (1080 - 96) / 4 = 246px.
-        swiper_item_with = (int) (dm.widthPixels - Util.dpToPx(getApplicationContext(), 16 + 16)) / 4;
+        swiper_item_with = (dm.widthPixels - Util.dpToPx(getApplicationContext(), 16 + 16)) / 4;
 
         notelist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -700,9 +700,7 @@ public class ExportPDFTXTSDataActivity extends ColorfulActivity {
         if (c.get(Calendar.HOUR_OF_DAY) <= 9) {
             temHOUR = "0" + c.get(Calendar.HOUR_OF_DAY);
         }
-        String createTime = "" + c.get(Calendar.YEAR) + String.format("%02d%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE + temSECOND;
-
-        return createTime;
+        return "" + c.get(Calendar.YEAR) + String.format("%02d%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)) + temHOUR + temMINUTE + temSECOND;
 
     }
 
