@@ -123,20 +123,20 @@ public class CommonSettingImportDatabaseActivity extends ColorfulActivity {
         if (notesPathFile.exists()){
             // This open only checks that the file can be read as a database and the query runs;
             // showList reopens the file and builds the list itself.
-            SQLiteDatabase databaseclouddownPath=SQLiteDatabase.openOrCreateDatabase(notesPathFile,null);
+            SQLiteDatabase sourceDatabase=SQLiteDatabase.openOrCreateDatabase(notesPathFile,null);
             // Only notes with mode 0 are listed, newest tid first; "tid as _id" provides the _id
             // column that Android cursor adapters expect.
-            String sqldownloadcloudspl="SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 "+
+            String noteQuery="SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 "+
                     "ORDER BY tid DESC ";
-            Cursor cursorclouddownPath = databaseclouddownPath.rawQuery(sqldownloadcloudspl,null);
+            Cursor sourceCursor = sourceDatabase.rawQuery(noteQuery,null);
             // The list and the selection buttons appear only when the file exists; otherwise the
             // screen stays empty and the buttons stay invisible.
-            if (databaseclouddownPath!=null&&cursorclouddownPath!=null){
+            if (sourceDatabase!=null&&sourceCursor!=null){
                 showList();
 
             }
-            cursorclouddownPath.close();
-            databaseclouddownPath.close();
+            sourceCursor.close();
+            sourceDatabase.close();
         }
 
 
@@ -165,38 +165,38 @@ public class CommonSettingImportDatabaseActivity extends ColorfulActivity {
     void showList() {
 
         File notesPathFile = new File(filePath);
-        SQLiteDatabase databaseclouddownPath = SQLiteDatabase.openOrCreateDatabase(notesPathFile, null);
-        String sqldownloadcloudspl = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 " +
+        SQLiteDatabase sourceDatabase = SQLiteDatabase.openOrCreateDatabase(notesPathFile, null);
+        String noteQuery = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 " +
                 "ORDER BY tid DESC ";
-        Cursor cursorclouddownPath = databaseclouddownPath.rawQuery(sqldownloadcloudspl, null);
+        Cursor sourceCursor = sourceDatabase.rawQuery(noteQuery, null);
         // The list is rebuilt from scratch each time, so earlier check states are dropped.
         resultList = new ArrayList<HashMap<String, Object>>();
-        if (cursorclouddownPath != null) {
-            if (cursorclouddownPath.moveToFirst()) {
+        if (sourceCursor != null) {
+            if (sourceCursor.moveToFirst()) {
                 do {
                     // 获得每一列的值
                     // 循环将每列值加入map
                     HashMap hashMap = new HashMap<String, Object>();
-                    hashMap.put("tid", cursorclouddownPath.getInt(cursorclouddownPath.getColumnIndex("tid")));
-                    hashMap.put("textcount", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("textcount")));
-                    hashMap.put("preview", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("preview")));
-                    hashMap.put("backgroundhead", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("backgroundhead")));
-                    hashMap.put("preview", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("preview")));
-                    hashMap.put("createtime", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("createtime")));
-                    hashMap.put("createtime", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("createtime")));
-                    hashMap.put("weather", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("weather")));
-                    hashMap.put("backgroundmusic", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("backgroundmusic")));
+                    hashMap.put("tid", sourceCursor.getInt(sourceCursor.getColumnIndex("tid")));
+                    hashMap.put("textcount", sourceCursor.getString(sourceCursor.getColumnIndex("textcount")));
+                    hashMap.put("preview", sourceCursor.getString(sourceCursor.getColumnIndex("preview")));
+                    hashMap.put("backgroundhead", sourceCursor.getString(sourceCursor.getColumnIndex("backgroundhead")));
+                    hashMap.put("preview", sourceCursor.getString(sourceCursor.getColumnIndex("preview")));
+                    hashMap.put("createtime", sourceCursor.getString(sourceCursor.getColumnIndex("createtime")));
+                    hashMap.put("createtime", sourceCursor.getString(sourceCursor.getColumnIndex("createtime")));
+                    hashMap.put("weather", sourceCursor.getString(sourceCursor.getColumnIndex("weather")));
+                    hashMap.put("backgroundmusic", sourceCursor.getString(sourceCursor.getColumnIndex("backgroundmusic")));
 
-                    hashMap.put("starstate", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("starstate")));
-                    hashMap.put("subtitle", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("subtitle")));
-                    hashMap.put("category", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("category")));
-                    hashMap.put("title", cursorclouddownPath.getString(cursorclouddownPath.getColumnIndex("title")));
+                    hashMap.put("starstate", sourceCursor.getString(sourceCursor.getColumnIndex("starstate")));
+                    hashMap.put("subtitle", sourceCursor.getString(sourceCursor.getColumnIndex("subtitle")));
+                    hashMap.put("category", sourceCursor.getString(sourceCursor.getColumnIndex("category")));
+                    hashMap.put("title", sourceCursor.getString(sourceCursor.getColumnIndex("title")));
                     // Every note starts unchecked; the select buttons and the check listener
                     // change only this key.
                     hashMap.put("checkstate", false);
                     // 将map存入list
                     resultList.add(hashMap);
-                } while (cursorclouddownPath.moveToNext());
+                } while (sourceCursor.moveToNext());
             }
         }
 
@@ -278,8 +278,8 @@ public class CommonSettingImportDatabaseActivity extends ColorfulActivity {
             }
         });
 
-        cursorclouddownPath.close();
-        databaseclouddownPath.close();
+        sourceCursor.close();
+        sourceDatabase.close();
         cloud_database_notelist_item_btn_selectall.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectreverse.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectno.setVisibility(View.VISIBLE);

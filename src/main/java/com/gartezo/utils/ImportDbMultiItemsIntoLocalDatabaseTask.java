@@ -52,26 +52,26 @@ public class ImportDbMultiItemsIntoLocalDatabaseTask extends AsyncTask<Void, Voi
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String clouddownPath = this.notesPathFile.getAbsolutePath().toString();
-        SQLiteDatabase databaseclouddownPath = SQLiteDatabase.openOrCreateDatabase(clouddownPath, null);
+        String sourcePath = this.notesPathFile.getAbsolutePath().toString();
+        SQLiteDatabase sourceDatabase = SQLiteDatabase.openOrCreateDatabase(sourcePath, null);
         SQLiteDatabase database = new DBHelper(context).getWritableDatabase();
 
 
         // The column list is taken from the first id's query and reused for every id, since all
         // rows come from the same table. An empty id list throws here.
-        Cursor cursorcloud = databaseclouddownPath.rawQuery("select * from mynote where tid='" + String.valueOf(mCheckIntList.get(0)) + "';", null);
-        String[] columnNames = cursorcloud.getColumnNames();
+        Cursor sourceCursor = sourceDatabase.rawQuery("select * from mynote where tid='" + String.valueOf(mCheckIntList.get(0)) + "';", null);
+        String[] columnNames = sourceCursor.getColumnNames();
 
         // Ids are walked from last to first, so the last id in the list receives the lowest new
         // tid.
         for (int i = mCheckIntList.size() - 1; i >= 0; i--) {
             Log.e(TAG, "mCheckIntList:i=" + i);
-            cursorcloud = databaseclouddownPath.rawQuery("select * from mynote where tid='" + String.valueOf(mCheckIntList.get(i)) + "';", null);
+            sourceCursor = sourceDatabase.rawQuery("select * from mynote where tid='" + String.valueOf(mCheckIntList.get(i)) + "';", null);
             // If any id has no row, the task stops and returns false, but rows copied for ids
             // checked before it stay in the local table.
-            if (cursorcloud == null || !cursorcloud.moveToFirst()) {
-                cursorcloud.close();
-                databaseclouddownPath.close();
+            if (sourceCursor == null || !sourceCursor.moveToFirst()) {
+                sourceCursor.close();
+                sourceDatabase.close();
                 database.close();
                 return false;
             }
@@ -81,20 +81,20 @@ public class ImportDbMultiItemsIntoLocalDatabaseTask extends AsyncTask<Void, Voi
                     // tid is skipped so the local table assigns its own key.
                     if (columnNames[j] == "tid" || columnNames[j].equals("tid")) continue;
 
-                    values.put(columnNames[j], cursorcloud.getString(cursorcloud.getColumnIndex(columnNames[j])));
+                    values.put(columnNames[j], sourceCursor.getString(sourceCursor.getColumnIndex(columnNames[j])));
                 }
                 if (database.insert("mynote", null, values) == -1) {
-                    cursorcloud.close();
-                    databaseclouddownPath.close();
+                    sourceCursor.close();
+                    sourceDatabase.close();
                     database.close();
                     return false;
                 }
-            } while (cursorcloud.moveToNext());
+            } while (sourceCursor.moveToNext());
 
-            cursorcloud.close();
+            sourceCursor.close();
         }
 
-        databaseclouddownPath.close();
+        sourceDatabase.close();
         database.close();
 
         return true;
