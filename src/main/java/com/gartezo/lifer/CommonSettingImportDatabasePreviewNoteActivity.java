@@ -98,14 +98,14 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
         dbX=SQLiteDatabase.openOrCreateDatabase(notesPathFile,null);
         // Each matching row overwrites the four fields, so if several rows share the tid the last
         // one wins; with no match the fields keep their previous values.
-        Cursor cursor2=dbX.rawQuery("select * from mynote where tid='" + mynote_id + "';", null);
-        while(cursor2.moveToNext()){
-            cloudnotetime = cursor2.getString(cursor2.getColumnIndex("createtime"));
+        Cursor cursor=dbX.rawQuery("select * from mynote where tid='" + mynote_id + "';", null);
+        while(cursor.moveToNext()){
+            cloudnotetime = cursor.getString(cursor.getColumnIndex("createtime"));
             // The "subtitle" column feeds cloudnotetitle, shown in the head field, and the "title"
             // column feeds cloudnotesubtitle, shown in the end field.
-            cloudnotetitle = cursor2.getString(cursor2.getColumnIndex("subtitle"));
-            cloudnotecontent = cursor2.getString(cursor2.getColumnIndex("content"));
-            cloudnotesubtitle = cursor2.getString(cursor2.getColumnIndex("title"));
+            cloudnotetitle = cursor.getString(cursor.getColumnIndex("subtitle"));
+            cloudnotecontent = cursor.getString(cursor.getColumnIndex("content"));
+            cloudnotesubtitle = cursor.getString(cursor.getColumnIndex("title"));
             Log.e("mynote_id3",""+cloudnotetime);
             Log.e("mynote_id4",""+cloudnotetitle);
             Log.e("mynote_id5",""+ cloudnotecontent);
@@ -114,7 +114,7 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
         }
         // Cursor and database are closed before any view is touched, so everything below works
         // only from the copied strings.
-        cursor2.close();
+        cursor.close();
         dbX.close();
 
 
