@@ -162,8 +162,7 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
             textLength = textLength - (ma.group().toString()).length();
         }
 
-        String text = cloudnotecontent;
-        String contextfull = spanMDImg(text);
+        String contextfull = spanMDImg(cloudnotecontent);
         //预览
         preview_note_md.setText(contextfull);
         // The loader is what the renderer uses to fetch the file: image links that spanMDImg
@@ -257,13 +256,11 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
             if (path.substring(path.length() - 3, path.length()).equals("mp3")) {
                 // For an audio marker, "x.mp3" becomes "x.png"; a null decode falls through to the
                 // placeholder branch.
-                Bitmap bm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
-                rbm = bm;
+                rbm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
             } else {
                 File file = new File(path);
                 if (file.exists()) {
-                    Bitmap bm = BitmapFactory.decodeFile(path);
-                    rbm = bm;
+                    rbm = BitmapFactory.decodeFile(path);
                 } else {
                     rbm = null;
                 }
@@ -307,9 +304,8 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
         float scaleWidth = ((float) w) / bm.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm
+        return Bitmap.createBitmap(bm, 0, 0, bm
                 .getWidth(), bm.getHeight(), matrix, true);
-        return resizedBitmap;
     }
     // Get metadata about the image path; use for sizing
     public String spanMDImg(String content){
@@ -324,7 +320,6 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
         Matcher m = pat.matcher(newTemp);
         while (m.find()) {
             String pathimg = m.group().toString();
-            String pathimgtemp = pathimg;
             String path =pathimg.substring(4, pathimg.length() - 4);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds only the dimensions are read into options; no pixels are
@@ -338,7 +333,7 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
             float newHeight = options.outHeight * scaleWidth;
             // The marker becomes a Markdown image whose file: link ends with "/width$height", e.g.
             // ".../960$540"; replace swaps every identical marker at once.
-            newTemp = newTemp.replace(pathimgtemp,"![图片](file:/"+path+"/"+(dm.widthPixels-Util.dpToPx(getApplicationContext(), 40))+"$"+(int)newHeight+")");
+            newTemp = newTemp.replace(pathimg,"![图片](file:/"+path+"/"+(dm.widthPixels-Util.dpToPx(getApplicationContext(), 40))+"$"+(int)newHeight+")");
         }
         return newTemp;
     }
