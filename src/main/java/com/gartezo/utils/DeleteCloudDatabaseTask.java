@@ -42,8 +42,8 @@ public class DeleteCloudDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(context, "clouddowndiary.db", dirPath);
         SQLiteDatabase dbX = mySQLiteHelper.getWritableDatabase();
         for (int i = 0; i < mCheckIntList.size(); i++) {
-            int uid = (int) mCheckIntList.get(i);
-            dbX.execSQL("delete from mynote where tid" + "='" + uid + "'");
+            int tid = mCheckIntList.get(i);
+            dbX.execSQL("delete from mynote where tid" + "='" + tid + "'");
         }
         dbX.close();
         return true;
