@@ -52,8 +52,7 @@ public class ExportDbtoStringTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String txtPath = strPath;
-        File file = new File(txtPath);
+        File file = new File(strPath);
         // The old file is removed first, so a failed export leaves an empty file, not a stale
         // backup.
         if (file.exists())

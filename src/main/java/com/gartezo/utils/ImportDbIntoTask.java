@@ -36,8 +36,7 @@ public class ImportDbIntoTask extends AsyncTask<Void, Void, Boolean>{
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String filename = strPath;
-        File file = new File(filename);
+        File file = new File(strPath);
         // A missing file returns false before openOrCreateDatabase runs, so no empty database file
         // is created at that path.
         if (file.exists()) {

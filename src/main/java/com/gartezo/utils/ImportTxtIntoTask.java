@@ -131,9 +131,8 @@ public class ImportTxtIntoTask extends AsyncTask<Void, Void, Boolean> {
             temHOUR = "0" + calendar.get(Calendar.HOUR_OF_DAY);
         }
 
-        String createTime = temHOUR + ":" + temMINUTE + "  " + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月"
+        return temHOUR + ":" + temMINUTE + "  " + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月"
                 + calendar.get(Calendar.DAY_OF_MONTH) + "日";
-        return createTime;
     }
 
 }
