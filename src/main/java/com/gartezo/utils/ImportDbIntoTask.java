@@ -104,7 +104,7 @@ public class ImportDbIntoTask extends AsyncTask<Void, Void, Boolean>{
      * Reports whether tableName has columnName. LIMIT 0 reads only the column names, and any
      * error, such as a missing table, counts as absent.
      */
-    private boolean checkColumnExist1(SQLiteDatabase db, String tableName, String columnName) {
+    private boolean checkColumnExists(SQLiteDatabase db, String tableName, String columnName) {
         boolean result = false;
         Cursor cursor = null;
         try {
@@ -129,20 +129,20 @@ public class ImportDbIntoTask extends AsyncTask<Void, Void, Boolean>{
     private boolean checkTable(SQLiteDatabase sdDatabase) {
         boolean result = true;
 
-        if (checkColumnExist1(sdDatabase, "mynote", "tid") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "content") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "mode") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "preview") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "updatetime") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "backgroundhead") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "tid") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "content") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "mode") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "preview") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "updatetime") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "backgroundhead") == false) return false;
 
-        if (checkColumnExist1(sdDatabase, "mynote", "title") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "subtitle") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "category") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "createtime") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "weather") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "starstate") == false) return false;
-        if (checkColumnExist1(sdDatabase, "mynote", "backgroundmusic") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "title") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "subtitle") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "category") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "createtime") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "weather") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "starstate") == false) return false;
+        if (checkColumnExists(sdDatabase, "mynote", "backgroundmusic") == false) return false;
 
         return result;
     }
