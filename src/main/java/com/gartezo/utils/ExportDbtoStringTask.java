@@ -38,12 +38,12 @@ public class ExportDbtoStringTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
+    protected void onPostExecute(Boolean success) {
         // The listener runs before the toast, so it sees the same result the user is shown.
         if (listener != null) {
-            listener.onCall(aVoid);
+            listener.onCall(success);
         }
-        if (aVoid) {
+        if (success) {
             Toast.makeText(context, "备份成功", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "备份失败", Toast.LENGTH_SHORT).show();

@@ -40,11 +40,11 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
+    protected void onPostExecute(Boolean success) {
         if (listener != null) {
-            listener.onCall(aVoid);
+            listener.onCall(success);
         }
-        if (aVoid) {
+        if (success) {
         }
 
     }
