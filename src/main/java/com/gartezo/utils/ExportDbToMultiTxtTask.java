@@ -33,9 +33,9 @@ public class ExportDbToMultiTxtTask extends AsyncTask<Void, Void, Boolean> {
     private Context context;
     List<Integer> mCheckIntList;
 
-    public ExportDbToMultiTxtTask(Context c, List<Integer> n) {
+    public ExportDbToMultiTxtTask(Context c, List<Integer> checkIntList) {
         context = c;
-        mCheckIntList = n;
+        mCheckIntList = checkIntList;
     }
 
     @Override

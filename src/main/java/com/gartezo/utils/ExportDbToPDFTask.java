@@ -29,10 +29,10 @@ public class ExportDbToPDFTask extends AsyncTask<Void, Void, Boolean> {
     private String htmlPath;
     List<Integer> mCheckIntList;
 
-    public ExportDbToPDFTask(Context c, String htmlPath, List<Integer> n) {
+    public ExportDbToPDFTask(Context c, String htmlPath, List<Integer> checkIntList) {
         context = c;
         this.htmlPath = htmlPath;
-        mCheckIntList = n;
+        mCheckIntList = checkIntList;
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ExportDbToSingleTxtTask extends AsyncTask<Void, Void, Boolean> {
     private Context context;
     List<Integer> mCheckIntList;
 
-    public ExportDbToSingleTxtTask(Context c, List<Integer> n) {
+    public ExportDbToSingleTxtTask(Context c, List<Integer> checkIntList) {
         context = c;
-        mCheckIntList = n;
+        mCheckIntList = checkIntList;
     }
 
     @Override
