@@ -48,7 +48,7 @@ public class ExportDbToMultiTxtTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         String date = (String) DateFormat.format("yyyy-MM-dd", new Date());
-        String minite = (String) DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
+        String timeStamp = (String) DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
 
         File notes = new File(Environment.getExternalStorageDirectory() + "/notes/");
         File backup = new File(Environment.getExternalStorageDirectory() + "/notes/" + "文本备份" + "/");
@@ -101,15 +101,15 @@ public class ExportDbToMultiTxtTask extends AsyncTask<Void, Void, Boolean> {
                         "----" + endstring + "----" + "\n\n\n\n";
 
                 String outFileName = Environment.getExternalStorageDirectory() + "/notes/" + "文本备份"
-                        + "/" + date + "/" + minite + tid + previewname + ".txt";
-                File sdCardDb = new File(outFileName);
+                        + "/" + date + "/" + timeStamp + tid + previewname + ".txt";
+                File txtFile = new File(outFileName);
 
                 // 如果文件存在，则删除后重新创建
-                if (sdCardDb.exists()) {
-                    sdCardDb.delete();
+                if (txtFile.exists()) {
+                    txtFile.delete();
                 }
                 try {
-                    sdCardDb.createNewFile();
+                    txtFile.createNewFile();
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
                     c.close();

@@ -34,7 +34,7 @@ public class ExportDbToSingleTxtTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         String date = (String) DateFormat.format("yyyy-MM-dd", new Date());
-        String minite = (String) DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
+        String timeStamp = (String) DateFormat.format("yyyy-MM-dd_hh-mm", new Date());
 
         File backupDay = new File(Environment.getExternalStorageDirectory() + "/notes/" + "文本备份" + "/" + date + "/");
         if (!backupDay.exists()) {
@@ -57,7 +57,7 @@ public class ExportDbToSingleTxtTask extends AsyncTask<Void, Void, Boolean> {
         }
         db.close();
 
-        String outFileName = backupDay + "/" + minite + "多条笔记.txt";
+        String outFileName = backupDay + "/" + timeStamp + "多条笔记.txt";
         return ExportDbToMultiTxtTask.writeToTxt(outFileName, fullNote);
     }
 
