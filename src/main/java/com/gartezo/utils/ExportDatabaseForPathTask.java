@@ -22,9 +22,9 @@ public class ExportDatabaseForPathTask extends AsyncTask<Void, Void, Boolean> {
     String mPathName;
     List<Integer> mCheckIntList;
 
-    public ExportDatabaseForPathTask(Context c, String folderName, List<Integer> checkIntList) {
+    public ExportDatabaseForPathTask(Context c, String fileName, List<Integer> checkIntList) {
         context = c;
-        mPathName = folderName;
+        mPathName = fileName;
         mCheckIntList = checkIntList;
     }
 
