@@ -51,13 +51,13 @@ public class ExportDatabaseToCloudTask extends AsyncTask<Void, Void, Boolean> {
         File appdb = new File(inFileName);
 
         // replace any previous copy
-        File enoteDb = new File(outFileName);
-        if (enoteDb.exists()) {
-            enoteDb.delete();
+        File outFile = new File(outFileName);
+        if (outFile.exists()) {
+            outFile.delete();
         }
         try {
-            enoteDb.createNewFile();
-            FileUtil.copyFile(appdb, enoteDb);
+            outFile.createNewFile();
+            FileUtil.copyFile(appdb, outFile);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
