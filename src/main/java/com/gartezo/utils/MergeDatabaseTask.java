@@ -69,15 +69,15 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         SQLiteDatabase databaseclouddownPath = SQLiteDatabase.openOrCreateDatabase(Environment.getExternalStorageDirectory() + "/notes/数据库备份/clouddowndiary.db", null);
 
         SQLiteDatabase dbX = new MySQLiteHelper(context, "templocaldiary.db", dirPath).getWritableDatabase();
-        Cursor cursor = databaseclouddownPath.query("mynote", null, null, null, null, null, "tid desc");
-        Cursor cursorcloud = dbX.query("mynote", null, null, null, null, null, "tid desc");
+        Cursor cloudCursor = databaseclouddownPath.query("mynote", null, null, null, null, null, "tid desc");
+        Cursor localCursor = dbX.query("mynote", null, null, null, null, null, "tid desc");
 
 
-        Log.e("getCount1", "" + cursorcloud.getCount());
+        Log.e("getCount1", "" + localCursor.getCount());
 
         // An empty cloud table returns false before any change, with the databases left open.
-        String[] columnNames = cursor.getColumnNames();
-        if (cursor == null || !cursor.moveToFirst()) {
+        String[] columnNames = cloudCursor.getColumnNames();
+        if (cloudCursor == null || !cloudCursor.moveToFirst()) {
             return false;
         }
         int notelists = 1;
@@ -87,26 +87,26 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 // tid is skipped so appended rows get new keys and cannot clash with local ones.
                 if (columnNames[i] == "tid" || columnNames[i].equals("tid"))
                     continue;
-                Log.e("getString", i + "----" + cursor.getString(cursor.getColumnIndex(columnNames[i])));
-                values.put(columnNames[i], cursor.getString(cursor.getColumnIndex(columnNames[i])));
+                Log.e("getString", i + "----" + cloudCursor.getString(cloudCursor.getColumnIndex(columnNames[i])));
+                values.put(columnNames[i], cloudCursor.getString(cloudCursor.getColumnIndex(columnNames[i])));
             }
             Log.e("notelists", "" + notelists);
 
             dbX.insert("mynote", null, values);
             notelists++;
-        } while (cursor.moveToNext());
+        } while (cloudCursor.moveToNext());
 
 
         //去重（不比较updatetime）后重建mynote表
-        Cursor cursorcloud2 = dbX.query("mynote", null, null, null, null, null, "tid desc");
-        Log.e("getCount2", "" + cursorcloud2.getCount());
+        Cursor mergedCursor = dbX.query("mynote", null, null, null, null, null, "tid desc");
+        Log.e("getCount2", "" + mergedCursor.getCount());
         // updatetime and tid are left out of the grouping, so two rows that differ only in those
         // collapse into one. The kept copy takes the largest of their updatetimes, and the groups
         // keep the order of their first rows.
         String outOfupdatetime = "title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
 
         String sql = "SELECT " + outOfupdatetime + ", MAX(updatetime) AS updatetime from mynote GROUP BY " + outOfupdatetime + " ORDER BY MIN(tid);";
-        Cursor cursorcloud4 = dbX.rawQuery(sql, null);
+        Cursor dedupCursor = dbX.rawQuery(sql, null);
 
 
         // This schema must match the mynote schema created below column for column, because rows
@@ -116,8 +116,8 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         // back, keeping the old mynote and leaving no tempmynote behind.
         dbX.beginTransaction();
         dbX.execSQL(CREATE_tempmynote_TABLE);
-        columnNames = cursorcloud4.getColumnNames();
-        if (cursorcloud4 == null || !cursorcloud4.moveToFirst()) {
+        columnNames = dedupCursor.getColumnNames();
+        if (dedupCursor == null || !dedupCursor.moveToFirst()) {
             dbX.endTransaction();
             return false;
         }
@@ -125,13 +125,13 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             ContentValues values = new ContentValues();
             for (int i = 0; i < columnNames.length; i++) {
 
-                Log.e("getString", i + "----" + cursorcloud4.getString(cursorcloud4.getColumnIndex(columnNames[i])));
-                values.put(columnNames[i], cursorcloud4.getString(cursorcloud4.getColumnIndex(columnNames[i])));
+                Log.e("getString", i + "----" + dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
+                values.put(columnNames[i], dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
             }
             Log.e("notelists", "" + notelists);
             dbX.insert("tempmynote", null, values);
             notelists++;
-        } while (cursorcloud4.moveToNext());
+        } while (dedupCursor.moveToNext());
 
         //删除旧表
         dbX.execSQL("DROP TABLE mynote");
@@ -142,9 +142,9 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
         // Reading tempmynote by tid desc and inserting in that order reverses the tids. For
         // example, the temp rows 1,2,3 become 3,2,1 in the new mynote.
-        cursorcloud4 = dbX.query("tempmynote", null, null, null, null, null, "tid desc");
-        columnNames = cursorcloud4.getColumnNames();
-        if (cursorcloud4 == null || !cursorcloud4.moveToFirst()) {
+        dedupCursor = dbX.query("tempmynote", null, null, null, null, null, "tid desc");
+        columnNames = dedupCursor.getColumnNames();
+        if (dedupCursor == null || !dedupCursor.moveToFirst()) {
             dbX.endTransaction();
             return false;
         }
@@ -152,22 +152,22 @@ public class MergeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
             ContentValues values = new ContentValues();
             for (int i = 0; i < columnNames.length; i++) {
 
-                Log.e("getString", i + "----" + cursorcloud4.getString(cursorcloud4.getColumnIndex(columnNames[i])));
+                Log.e("getString", i + "----" + dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
                 // tid is copied too, so each row keeps the tid it had in tempmynote.
-                values.put(columnNames[i], cursorcloud4.getString(cursorcloud4.getColumnIndex(columnNames[i])));
+                values.put(columnNames[i], dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
             }
             Log.e("notelists", "" + notelists);
             dbX.insert("mynote", null, values);
             notelists++;
-        } while (cursorcloud4.moveToNext());
+        } while (dedupCursor.moveToNext());
         //删除临时表
         dbX.execSQL("DROP TABLE tempmynote");
         dbX.setTransactionSuccessful();
         dbX.endTransaction();
-        cursor.close();
-        cursorcloud.close();
-        cursorcloud2.close();
-        cursorcloud4.close();
+        cloudCursor.close();
+        localCursor.close();
+        mergedCursor.close();
+        dedupCursor.close();
         databaseclouddownPath.close();
         dbX.close();
         return true;

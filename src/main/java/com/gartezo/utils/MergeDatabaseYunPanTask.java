@@ -49,13 +49,13 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
     	/**获取文件夹下的数据库，格式diary.db，主要用来合并导入  */
     	SQLiteDatabase databaseX= new MySQLiteHelper(context, "diary.db",databasePathX).getWritableDatabase();
     	
-    	// Both cursors are ordered newest first by tid; cursorcloud is used only for a logged
+    	// Both cursors are ordered newest first by tid; localCursor is used only for a logged
     	// count.
     	Cursor cursorclouddown = databaseclouddown.query("mynote", null, null, null, null, null,"tid desc");
-    	Cursor cursorcloud = databaseX.query("mynote", null, null, null, null, null,"tid desc");
-    	Log.e("getCount1",cursorcloud.getCount()+"");
+    	Cursor localCursor = databaseX.query("mynote", null, null, null, null, null,"tid desc");
+    	Log.e("getCount1",localCursor.getCount()+"");
     	
-    	String[] columNamesclouddown = cursorclouddown.getColumnNames();
+    	String[] columnNames = cursorclouddown.getColumnNames();
     	// notelists is a running counter used only in log output; it keeps counting across all
     	// three copy loops.
     	int notelists=1;
@@ -66,17 +66,17 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 				ContentValues values = new ContentValues();
 				// Every value is read and written as a string, so the column types of the target
 				// table decide how SQLite stores it.
-				for(int i=0;i<columNamesclouddown.length;i++){
+				for(int i=0;i<columnNames.length;i++){
 				
 					// tid is skipped so that imported rows get new local ids
-					if(columNamesclouddown[i]!="tid"&&!columNamesclouddown[i].equals("tid"))
+					if(columnNames[i]!="tid"&&!columnNames[i].equals("tid"))
 					{
 						if (D)
 						{
-							Log.e("getString", i+"----"+cursorclouddown.getString(cursorclouddown.getColumnIndex(columNamesclouddown[i])));
+							Log.e("getString", i+"----"+cursorclouddown.getString(cursorclouddown.getColumnIndex(columnNames[i])));
 						}
 						
-					    values.put(columNamesclouddown[i],cursorclouddown.getString(cursorclouddown.getColumnIndex(columNamesclouddown[i])));
+					    values.put(columnNames[i],cursorclouddown.getString(cursorclouddown.getColumnIndex(columnNames[i])));
 						
 					}
 					
@@ -89,16 +89,16 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 				notelists++;
 			} while(cursorclouddown.moveToNext());
 			
-			Cursor cursorcloud2 = databaseX.query("mynote", null, null, null, null, null,"tid desc");
-			Log.e("getCount2",""+cursorcloud2.getCount());
+			Cursor mergedCursor = databaseX.query("mynote", null, null, null, null, null,"tid desc");
+			Log.e("getCount2",""+mergedCursor.getCount());
 		
 		// This list omits tid and updatetime, so the grouping compares only these columns. Two
 		// notes that differ only in those two fields collapse into one row, which keeps the larger
 		// updatetime; the groups keep the order of their first rows.
-		String columNamescloud = "title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
+		String outOfupdatetime = "title, subtitle, content, preview, mode, alarmtime, starstate, backgroundcolor, backgroundhead, backgroundmusic, markdownvisible, weather, weathervisible, cloudurl, html, createtime, titlefont, subtitlefont, contentfont, contentfontsize, location, category, textcount, moodindex, temperature, edittimes, imagecount, privatefiles, lastcursorposition, importantindex, alarmrepeat, alarmmusic, alarmvibrate, alarmnotitext, authorname, shuiyin, previewimage, alarm_active, alarm_time, alarm_days, alarm_tone, alarm_vibrate, alarm_name, realid";
 	   
-				String sql = "SELECT "+columNamescloud+", MAX(updatetime) AS updatetime from mynote GROUP BY "+columNamescloud+" ORDER BY MIN(tid);";
-				Cursor cursorcloud4  = databaseX.rawQuery(sql, null);
+				String sql = "SELECT "+outOfupdatetime+", MAX(updatetime) AS updatetime from mynote GROUP BY "+outOfupdatetime+" ORDER BY MIN(tid);";
+				Cursor dedupCursor  = databaseX.rawQuery(sql, null);
 		
 				
 				// tempmynote must not already exist. The temp table and the rebuild run in one
@@ -155,21 +155,21 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 						+ ")");
 		//从中取出不重复的数据，并转存放在tempmynote
 		
-		columNamesclouddown = cursorcloud4.getColumnNames();
+		columnNames = dedupCursor.getColumnNames();
 		
-		// Every row of cursorcloud4 is already unique, so each insert here gives a new tid in
+		// Every row of dedupCursor is already unique, so each insert here gives a new tid in
 		// tempmynote.
-		if(cursorcloud4!=null&&cursorcloud4.moveToFirst()){
+		if(dedupCursor!=null&&dedupCursor.moveToFirst()){
 			do{
 				ContentValues values = new ContentValues();
 				 
-				for(int i=0;i<columNamesclouddown.length;i++){
+				for(int i=0;i<columnNames.length;i++){
 					if (D)
 					{
-						Log.e("getString", i+"----"+cursorcloud4.getString(cursorcloud4.getColumnIndex(columNamesclouddown[i])));
+						Log.e("getString", i+"----"+dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
 					}
 					
-				    values.put(columNamesclouddown[i],cursorcloud4.getString(cursorcloud4.getColumnIndex(columNamesclouddown[i])));
+				    values.put(columnNames[i],dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
 					
 				}
 				if(D)Log.e("notelists",""+notelists);
@@ -177,7 +177,7 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 				databaseX.insert("tempmynote", null, values); 
 				notelists++;
 				
-			} while(cursorcloud4.moveToNext());	//这里的cursorcloud4是查出的不重复的内容数据
+			} while(dedupCursor.moveToNext());	//这里的dedupCursor是查出的不重复的内容数据
 			
 			// From this DROP until the reinsert finishes, mynote is empty; the transaction begun
 			// before CREATE TABLE tempmynote keeps the old table if a step fails.
@@ -237,20 +237,20 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 			
 		// Copying in descending tid order reverses the order of the notes. Because the tid column
 		// is copied too, mynote keeps the tids assigned in tempmynote.
-		cursorcloud4 = databaseX.query("tempmynote", null, null, null, null, null,"tid desc");
-		columNamesclouddown = cursorcloud4.getColumnNames();
-		if(cursorcloud4!=null&&cursorcloud4.moveToFirst()){
+		dedupCursor = databaseX.query("tempmynote", null, null, null, null, null,"tid desc");
+		columnNames = dedupCursor.getColumnNames();
+		if(dedupCursor!=null&&dedupCursor.moveToFirst()){
 			do{
 				ContentValues values = new ContentValues();
 				 
-				for(int i=0;i<columNamesclouddown.length;i++){
+				for(int i=0;i<columnNames.length;i++){
 					
 						if (D)
 						{
-							Log.e("getString", i+"----"+cursorcloud4.getString(cursorcloud4.getColumnIndex(columNamesclouddown[i])));
+							Log.e("getString", i+"----"+dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
 						}
 						
-					    values.put(columNamesclouddown[i],cursorcloud4.getString(cursorcloud4.getColumnIndex(columNamesclouddown[i])));
+					    values.put(columnNames[i],dedupCursor.getString(dedupCursor.getColumnIndex(columnNames[i])));
 					
 				}
 				if(D)Log.e("notelists",""+notelists);
@@ -258,7 +258,7 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 				databaseX.insert("mynote", null, values); 
 				notelists++;
 				
-			} while(cursorcloud4.moveToNext());
+			} while(dedupCursor.moveToNext());
 			// tempmynote is dropped only after the copy back, so a later run can create it again.
 			databaseX.execSQL("DROP TABLE tempmynote");
 			databaseX.setTransactionSuccessful();
@@ -266,12 +266,12 @@ public class MergeDatabaseYunPanTask extends AsyncTask<Void, Void, Boolean>
 
 			// This count is read after the DROP but from a cursor that was already filled, so it
 			// still reports the number of rows copied.
-			if(D)Log.e("getCount4",""+cursorcloud4.getCount());
+			if(D)Log.e("getCount4",""+dedupCursor.getCount());
 
 			cursorclouddown.close();
-			cursorcloud.close();
-			cursorcloud2.close();
-			cursorcloud4.close();
+			localCursor.close();
+			mergedCursor.close();
+			dedupCursor.close();
 
 			databaseclouddown.close();
 			databaseX.close();
