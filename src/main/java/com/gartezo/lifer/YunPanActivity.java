@@ -196,7 +196,7 @@ public class YunPanActivity extends ColorfulActivity {
         // requested after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         ThemeUtils.getCurrentTheme(this);
 
