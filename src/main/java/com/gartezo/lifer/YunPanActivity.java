@@ -80,11 +80,11 @@ public class YunPanActivity extends ColorfulActivity {
             String path = appPreferences2.getString("webdavLoginAddress", "empty");
             final String account  = appPreferences2.getString("webdavLoginaccount", "empty");
             final String password = appPreferences2.getString("webdavLoginpassword", "empty");
-            boolean f;
+            boolean exists;
             try {
                 WebDav webDav = WebDavFactory.withJackRabbitWebDav(account,password);
-                f = webDav.exists(path);
-                if(f){
+                exists = webDav.exists(path);
+                if(exists){
                     Log.i("mylogexists","请求结果为-->exists");
                     Message msg = new Message();
                     Bundle data = new Bundle();
@@ -135,11 +135,11 @@ public class YunPanActivity extends ColorfulActivity {
         @SuppressWarnings("unchecked")
         public void run() {
 
-            boolean f;
+            boolean exists;
             try {
                 WebDav webDav = WebDavFactory.withJackRabbitWebDav(webdavLoginaccount,webdavLoginpassword);
-                f = webDav.exists(webdavLoginAddress);
-                if(f){
+                exists = webDav.exists(webdavLoginAddress);
+                if(exists){
                     Log.i("mylogexists","请求结果为-->exists");
                     Message msg = new Message();
                     Bundle data = new Bundle();
@@ -669,13 +669,13 @@ public class YunPanActivity extends ColorfulActivity {
     public void showWebDavLogin(){
         AlertDialog.Builder builder = null;
         builder = new AlertDialog.Builder(YunPanActivity.this, R.style.CustomTailDialogTheme);
-        View v0 = LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_webdav_login_msg, null);
-        builder.setView(v0);
-        final EditText webdav_login_dialog_address = (EditText)v0.findViewById(R.id.webdav_login_dialog_address);
-        final EditText webdav_login_dialog_useraccount = (EditText)v0.findViewById(R.id.webdav_login_dialog_useraccount);
-        final EditText webdav_login_dialog_userpassword = (EditText)v0.findViewById(R.id.webdav_login_dialog_userpassword);
-        final TextView view = (TextView)v0.findViewById(R.id.webdav_login_dialog_userusageindicator);
-        final Button webdav_login_dialog_login_button = (Button)v0.findViewById(R.id.webdav_login_dialog_login_button);
+        View loginView = LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_webdav_login_msg, null);
+        builder.setView(loginView);
+        final EditText webdav_login_dialog_address = (EditText)loginView.findViewById(R.id.webdav_login_dialog_address);
+        final EditText webdav_login_dialog_useraccount = (EditText)loginView.findViewById(R.id.webdav_login_dialog_useraccount);
+        final EditText webdav_login_dialog_userpassword = (EditText)loginView.findViewById(R.id.webdav_login_dialog_userpassword);
+        final TextView usageIndicator = (TextView)loginView.findViewById(R.id.webdav_login_dialog_userusageindicator);
+        final Button webdav_login_dialog_login_button = (Button)loginView.findViewById(R.id.webdav_login_dialog_login_button);
         dialoglogin =  builder.show();
         dialoglogin.setCanceledOnTouchOutside(false);
         webdav_login_dialog_login_button.setOnClickListener(new View.OnClickListener() {
@@ -811,12 +811,12 @@ public class YunPanActivity extends ColorfulActivity {
      * It appends without clearing, so callers reset cloudFilesCN first. Returns false when the
      * listing is null or empty, and true otherwise, even if no media file matched.
      */
-    private boolean getCloudDirectory(WebDav pathName,String dir) {
+    private boolean getCloudDirectory(WebDav webDav,String dir) {
 
 
         boolean result = false;
         ArrayList<String> files = null;
-        files = pathName.list(dir, true);
+        files = webDav.list(dir, true);
         if ( null != files && files.size() != 0 ){
             result = true;
             // The first listed entry is removed before filtering, on the assumption that the
@@ -833,9 +833,9 @@ public class YunPanActivity extends ColorfulActivity {
                         // Listed names are joined to the address's origin and then URL-decoded.
                         // This makes them comparable with the plain local-derived paths in
                         // localFiles2. A name that fails to decode is logged and skipped.
-                        String localfileCN = cloudDir + f;
-                        final String iMoodNoteCN = URLDecoder.decode(localfileCN, "utf-8");
-                        cloudFilesCN.add(iMoodNoteCN);
+                        String cloudFile = cloudDir + f;
+                        final String cloudFileCN = URLDecoder.decode(cloudFile, "utf-8");
+                        cloudFilesCN.add(cloudFileCN);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -878,14 +878,14 @@ public class YunPanActivity extends ColorfulActivity {
                 // getLocalDirectory and getCloudDirectory.
                 cloudFilesCN.removeAll(localFiles2);//云盘中删除本地的相同项
                 for( int i = 0; i < cloudFilesCN.size(); i++ ) {
-                    // The index is copied into the field j because the UI runnable runs later on
-                    // the main thread and cannot read the loop variable. By then j may already
-                    // hold a later index.
-                    j = i;
+                    // The index is copied into the field progressIndex because the UI runnable
+                    // runs later on the main thread and cannot read the loop variable. By then
+                    // progressIndex may already hold a later index.
+                    progressIndex = i;
                     YunPanActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.setMessage("正在下载" +cloudFilesCN.get(j));
+                            progressDialog.setMessage("正在下载" +cloudFilesCN.get(progressIndex));
                         }
                     });
                     // Maps a cloud URL back to a local file by swapping the
@@ -937,7 +937,7 @@ public class YunPanActivity extends ColorfulActivity {
         }
 
     };
-    int j;
+    int progressIndex;
     /**
      * Downloads the cloud database, merges it, uploads the merged file, deletes the local export,
      * and uploads missing media. handler1 is only notified when the merge succeeds.
@@ -1081,13 +1081,13 @@ public class YunPanActivity extends ColorfulActivity {
                 // URL string, so any difference in the address prefix makes a file count as new.
                 localFiles2.removeAll(cloudFilesCN);//本地列表中删除云盘已有项
                 for( int i = 0; i < localFiles2.size(); i ++ ) {
-                    // Same pattern as the download loop. j carries the index to the UI thread, and
-                    // the message may show a later file than the one being sent.
-                    j = i;
+                    // Same pattern as the download loop. progressIndex carries the index to the
+                    // UI thread, and the message may show a later file than the one being sent.
+                    progressIndex = i;
                     YunPanActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.setMessage("正在上传" + localFiles2.get(j));
+                            progressDialog.setMessage("正在上传" + localFiles2.get(progressIndex));
                         }
                     });
                     // Uploads to the URL-encoded cloud path. The local source is found by mapping
@@ -1462,9 +1462,9 @@ public class YunPanActivity extends ColorfulActivity {
     /**
      * Downloads from into to. Returns false when fetching the stream throws or the copy fails.
      */
-    public static boolean downCloudFile(WebDav sardine, String from, File to){
+    public static boolean downCloudFile(WebDav webDav, String from, File to){
         try {
-            InputStream ins =  sardine.getMethodData(from);
+            InputStream ins =  webDav.getMethodData(from);
             return inputstreamtofile(ins, to);
         } catch (Exception e) {
             return false;
