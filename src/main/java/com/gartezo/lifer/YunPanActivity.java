@@ -298,8 +298,7 @@ public class YunPanActivity extends ColorfulActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = null;
                 builder = new AlertDialog.Builder(YunPanActivity.this, R.style.BaseDialogTheme);
-                View v0 = LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_txt_pdf_export, null);
-                ListView listView = (ListView) v0;
+                ListView listView = (ListView) LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_txt_pdf_export, null);
                 int img_list[] =
                         {
                                 R.drawable.ic_dialog_yunpan_database,
@@ -448,8 +447,7 @@ public class YunPanActivity extends ColorfulActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = null;
                 builder = new AlertDialog.Builder(YunPanActivity.this, R.style.BaseDialogTheme);
-                View v0 = LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_txt_pdf_export, null);
-                ListView listView = (ListView) v0;
+                ListView listView = (ListView) LayoutInflater.from(YunPanActivity.this).inflate(R.layout.alertdialog_txt_pdf_export, null);
                 int img_list[] =
                         {
                                 R.drawable.ic_dialog_yunpan_database,
@@ -824,10 +822,9 @@ public class YunPanActivity extends ColorfulActivity {
             files.remove(0);
             final String cloudDir = dir.substring(0, dir.indexOf("/", dir.indexOf("://") + 3));
             for(String f: files) {
-                final String iMoodNotename = f;
-                if (iMoodNotename.endsWith(".mp3") || iMoodNotename.endsWith(".wav")
-                        || iMoodNotename.endsWith(".png") || iMoodNotename.endsWith(".jpg")
-                        || iMoodNotename.endsWith(".PNG") || iMoodNotename.endsWith(".JPG")) {
+                if (f.endsWith(".mp3") || f.endsWith(".wav")
+                        || f.endsWith(".png") || f.endsWith(".jpg")
+                        || f.endsWith(".PNG") || f.endsWith(".JPG")) {
 
                     try {
                         // Listed names are joined to the address's origin and then URL-decoded.
