@@ -140,21 +140,21 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
 
         // The list is only loaded when a downloaded copy of the database exists in external
         // storage. Without it, resultList stays null and the select buttons stay hidden.
-        String notesPath = Environment.getExternalStorageDirectory() + "/" + "diarydownload.db";
-        File notesPathFile = new File(notesPath);
-        if (notesPathFile.exists()) {
+        String downloadedDbPath = Environment.getExternalStorageDirectory() + "/" + "diarydownload.db";
+        File downloadedDbFile = new File(downloadedDbPath);
+        if (downloadedDbFile.exists()) {
             String dirPath = Environment.getExternalStorageDirectory() + "/";
             MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(this, "diarydownload.db", dirPath);
-            SQLiteDatabase databaseclouddownPath = mySQLiteHelper.getWritableDatabase();
+            SQLiteDatabase downloadedDb = mySQLiteHelper.getWritableDatabase();
 
             String query = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
-            Cursor cursor = databaseclouddownPath.rawQuery(query, null);
-            if (!(databaseclouddownPath == null) && !(cursor == null)) {
+            Cursor cursor = downloadedDb.rawQuery(query, null);
+            if (!(downloadedDb == null) && !(cursor == null)) {
                 showList();
             }
 
             cursor.close();
-            databaseclouddownPath.close();
+            downloadedDb.close();
         }
 
     }
@@ -185,9 +185,9 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
     void showList() {
         String dirPath = Environment.getExternalStorageDirectory() + "/";
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(this, "diarydownload.db", dirPath);
-        SQLiteDatabase databaseclouddownPath = mySQLiteHelper.getWritableDatabase();
+        SQLiteDatabase downloadedDb = mySQLiteHelper.getWritableDatabase();
         String query = "SELECT tid as _id, tid, title, subtitle, content, preview, updatetime, mode, createtime, textcount, weather, backgroundmusic, backgroundhead, category, starstate from mynote  where mode = 0 ORDER BY tid DESC ";
-        Cursor cursor = databaseclouddownPath.rawQuery(query, null);
+        Cursor cursor = downloadedDb.rawQuery(query, null);
         HashMap<String, Object> map;
         resultList = new ArrayList<HashMap<String, Object>>();
         if (cursor != null && cursor.moveToFirst()) {
@@ -271,7 +271,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
         });
 
         cursor.close();
-        databaseclouddownPath.close();
+        downloadedDb.close();
 
         cloud_database_notelist_item_btn_selectall.setVisibility(View.VISIBLE);
         cloud_database_notelist_item_btn_selectreverse.setVisibility(View.VISIBLE);
@@ -373,10 +373,10 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
                     MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(this, "diarydownload.db", dirPath);
                     SQLiteDatabase dbX = mySQLiteHelper.getWritableDatabase();
                     for (int i = 0; i < list.size(); i++) {
-                        int uid = list.get(i);
+                        int tid = list.get(i);
                         // tid values come from Integer entries, so the quoted literal holds only
                         // digits. SQLite compares it to the column by that column's affinity.
-                        dbX.execSQL("delete from mynote where tid='" + uid + "'");
+                        dbX.execSQL("delete from mynote where tid='" + tid + "'");
                     }
                     dbX.close();
                     preview_Loader.setVisibility(View.VISIBLE);
@@ -549,11 +549,11 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
             try {
                 String pathName = Environment.getExternalStorageDirectory() + "/" + "diarydownload.db";
                 WebDav webdav = WebDavFactory.withJackRabbitWebDav(webdavLoginaccount, webdavLoginpassword);
-                boolean f = webdav.putMethod(webdavLoginAddress + "iMoodNotes" + "/database/diary.db", pathName);
+                boolean uploaded = webdav.putMethod(webdavLoginAddress + "iMoodNotes" + "/database/diary.db", pathName);
 
-                Log.i("mylog", "请求结果为-->" + "putMethodputMethod" + f);
+                Log.i("mylog", "请求结果为-->" + "putMethodputMethod" + uploaded);
 
-                if (f) {
+                if (uploaded) {
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putBoolean("value", true);
