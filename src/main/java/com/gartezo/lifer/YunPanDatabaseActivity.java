@@ -435,7 +435,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
         }
         int[] checkIntList2 = new int[j];
         for (int i = 0; i < j; i++) {
-            checkIntList2[i] = (int) checkIntList[i];
+            checkIntList2[i] = checkIntList[i];
         }
         return checkIntList2;
     }
