@@ -309,9 +309,8 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
             }
             if(rbm!=null){
                 // The image is scaled to the screen width minus 80 dp, with height in proportion.
-                // Alignment value 1 is ALIGN_BASELINE, which sits the picture on the text
-                // baseline.
-                ImageSpan span2 = new ImageSpan(getApplicationContext(), resizeEqualScale(rbm, dm.widthPixels - Util.dpToPx(getApplicationContext(), 80)),1);
+                // ALIGN_BASELINE sits the picture on the text baseline.
+                ImageSpan span2 = new ImageSpan(getApplicationContext(), resizeEqualScale(rbm, dm.widthPixels - Util.dpToPx(getApplicationContext(), 80)),ImageSpan.ALIGN_BASELINE);
                 SpannableString ss2 = new SpannableString(pathimg);
                 ss2.setSpan(span2, 0, pathimg.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -331,7 +330,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
                     // about as wide as a character.
                     Bitmap bitmapEmptyPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_picture_empty);
                     bitmapEmptyPic = resizeEqualScale(bitmapEmptyPic,(int)et.getTextSize());
-                    ImageSpan span2 = new ImageSpan(YunPanDatabasePreviewNoteActivity.this, bitmapEmptyPic,1);
+                    ImageSpan span2 = new ImageSpan(YunPanDatabasePreviewNoteActivity.this, bitmapEmptyPic,ImageSpan.ALIGN_BASELINE);
                     SpannableString ss2 = new SpannableString(pathimg);
                     ss2.setSpan(span2, 0, pathimg.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
