@@ -196,9 +196,8 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
         // survives.
         String contextfull = spanMDImg(cloudnotecontent);
 
-        CharSequence charSequence = contextfull;
         // The unparsed text is shown at once, so the view is not empty while parsing runs.
-        preview_note_md.setText(charSequence);
+        preview_note_md.setText(contextfull);
         //创建ImageLoader实例
         RxMDImageLoader rxMDImageLoader = new OKLoader(this);
         //创建配置对象
@@ -298,8 +297,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
 
             // Audio markers show the picture stored next to them: /a/b.mp3 decodes /a/b.png.
             if(path.substring(path.length()-3,path.length()).equals("mp3")){
-                Bitmap bm = BitmapFactory.decodeFile(path.substring(0,path.length()-3)+"png");
-                rbm = bm;
+                rbm = BitmapFactory.decodeFile(path.substring(0,path.length()-3)+"png");
             }else{
                 if(new File(path).exists()){
                     rbm = BitmapFactory.decodeFile(path);
@@ -356,8 +354,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
         // Passing true for filter smooths the pixels while scaling.
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
     /**
      * Turns note markup into Markdown. It drops audio markers, then rewrites each remaining image
