@@ -283,12 +283,10 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
             // For an audio file, a png of the same base name is shown in its place, e.g. x.mp3
             // becomes x.png.
             if ((path.substring(path.length() - 3, path.length())).equals("mp3")) {
-                Bitmap bm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
-                rbm = bm;
+                rbm = BitmapFactory.decodeFile(path.substring(0, path.length() - 3) + "png");
             } else {
                 if (new File(path).exists()) {
-                    Bitmap bm = BitmapFactory.decodeFile(path);
-                    rbm = bm;
+                    rbm = BitmapFactory.decodeFile(path);
                 } else {
                     rbm = null;
                 }
@@ -347,9 +345,8 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);// 长和宽放大缩小的比例
         // 产生resize后的Bitmap对象
-        Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                 bm.getHeight(), matrix, true);
-        return resizeBmp;
     }
 
     /**
@@ -368,8 +365,6 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
             String pathimg = m.group().toString();//日记原始格式
 
 
-            String pathimgtemp = pathimg;
-
             String pathimgx = pathimg.substring(4, pathimg.length() - 4);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -385,7 +380,7 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
 
             // The target size goes into the link as "/width$height" after the path, for the image
             // loader to read.
-            newTemp = newTemp.replace(pathimgtemp, "![图片](file:/" + (pathimgx) + "/" + (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) (height) + ")");
+            newTemp = newTemp.replace(pathimg, "![图片](file:/" + (pathimgx) + "/" + (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) (height) + ")");
 
 
         }
