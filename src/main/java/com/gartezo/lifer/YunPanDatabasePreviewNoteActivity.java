@@ -194,10 +194,10 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
         }
         // spanMDImg gets the content with its whitespace intact, so Markdown line structure
         // survives.
-        String contextfull = spanMDImg(cloudnotecontent);
+        String markdown = spanMDImg(cloudnotecontent);
 
         // The unparsed text is shown at once, so the view is not empty while parsing runs.
-        preview_note_md.setText(contextfull);
+        preview_note_md.setText(markdown);
         //创建ImageLoader实例
         RxMDImageLoader rxMDImageLoader = new OKLoader(this);
         //创建配置对象
@@ -230,7 +230,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
                 })
                 .build();
         //异步解析
-        RxMarkdown.with(contextfull, this)
+        RxMarkdown.with(markdown, this)
                 .config(rxMDConfiguration)
                 .factory(TextFactory.create())
                 .intoObservable()

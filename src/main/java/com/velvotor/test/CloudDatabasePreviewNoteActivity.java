@@ -173,12 +173,12 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
 
 
         // Audio tags are removed and image tags become markdown image links before rendering.
-        String contextfull = spanMDImg(cloudnotecontent);
+        String markdown = spanMDImg(cloudnotecontent);
 
 
         // Plain text is shown right away; the rendered spans replace it when the background render
         // finishes.
-        preview_note_md.setText(contextfull);
+        preview_note_md.setText(markdown);
         /**
          * SpannableString+MovementMethod方式需要在设置文本之前添加
          * .movementMethod(LinkMovementMethod.getInstance())这行代码水能够支持点击链接
@@ -217,7 +217,7 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
 
         // Markdown is parsed on a computation thread and delivered on the main thread, since only
         // the main thread may touch views.
-        RxMarkdown.with(contextfull, CloudDatabasePreviewNoteActivity.this)
+        RxMarkdown.with(markdown, CloudDatabasePreviewNoteActivity.this)
                 .config(rxMDConfiguration)
                 .factory(TextFactory.create())
                 .intoObservable()
@@ -365,13 +365,13 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
             String pathimg = m.group().toString();//日记原始格式
 
 
-            String pathimgx = pathimg.substring(4, pathimg.length() - 4);
+            String path = pathimg.substring(4, pathimg.length() - 4);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the size, without loading pixels. If the file is missing, outWidth stays
             // 0 and the scale becomes infinite.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(pathimgx, options);
+            BitmapFactory.decodeFile(path, options);
             // For example, a 1080px screen minus 120px (40dp at 3x) is 960; a 480px-wide image
             // gives a scale of 2.0.
             float imgscale = (float) (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) / options.outWidth;
@@ -380,7 +380,7 @@ public class CloudDatabasePreviewNoteActivity extends ColorfulActivity {
 
             // The target size goes into the link as "/width$height" after the path, for the image
             // loader to read.
-            newTemp = newTemp.replace(pathimg, "![图片](file:/" + (pathimgx) + "/" + (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) (height) + ")");
+            newTemp = newTemp.replace(pathimg, "![图片](file:/" + (path) + "/" + (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) (height) + ")");
 
 
         }

@@ -78,8 +78,8 @@ public class CloudPreviewActivity extends ColorfulActivity {
         }
         ((TextView) findViewById(R.id.cloud_preview_text_count_md)).setText("" + count);
 
-        String contextfull = spanMDImg(cloudnotecontent);
-        preview_note_md.setText(contextfull);
+        String markdown = spanMDImg(cloudnotecontent);
+        preview_note_md.setText(markdown);
         RxMDConfiguration rxMDConfiguration = new RxMDConfiguration.Builder(this)
                 .setDefaultImageSize(50, 50)
                 .setBlockQuotesColor(0xffb4b4b4)
@@ -106,7 +106,7 @@ public class CloudPreviewActivity extends ColorfulActivity {
                     }
                 })
                 .build();
-        RxMarkdown.with(contextfull, this)
+        RxMarkdown.with(markdown, this)
                 .config(rxMDConfiguration)
                 .factory(TextFactory.create())
                 .intoObservable()
