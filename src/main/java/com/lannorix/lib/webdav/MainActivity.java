@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity {
             String preURL = "https://dav.jianguoyun.com/dav/";
             try {
                 final String user = "YOUR_WEBDAV_USER";
-                final String source = "YOUR_WEBDAV_PASSWORD";
-                WebDav webDav = WebDavFactory.withJackRabbitWebDav(user, source);
+                final String password = "YOUR_WEBDAV_PASSWORD";
+                WebDav webDav = WebDavFactory.withJackRabbitWebDav(user, password);
                 // mkCol runs for each folder level from parent to child; any exception skips the
                 // rest, but a message is still sent.
                 webDav.mkCol(preURL + "iMoodNotes");
