@@ -39,8 +39,8 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
     private ListView mListview;
     ListView mMsgListView;
     PullToRefreshListView mPullToRefreshView;
-    List<PrivateCloudNote> bankCards = new ArrayList<>();
-    private DeviceListAdapter adapter;
+    List<PrivateCloudNote> notes = new ArrayList<>();
+    private NoteListAdapter adapter;
     /**
      * Not used by the query, which hard-codes 50; changing this alone only changes the log line.
      */
@@ -103,7 +103,7 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
         // The adapter goes on the inner ListView that the pull-to-refresh wrapper holds.
         mMsgListView = mPullToRefreshView.getRefreshableView();
         mListview = mMsgListView;
-        adapter = new DeviceListAdapter(getActivity());
+        adapter = new NoteListAdapter(getActivity());
         mMsgListView.setAdapter(adapter);
         queryData(0, STATE_REFRESH);
         return view;
@@ -140,17 +140,17 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
                             // A refresh resets the count and clears the list only after data
                             // arrives, so the old rows stay visible until then.
                             curPage = 0;
-                            bankCards.clear();
+                            notes.clear();
                         }
                         for (PrivateCloudNote td : list) {
-                            bankCards.add(td);
+                            notes.add(td);
                         }
                         // Counts this page as loaded, so the next pull-up starts after it.
                         curPage++;
                         adapter.notifyDataSetChanged();
                     } else if (actionType != STATE_MORE && actionType == STATE_REFRESH) {
                         curPage = 0;
-                        bankCards.clear();
+                        notes.clear();
                         adapter.notifyDataSetChanged();
                     }
                     // Called on both success and error; without it the refresh spinner would keep
@@ -163,10 +163,10 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
         });
     }
 
-    private class DeviceListAdapter extends BaseAdapter {
+    private class NoteListAdapter extends BaseAdapter {
         Context context;
 
-        public DeviceListAdapter(Context context) {
+        public NoteListAdapter(Context context) {
             this.context = context;
         }
 
@@ -189,12 +189,12 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
 
         @Override
         public int getCount() {
-            return bankCards.size();
+            return notes.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return bankCards.get(position);
+            return notes.get(position);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
     private static final int STATE_MORE = 1;
     ListView mMsgListView;
     PullToRefreshListView mPullToRefreshView;
-    List<PrivateCloudNote> bankCards = new ArrayList<PrivateCloudNote>();
+    List<PrivateCloudNote> notes = new ArrayList<PrivateCloudNote>();
     private ListView mListview;
     private ILoadingLayout loadingLayout;
     String content2 = "";
@@ -130,7 +130,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
         mMsgListView = mPullToRefreshView.getRefreshableView();
         mListview = mMsgListView;
-        mMsgListView.setAdapter(new DeviceListAdapter(getActivity()));
+        mMsgListView.setAdapter(new NoteListAdapter(getActivity()));
 
         MyUser userInfo = BmobUser.getCurrentUser(MyUser.class);
         BmobQuery<UserBuy> eq1 = new BmobQuery<>();
@@ -521,7 +521,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
     private int curPage = 0;
 
     /**
-     * Loads up to 50 of the current user's cloud notes, newest first, into bankCards. A refresh
+     * Loads up to 50 of the current user's cloud notes, newest first, into notes. A refresh
      * replaces the list, also with nothing. A load-more appends to it; an empty one leaves the
      * list and curPage unchanged. The pull indicator is always stopped.
      */
@@ -546,21 +546,21 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                         // already shown stay until then.
                         if (actionType == STATE_REFRESH) {
                             curPage = 0;
-                            bankCards.clear();
+                            notes.clear();
                         }
                         for (PrivateCloudNote td : object) {
-                            bankCards.add(td);
+                            notes.add(td);
                         }
                         curPage++;
                     } else if (actionType == STATE_MORE) {
                     } else if (actionType == STATE_REFRESH) {
                         curPage = 0;
-                        bankCards.clear();
+                        notes.clear();
                     }
                     // This call must run on both paths. Otherwise the pull indicator keeps
                     // spinning.
                     mPullToRefreshView.onRefreshComplete();
-                    ((DeviceListAdapter) mMsgListView.getAdapter()).notifyDataSetChanged();
+                    ((NoteListAdapter) mMsgListView.getAdapter()).notifyDataSetChanged();
 
                 }else{
                     mPullToRefreshView.onRefreshComplete();
@@ -571,13 +571,13 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
 
     /**
-     * Binds bankCards to the list rows. It keeps every field in the row's TextViews, including the
+     * Binds notes to the list rows. It keeps every field in the row's TextViews, including the
      * objectId, because the click handler reads them from there.
      */
-    private class DeviceListAdapter extends BaseAdapter {
+    private class NoteListAdapter extends BaseAdapter {
         Context context;
 
-        public DeviceListAdapter(Context context) {
+        public NoteListAdapter(Context context) {
             this.context = context;
         }
 
@@ -642,12 +642,12 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
 
         @Override
         public int getCount() {
-            return bankCards.size();
+            return notes.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return bankCards.get(position);
+            return notes.get(position);
         }
 
         @Override

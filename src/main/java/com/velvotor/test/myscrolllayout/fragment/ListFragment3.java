@@ -45,8 +45,8 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     PullToRefreshListView mPullToRefreshView;
     ListView mMsgListView;
     private ListView mListview;
-    private DeviceListAdapter mDeviceAdapter;
-    List<OpenWebPage> bankCards = new ArrayList<>();
+    private LinkListAdapter mLinkAdapter;
+    List<OpenWebPage> links = new ArrayList<>();
     /**
      * Page size. The query below uses the literal 50 rather than this field.
      */
@@ -118,14 +118,14 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
         });
         mMsgListView = mPullToRefreshView.getRefreshableView();
         mListview = mMsgListView;
-        mDeviceAdapter = new DeviceListAdapter(getActivity());
-        mMsgListView.setAdapter(mDeviceAdapter);
+        mLinkAdapter = new LinkListAdapter(getActivity());
+        mMsgListView.setAdapter(mLinkAdapter);
 
         mMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Item data is read back from the row's own text views, not from bankCards. Each
+                // Item data is read back from the row's own text views, not from links. Each
                 // action therefore uses what the adapter last bound to that row, including the
                 // hidden object id and delete URL fields.
                 final TextView title = (TextView) view.findViewById(R.id.listfragment_3_tv_title);
@@ -286,7 +286,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
 
     /**
      * Fetches one page of the current user's pages, newest first, and merges the result into
-     * bankCards on the Bmob callback. A refresh always asks for page 0. A load-more asks for
+     * links on the Bmob callback. A refresh always asks for page 0. A load-more asks for
      * curPage.
      */
     private void queryData(final int page, final int actionType) {
@@ -324,12 +324,12 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                             // rows have arrived. If the query fails, the previous list stays on
                             // screen.
                             curPage = 0;
-                            bankCards.clear();
+                            links.clear();
                         }
                         for (OpenWebPage td : list) {
-                            bankCards.add(td);
+                            links.add(td);
                         }
-                        mDeviceAdapter.notifyDataSetChanged();
+                        mLinkAdapter.notifyDataSetChanged();
 
                         // Counts pages that returned data. After a refresh, curPage is 1, so the
                         // next pull-up requests page 1.
@@ -337,8 +337,8 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                     } else if (mactionType == STATE_MORE) {
                     } else if (mactionType == STATE_REFRESH) {
                         curPage = 0;
-                        bankCards.clear();
-                        mDeviceAdapter.notifyDataSetChanged();
+                        links.clear();
+                        mLinkAdapter.notifyDataSetChanged();
                     }
 
                     // Must run on both success and failure, or the pull-to-refresh header stays in
@@ -355,13 +355,13 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     }
 
     /**
-     * Binds bankCards rows to listfragment3_item. Row count and items come straight from that
+     * Binds the links to listfragment3_item rows. Row count and items come straight from that
      * list, so notifyDataSetChanged must follow every change to it.
      */
-    private class DeviceListAdapter extends BaseAdapter {
+    private class LinkListAdapter extends BaseAdapter {
         Context context;
 
-        public DeviceListAdapter(Context context) {
+        public LinkListAdapter(Context context) {
             this.context = context;
         }
 
@@ -399,12 +399,12 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
 
         @Override
         public int getCount() {
-            return bankCards.size();
+            return links.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return bankCards.get(position);
+            return links.get(position);
         }
 
         @Override
