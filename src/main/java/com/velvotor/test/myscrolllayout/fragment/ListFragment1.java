@@ -162,7 +162,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                 final  TextView subtitle =(TextView) itemView.findViewById(R.id.listfragment_1_tv_subtitle);
                 final TextView category =(TextView) itemView.findViewById(R.id.listfragment_1_tv_category);
                 final TextView todolist =(TextView) itemView.findViewById(R.id.listfragment_1_tv_todolist);
-                TextView view =(TextView) itemView.findViewById(R.id.listfragment_1_tv_weather);
+                TextView weather =(TextView) itemView.findViewById(R.id.listfragment_1_tv_weather);
                 final TextView time =(TextView) itemView.findViewById(R.id.listfragment_1_tv_time);
                 final TextView objectid =(TextView) itemView.findViewById(R.id.listfragment_1_tv_objectid);
 

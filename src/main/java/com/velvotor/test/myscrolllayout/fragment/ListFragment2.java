@@ -134,7 +134,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                 Cursor cursort = (Cursor) mListview.getItemAtPosition(position);
                 // The row comes from the adapter's cursor, which showList built with tid aliased
                 // as _id.
-                int uid = cursort.getInt(cursort.getColumnIndex("tid"));
+                int tid = cursort.getInt(cursort.getColumnIndex("tid"));
                 // The "title" variable holds the subtitle column and the "subtitle" variable holds
                 // the title column. The dialog title and the cloud fields below follow this
                 // mapping.
@@ -188,7 +188,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                         valuesRe.put("mode", "3");
                         // A tid with no matching row updates nothing, but the list still refreshes
                         // and the deleted message still shows.
-                        dbRe.update("mynote", valuesRe, "tid=?", new String[]{"" + uid});
+                        dbRe.update("mynote", valuesRe, "tid=?", new String[]{"" + tid});
                         dbRe.close();
                         showList();
                         toRestoreList();
@@ -200,7 +200,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                     @Override
                     public void onClick(View v) {
                         Intent intent3 = new Intent(getActivity(), SharePreviewActivity.class);
-                        intent3.putExtra("mynote_id", uid);
+                        intent3.putExtra("mynote_id", tid);
                         intent3.putExtra("mynote_date", updatetime);
                         startActivity(intent3);
                     }
@@ -337,13 +337,13 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                         // conversion, so runs of spaces survive in the generated
                                         // HTML.
                                         content2 = content2.replace(" ", "&nbsp;");
-                                        for (int size = 0; size < urls.size(); size++) {
-                                            // urls.get(size) is paired with filePaths[size], so
+                                        for (int i = 0; i < urls.size(); i++) {
+                                            // urls.get(i) is paired with filePaths[i], so
                                             // this relies on the upload returning URLs in request
                                             // order. The path is spliced into the pattern as raw
                                             // regex text, so characters like '.' or '$' in it are
                                             // read as regex syntax.
-                                            content2 = content2.replaceAll("(@)(i)(m)(g)" + filePaths[size] + "(i)(m)(g)(@)", "</p><image  src=\"" + urls.get(size) + "\"/><p>");
+                                            content2 = content2.replaceAll("(@)(i)(m)(g)" + filePaths[i] + "(i)(m)(g)(@)", "</p><image  src=\"" + urls.get(i) + "\"/><p>");
                                         }
                                         String codeBlock = "\n```\n";
                                         // Each ``` fence gets a newline on both sides, so Marked
