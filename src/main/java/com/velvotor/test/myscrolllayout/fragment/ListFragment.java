@@ -51,8 +51,7 @@ public class ListFragment extends ScrollAbleFragment implements ScrollableHelper
     private int curPage = 0;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override

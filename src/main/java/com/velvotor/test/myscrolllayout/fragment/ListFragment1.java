@@ -67,8 +67,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
     int userGrade = 0;
 
     public static ListFragment1 newInstance() {
-        ListFragment1 listFragment1 = new ListFragment1();
-        return listFragment1;
+        return new ListFragment1();
     }
 
     @Nullable
@@ -402,8 +401,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                             // file1 and saveFile name the same path, so the
                                             // uploaded file is the html just written.
                                             final BmobFile bmobFile = new BmobFile(file1);
-                                            final boolean finalIsSuccess = isSuccess;
-                                            if(finalIsSuccess){
+                                            if(isSuccess){
                                                 bmobFile.upload(new UploadFileListener() {
                                                     @Override
                                                     public void done(BmobException e) {

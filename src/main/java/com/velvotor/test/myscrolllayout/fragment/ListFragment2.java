@@ -70,8 +70,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
     int top=0;
 
     public static ListFragment2 newInstance() {
-        ListFragment2 tab2 = new ListFragment2();
-        return tab2;
+        return new ListFragment2();
     }
 
     @Override

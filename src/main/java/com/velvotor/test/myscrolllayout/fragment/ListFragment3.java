@@ -60,8 +60,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     private ILoadingLayout loadingLayout;
 
     public static ListFragment3 newInstance() {
-        ListFragment3 listFragment = new ListFragment3();
-        return listFragment;
+        return new ListFragment3();
     }
     @Nullable
     @Override
@@ -290,17 +289,15 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
      * curPage.
      */
     private void queryData(final int page, final int actionType) {
-        final int pageN = page,
-                mactionType = actionType;
         MyUser currentuser = BmobUser.getCurrentUser(MyUser.class);
 
-        Log.i("bmob", "pageN:" + pageN + " limit:" + limit + " actionType:" + actionType);
+        Log.i("bmob", "pageN:" + page + " limit:" + limit + " actionType:" + actionType);
         BmobQuery<OpenWebPage> query = new BmobQuery<OpenWebPage>();
         query.addWhereEqualTo("author", currentuser);
         // 按时间降序查询
         query.order("-createdAt");
         // 如果是加载更多
-        if (mactionType == STATE_MORE) {
+        if (actionType == STATE_MORE) {
             // With curPage 1 this skips 50 rows; with curPage 2 it skips 100. Refresh always
             // starts at row 0. The page size here is the literal 50, so changing limit alone does
             // not change the skip or the row count.
@@ -319,7 +316,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                     // clears the list.
                     if (list.size() > 0) {
                         // 如果是下拉刷新，则清空列表
-                        if (mactionType == STATE_REFRESH) {
+                        if (actionType == STATE_REFRESH) {
                             // Refresh resets the page counter and drops old rows only once new
                             // rows have arrived. If the query fails, the previous list stays on
                             // screen.
@@ -334,8 +331,8 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                         // Counts pages that returned data. After a refresh, curPage is 1, so the
                         // next pull-up requests page 1.
                         curPage++;
-                    } else if (mactionType == STATE_MORE) {
-                    } else if (mactionType == STATE_REFRESH) {
+                    } else if (actionType == STATE_MORE) {
+                    } else if (actionType == STATE_REFRESH) {
                         curPage = 0;
                         links.clear();
                         mLinkAdapter.notifyDataSetChanged();
