@@ -529,7 +529,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
         BmobQuery<PrivateCloudNote> bmobQuery = new BmobQuery<PrivateCloudNote>();
         bmobQuery.addWhereEqualTo("author", currentuser);
         bmobQuery.order("-createdAt");
-        if (actionType == 1) {
+        if (actionType == STATE_MORE) {
             bmobQuery.setSkip(page*50);
         } else {
             bmobQuery.setSkip(0);
