@@ -194,11 +194,10 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
         }
         // spanMDImg gets the content with its whitespace intact, so Markdown line structure
         // survives.
-        String contextfull = spanMDImg(cloudnotecontent);
+        String markdown = spanMDImg(cloudnotecontent);
 
-        CharSequence charSequence = contextfull;
         // The unparsed text is shown at once, so the view is not empty while parsing runs.
-        preview_note_md.setText(charSequence);
+        preview_note_md.setText(markdown);
         //创建ImageLoader实例
         RxMDImageLoader rxMDImageLoader = new OKLoader(this);
         //创建配置对象
@@ -231,7 +230,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
                 })
                 .build();
         //异步解析
-        RxMarkdown.with(contextfull, this)
+        RxMarkdown.with(markdown, this)
                 .config(rxMDConfiguration)
                 .factory(TextFactory.create())
                 .intoObservable()
@@ -298,8 +297,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
 
             // Audio markers show the picture stored next to them: /a/b.mp3 decodes /a/b.png.
             if(path.substring(path.length()-3,path.length()).equals("mp3")){
-                Bitmap bm = BitmapFactory.decodeFile(path.substring(0,path.length()-3)+"png");
-                rbm = bm;
+                rbm = BitmapFactory.decodeFile(path.substring(0,path.length()-3)+"png");
             }else{
                 if(new File(path).exists()){
                     rbm = BitmapFactory.decodeFile(path);
@@ -309,9 +307,8 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
             }
             if(rbm!=null){
                 // The image is scaled to the screen width minus 80 dp, with height in proportion.
-                // Alignment value 1 is ALIGN_BASELINE, which sits the picture on the text
-                // baseline.
-                ImageSpan span2 = new ImageSpan(getApplicationContext(), resizeEqualScale(rbm, dm.widthPixels - Util.dpToPx(getApplicationContext(), 80)),1);
+                // ALIGN_BASELINE sits the picture on the text baseline.
+                ImageSpan span2 = new ImageSpan(getApplicationContext(), resizeEqualScale(rbm, dm.widthPixels - Util.dpToPx(getApplicationContext(), 80)),ImageSpan.ALIGN_BASELINE);
                 SpannableString ss2 = new SpannableString(pathimg);
                 ss2.setSpan(span2, 0, pathimg.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -331,7 +328,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
                     // about as wide as a character.
                     Bitmap bitmapEmptyPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_picture_empty);
                     bitmapEmptyPic = resizeEqualScale(bitmapEmptyPic,(int)et.getTextSize());
-                    ImageSpan span2 = new ImageSpan(YunPanDatabasePreviewNoteActivity.this, bitmapEmptyPic,1);
+                    ImageSpan span2 = new ImageSpan(YunPanDatabasePreviewNoteActivity.this, bitmapEmptyPic,ImageSpan.ALIGN_BASELINE);
                     SpannableString ss2 = new SpannableString(pathimg);
                     ss2.setSpan(span2, 0, pathimg.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -357,8 +354,7 @@ public class YunPanDatabasePreviewNoteActivity extends ColorfulActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
         // Passing true for filter smooths the pixels while scaling.
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
     /**
      * Turns note markup into Markdown. It drops audio markers, then rewrites each remaining image

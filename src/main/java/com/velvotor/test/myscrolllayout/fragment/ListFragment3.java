@@ -45,8 +45,8 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     PullToRefreshListView mPullToRefreshView;
     ListView mMsgListView;
     private ListView mListview;
-    private DeviceListAdapter mDeviceAdapter;
-    List<OpenWebPage> bankCards = new ArrayList<>();
+    private LinkListAdapter mLinkAdapter;
+    List<OpenWebPage> links = new ArrayList<>();
     /**
      * Page size. The query below uses the literal 50 rather than this field.
      */
@@ -60,8 +60,7 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     private ILoadingLayout loadingLayout;
 
     public static ListFragment3 newInstance() {
-        ListFragment3 listFragment = new ListFragment3();
-        return listFragment;
+        return new ListFragment3();
     }
     @Nullable
     @Override
@@ -118,14 +117,14 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
         });
         mMsgListView = mPullToRefreshView.getRefreshableView();
         mListview = mMsgListView;
-        mDeviceAdapter = new DeviceListAdapter(getActivity());
-        mMsgListView.setAdapter(mDeviceAdapter);
+        mLinkAdapter = new LinkListAdapter(getActivity());
+        mMsgListView.setAdapter(mLinkAdapter);
 
         mMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Item data is read back from the row's own text views, not from bankCards. Each
+                // Item data is read back from the row's own text views, not from links. Each
                 // action therefore uses what the adapter last bound to that row, including the
                 // hidden object id and delete URL fields.
                 final TextView title = (TextView) view.findViewById(R.id.listfragment_3_tv_title);
@@ -286,21 +285,19 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
 
     /**
      * Fetches one page of the current user's pages, newest first, and merges the result into
-     * bankCards on the Bmob callback. A refresh always asks for page 0. A load-more asks for
+     * links on the Bmob callback. A refresh always asks for page 0. A load-more asks for
      * curPage.
      */
     private void queryData(final int page, final int actionType) {
-        final int pageN = page,
-                mactionType = actionType;
         MyUser currentuser = BmobUser.getCurrentUser(MyUser.class);
 
-        Log.i("bmob", "pageN:" + pageN + " limit:" + limit + " actionType:" + actionType);
+        Log.i("bmob", "pageN:" + page + " limit:" + limit + " actionType:" + actionType);
         BmobQuery<OpenWebPage> query = new BmobQuery<OpenWebPage>();
         query.addWhereEqualTo("author", currentuser);
         // 按时间降序查询
         query.order("-createdAt");
         // 如果是加载更多
-        if (mactionType == STATE_MORE) {
+        if (actionType == STATE_MORE) {
             // With curPage 1 this skips 50 rows; with curPage 2 it skips 100. Refresh always
             // starts at row 0. The page size here is the literal 50, so changing limit alone does
             // not change the skip or the row count.
@@ -319,26 +316,26 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
                     // clears the list.
                     if (list.size() > 0) {
                         // 如果是下拉刷新，则清空列表
-                        if (mactionType == STATE_REFRESH) {
+                        if (actionType == STATE_REFRESH) {
                             // Refresh resets the page counter and drops old rows only once new
                             // rows have arrived. If the query fails, the previous list stays on
                             // screen.
                             curPage = 0;
-                            bankCards.clear();
+                            links.clear();
                         }
                         for (OpenWebPage td : list) {
-                            bankCards.add(td);
+                            links.add(td);
                         }
-                        mDeviceAdapter.notifyDataSetChanged();
+                        mLinkAdapter.notifyDataSetChanged();
 
                         // Counts pages that returned data. After a refresh, curPage is 1, so the
                         // next pull-up requests page 1.
                         curPage++;
-                    } else if (mactionType == STATE_MORE) {
-                    } else if (mactionType == STATE_REFRESH) {
+                    } else if (actionType == STATE_MORE) {
+                    } else if (actionType == STATE_REFRESH) {
                         curPage = 0;
-                        bankCards.clear();
-                        mDeviceAdapter.notifyDataSetChanged();
+                        links.clear();
+                        mLinkAdapter.notifyDataSetChanged();
                     }
 
                     // Must run on both success and failure, or the pull-to-refresh header stays in
@@ -355,13 +352,13 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
     }
 
     /**
-     * Binds bankCards rows to listfragment3_item. Row count and items come straight from that
+     * Binds the links to listfragment3_item rows. Row count and items come straight from that
      * list, so notifyDataSetChanged must follow every change to it.
      */
-    private class DeviceListAdapter extends BaseAdapter {
+    private class LinkListAdapter extends BaseAdapter {
         Context context;
 
-        public DeviceListAdapter(Context context) {
+        public LinkListAdapter(Context context) {
             this.context = context;
         }
 
@@ -399,12 +396,12 @@ public class ListFragment3 extends ScrollAbleFragment implements ScrollableHelpe
 
         @Override
         public int getCount() {
-            return bankCards.size();
+            return links.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return bankCards.get(position);
+            return links.get(position);
         }
 
         @Override
