@@ -391,7 +391,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                             break;
                             case 2:
                             {
-                                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("image/*");
                                 // Request code 4 is handled in onActivityResult, which passes the
                                 // chosen image on to cropping.
@@ -797,7 +797,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                     .start(this);
         }
         //uCrop成功
-        else if(requestCode == 69&&resultCode == RESULT_OK&&UCrop.getOutput(data) != null){
+        else if(requestCode == UCrop.REQUEST_CROP&&resultCode == RESULT_OK&&UCrop.getOutput(data) != null){
             final AppPreferences appPreferences = new AppPreferences(getApplicationContext());
             appPreferences.put("isCustomMainBG", true);
             Intent launchIntent =  getApplication().getPackageManager().getLaunchIntentForPackage("com.gartezo.lifer");

@@ -50,7 +50,7 @@ public class LazyTemplateManageActivity extends ColorfulActivity {
 		// it cannot be added once the content exists.
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		ThemeUtils.getCurrentTheme(this);
 		setContentView(R.layout.activity_template_mynotelist);

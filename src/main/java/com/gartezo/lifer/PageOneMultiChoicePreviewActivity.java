@@ -297,7 +297,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 
 				// A missing or undecodable picture is replaced by a placeholder scaled to the text
 				// size, so the marker still shows as one image.
-				ImageSpan spanemptyimg = new ImageSpan(this, resizeImage, 1);
+				ImageSpan spanemptyimg = new ImageSpan(this, resizeImage, DynamicDrawableSpan.ALIGN_BASELINE);
 
 				final SpannableString spanString = new SpannableString(pathimg);
 

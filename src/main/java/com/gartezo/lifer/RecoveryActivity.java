@@ -46,7 +46,7 @@ public class RecoveryActivity extends ColorfulActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		/** 统一设置应用的颜色，回来后更改主题即可 **/
 		ThemeUtils.getCurrentTheme(this);
