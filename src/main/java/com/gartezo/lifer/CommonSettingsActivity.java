@@ -444,8 +444,8 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
 
             @Override
             public void onClick(View v) {
-                Intent intentyunpan = new Intent(CommonSettingsActivity.this, LazyTemplateManageActivity.class);
-                startActivity(intentyunpan);
+                Intent templateIntent = new Intent(CommonSettingsActivity.this, LazyTemplateManageActivity.class);
+                startActivity(templateIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
 
@@ -548,13 +548,13 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
      * .txt file to import. Any other value does nothing.
      */
     @Override
-    public void onClick(int whichImageView) {
+    public void onClick(int whichButton) {
         // Guards the shape array. Only codes 1 to 4 reach shape[], so slot 0 and out-of-range
         // indexes are never read.
-        if((1<=whichImageView)&&(whichImageView<=4)) {
-            setting_page_danymic_shape_tx.setText("" + shape[whichImageView]);
+        if((1<=whichButton)&&(whichButton<=4)) {
+            setting_page_danymic_shape_tx.setText("" + shape[whichButton]);
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
-            appPreferences.put("shapenumber", whichImageView);
+            appPreferences.put("shapenumber", whichButton);
             // Choosing a shape also turns shape mode on if it was off, so the choice takes visible
             // effect.
             if(!setting_page_dynamic_bg_switch.isOpened()){
@@ -562,7 +562,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                 setting_page_dynamic_bg_switch.toggleSwitch(true);
             }
         }
-        else if (whichImageView==5){
+        else if (whichButton==5){
             preview_Loader.setVisibility(View.VISIBLE);
             // The loader is hidden in both branches. A success after the screen was destroyed is
             // reported as a failure message.
@@ -582,19 +582,19 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
             }).execute();
 
         }
-        else if(whichImageView==6){
-            Intent intentyunpan = new Intent(this, ExportPDFTXTSDataActivity.class);
-            intentyunpan.putExtra("exportmode",1);
-            startActivity(intentyunpan);
+        else if(whichButton==6){
+            Intent exportIntent = new Intent(this, ExportPDFTXTSDataActivity.class);
+            exportIntent.putExtra("exportmode",1);
+            startActivity(exportIntent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
-        else if(whichImageView==7){
-            Intent intentyunpan = new Intent(this, ExportPDFTXTSDataActivity.class);
-            intentyunpan.putExtra("exportmode",2);
-            startActivity(intentyunpan);
+        else if(whichButton==7){
+            Intent exportIntent = new Intent(this, ExportPDFTXTSDataActivity.class);
+            exportIntent.putExtra("exportmode",2);
+            startActivity(exportIntent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
-        else if(whichImageView==8){
+        else if(whichButton==8){
             // Export mode 3 runs only after the user confirms the wait warning. Cancelling does
             // nothing.
             AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.CustomTailDialogTheme);
@@ -603,9 +603,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    Intent intentyunpan = new Intent(CommonSettingsActivity.this, ExportPDFTXTSDataActivity.class);
-                    intentyunpan.putExtra("exportmode",3);
-                    startActivity(intentyunpan);
+                    Intent exportIntent = new Intent(CommonSettingsActivity.this, ExportPDFTXTSDataActivity.class);
+                    exportIntent.putExtra("exportmode",3);
+                    startActivity(exportIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
@@ -618,7 +618,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
             });
             builder.show();
         }
-        else if(whichImageView==9){
+        else if(whichButton==9){
             // The request codes must match onActivityResult: 1 for a .db file, 3 for .xls and 2
             // for .txt. The picker is limited to the notes folder on external storage, with
             // directories left unfiltered so they can be browsed.
@@ -632,7 +632,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                     .withHiddenFiles(true) // Show hidden files and folders
                     .start();
         }
-        else if (whichImageView==10){
+        else if (whichButton==10){
             Toast.makeText(getApplicationContext(),"10",Toast.LENGTH_SHORT).show();
             new MaterialFilePicker()
                     .withActivity(CommonSettingsActivity.this)
@@ -644,7 +644,7 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                     .withHiddenFiles(true) // Show hidden files and folders
                     .start();
         }
-        else if(whichImageView==11){
+        else if(whichButton==11){
             new MaterialFilePicker()
                     .withActivity(CommonSettingsActivity.this)
                     .withRequestCode(2)
@@ -655,10 +655,10 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                     .withHiddenFiles(true) // Show hidden files and folders
                     .start();
         }
-        else if(whichImageView==13){
-            Intent intentyunpan = new Intent(this, ExportPDFTXTSDataActivity.class);
-            intentyunpan.putExtra("exportmode",4);
-            startActivity(intentyunpan);
+        else if(whichButton==13){
+            Intent exportIntent = new Intent(this, ExportPDFTXTSDataActivity.class);
+            exportIntent.putExtra("exportmode",4);
+            startActivity(exportIntent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
@@ -693,9 +693,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
         // Request 1 is a chosen .db file. Its path is handed to the import screen unchanged.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String filePath = data.getStringExtra("result_file_path");
-            Intent intentyunpan = new Intent(this, CommonSettingImportDatabaseActivity.class);
-            intentyunpan.putExtra("filePath",filePath);
-            startActivity(intentyunpan);
+            Intent importIntent = new Intent(this, CommonSettingImportDatabaseActivity.class);
+            importIntent.putExtra("filePath",filePath);
+            startActivity(importIntent);
             overridePendingTransition(R.anim
                             .slide_in_right,
                     R.anim.slide_out_left);
@@ -755,9 +755,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                 @Override
                 public void onCompleted(String dbName) {
                     preview_Loader.setVisibility(View.GONE);
-                    Intent intentyunpan = new Intent(CommonSettingsActivity.this, CommonSettingImportDatabaseActivity.class);
-                    intentyunpan.putExtra("filePath",pathName);
-                    startActivity(intentyunpan);
+                    Intent importIntent = new Intent(CommonSettingsActivity.this, CommonSettingImportDatabaseActivity.class);
+                    importIntent.putExtra("filePath",pathName);
+                    startActivity(importIntent);
                     overridePendingTransition(R.anim
                                     .slide_in_right,
                             R.anim.slide_out_left);
@@ -768,9 +768,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                 @Override
                 public void onError(Exception e) {
                     preview_Loader.setVisibility(View.GONE);
-                    Intent intentyunpan = new Intent(CommonSettingsActivity.this, CommonSettingImportDatabaseActivity.class);
-                    intentyunpan.putExtra("filePath",pathName);
-                    startActivity(intentyunpan);
+                    Intent importIntent = new Intent(CommonSettingsActivity.this, CommonSettingImportDatabaseActivity.class);
+                    importIntent.putExtra("filePath",pathName);
+                    startActivity(importIntent);
                     overridePendingTransition(R.anim
                                     .slide_in_right,
                             R.anim.slide_out_left);
@@ -786,9 +786,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
             }
             // The notes folder is created if missing, since the crop writes its output there.
-            File dir12 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-            if (!dir12.exists()) {
-                dir12.mkdir();
+            File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+            if (!notesDir.exists()) {
+                notesDir.mkdir();
             }
             final String PHOTO_NAME = Environment.getExternalStorageDirectory() + "/notes/" + "iMoodMainBG" + ".png";
             UCrop.of(data.getData(), Uri.fromFile(new File(PHOTO_NAME)))
