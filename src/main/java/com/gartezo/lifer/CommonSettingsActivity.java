@@ -682,10 +682,9 @@ public class CommonSettingsActivity extends ColorfulActivity  implements ActionS
         if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
             temHOUR = "0" + calendar.get(Calendar.HOUR_OF_DAY);
         }
-        String createTime = calendar.get(Calendar.YEAR) + ""
+        return calendar.get(Calendar.YEAR) + ""
                 + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH) + temHOUR+temMINUTE+
                 temSECOND;
-        return createTime;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -453,8 +453,7 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
     private void initWheel(int id) {
         AbstractWheel wheel = (AbstractWheel) findViewById(id);
         // 数字
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 0, 9);
-        wheel.setViewAdapter(numericWheelAdapter1);
+        wheel.setViewAdapter(new NumericWheelAdapter(this, 0, 9));
         wheel.setCurrentItem((int) (Math.random() * 10));
         wheel.addChangingListener(changedListener);
         wheel.addScrollingListener(scrolledListener);

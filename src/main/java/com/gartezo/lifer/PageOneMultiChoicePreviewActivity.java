@@ -161,11 +161,9 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			// 遍历所有匹配的图片标识内容，并且减去长度
 			textlength -= ma.group().toString().length();
 		}
-		String trueresult1 = cloudnotecontent;
 
 		// 改变读取到的便签内容的格式，替换其中的图片标识为可读取的MarkDown格式
-		String contentdate = cloudnotecontent;
-		String contextfull = spanMDImg(contentdate);
+		String contextfull = spanMDImg(cloudnotecontent);
 
 		// The raw markdown is shown at once. It is replaced when onNext delivers the rendered
 		// spans.
@@ -330,8 +328,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		// source with newImgWidth 400 becomes 400x200.
 		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 
 	// 将图片标识替换为带宽高的MarkDown图片格式
