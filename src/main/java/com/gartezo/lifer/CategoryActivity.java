@@ -41,7 +41,6 @@ import com.gartezo.imagetool.Util;
 import com.gartezo.mydatabase.DBHelper;
 import com.gartezo.utils.utils.ThemeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -280,8 +279,7 @@ public class CategoryActivity extends ColorfulActivity {
                                     // still reset at the end.
                                     if(editCurrentString!=null&&!editCurrentString.isEmpty()){
                                         boolean noRepreat = true;
-                                        List<Tag> currentTags = new ArrayList<Tag>();
-                                        currentTags = tagCloud.getTags();
+                                        List<Tag> currentTags = tagCloud.getTags();
                                         // Looks for another tag that already has the new name. The
                                         // flag ends false only when a match triggers the break.
                                         // Example: tags [生活, 工作, 添加更多分类] and renaming index 0 to
@@ -322,8 +320,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         // Every outcome rewrites the stored dataset, with each tag
                                         // followed by a comma and the add tag included, so the
                                         // next launch rebuilds the same order.
-                                        List<Tag> mTags = new ArrayList<Tag>();
-                                        mTags = tagCloud.getTags();
+                                        List<Tag> mTags = tagCloud.getTags();
                                         String savedataset = "";
                                         for(int i=0;i<mTags.size();i++) {
                                             Tag tag = mTags.get(i);
@@ -349,21 +346,18 @@ public class CategoryActivity extends ColorfulActivity {
 
                                                                       @Override
                                                                       public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                                                          String allText = s.toString();
                                                                           // Removes commas, which would split the name apart
                                                                           // in the comma-joined dataset, plus runs of ASCII
                                                                           // punctuation and whitespace.
-                                                                          editCurrentString = allText.replace(",", "").replaceAll("[\\p{Punct}\\p{Space}]+", "");
+                                                                          editCurrentString = s.toString().replace(",", "").replaceAll("[\\p{Punct}\\p{Space}]+", "");
 
                                                                           // 去除空白字符
-                                                                          String dest = "";
                                                                           // This pattern can match the empty string, and
                                                                           // replaceAll then removes any whitespace still left
                                                                           // between characters.
                                                                           Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                                                                           Matcher m = p.matcher(editCurrentString);
-                                                                          dest = m.replaceAll("");
-                                                                          editCurrentString = dest;
+                                                                          editCurrentString = m.replaceAll("");
                                                                           // The name passes through sqliteEscape and is then
                                                                           // trimmed at both ends.
                                                                           editCurrentString = sqliteEscape(editCurrentString);
@@ -405,8 +399,7 @@ public class CategoryActivity extends ColorfulActivity {
                                 // …] sends 生活's notes to 工作.
                                 tagCloud.remove(position);
                                 tagCloud.drawTags();
-                                List<Tag> mTags = new ArrayList<Tag>();
-                                mTags = tagCloud.getTags();
+                                List<Tag> mTags = tagCloud.getTags();
                                 String savedataset = "";
                                 for(int i=0;i<mTags.size();i++) {
                                     Tag tag = mTags.get(i);
@@ -443,8 +436,7 @@ public class CategoryActivity extends ColorfulActivity {
                             public void onPositive(MaterialDialog dialog) {
                                 if(editPlusString!=null&&!editPlusString.isEmpty()){
                                     boolean noRepreat = true;
-                                    List<Tag> currentTags = new ArrayList<Tag>();
-                                    currentTags = tagCloud.getTags();
+                                    List<Tag> currentTags = tagCloud.getTags();
                                     // Stops at size - 2 so the trailing add tag is never compared.
                                     // With nine tags, indices 0 to 7 are checked.
                                     for(int i=0;i<=currentTags.size()-2;i++) {
@@ -465,8 +457,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         tagCloud.add(new Tag(1, editPlusString));
                                         tagCloud.add(new Tag(1, "添加更多分类"));
                                         tagCloud.drawTags();
-                                        List<Tag> mTags = new ArrayList<Tag>();
-                                        mTags = tagCloud.getTags();
+                                        List<Tag> mTags = tagCloud.getTags();
                                         String savedataset = "";
                                         for(int i=0;i<mTags.size();i++) {
                                             Tag tag = mTags.get(i);
@@ -496,15 +487,12 @@ public class CategoryActivity extends ColorfulActivity {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count)
                         {
-                            String allText = s.toString();
-                            editPlusString = allText.replace(",","").replaceAll("[\\p{Punct}\\p{Space}]+","");
+                            editPlusString = s.toString().replace(",","").replaceAll("[\\p{Punct}\\p{Space}]+","");
 
                             // 去除空白字符
-                            String dest = "";
                             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                             Matcher m = p.matcher(editPlusString);
-                            dest = m.replaceAll("");
-                            editPlusString = dest;
+                            editPlusString = m.replaceAll("");
 
                             editPlusString = sqliteEscape(editPlusString);
 
@@ -543,8 +531,7 @@ public class CategoryActivity extends ColorfulActivity {
                 if (isEdit == 1) {
                     menu.getItem(0).setTitle("完成");
                     tagCloud.setTagEdittable(true);
-                    List<Tag> mTags = new ArrayList<Tag>();
-                    mTags = tagCloud.getTags();
+                    List<Tag> mTags = tagCloud.getTags();
                     String savedataset = "";
                     for(int i=0;i<mTags.size();i++) {
                         Tag tag = mTags.get(i);
@@ -685,8 +672,7 @@ public class CategoryActivity extends ColorfulActivity {
         // The array is sized to every tag, including the add tag, which is counted by its text
         // like any other.
         listDataFull = new int[tagCloud.getTags().size()];
-        List<Tag> mTags = new ArrayList<Tag>();
-        mTags = tagCloud.getTags();
+        List<Tag> mTags = tagCloud.getTags();
         for(int i=0;i<mTags.size();i++) {
             Tag tag = mTags.get(i);
             listDataFull[i] = searchCount(tag.getText());
