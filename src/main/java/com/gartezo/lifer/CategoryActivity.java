@@ -126,15 +126,15 @@ public class CategoryActivity extends ColorfulActivity {
             @Override
             public void create(SwipeMenu menu) {
                 //隐藏
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem hideItem = new SwipeMenuItem(
                         CategoryActivity.this.getApplicationContext());
-                openItem.setId(1);
-                openItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
-                openItem.setWidth(swiper_item_with);
-                openItem.setTitle("隐藏");
-                openItem.setTitleSize(17);
-                openItem.setTitleColor(Color.parseColor("#ff317ef3"));
-                menu.addRightMenuItem(openItem);
+                hideItem.setId(1);
+                hideItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+                hideItem.setWidth(swiper_item_with);
+                hideItem.setTitle("隐藏");
+                hideItem.setTitleSize(17);
+                hideItem.setTitleColor(Color.parseColor("#ff317ef3"));
+                menu.addRightMenuItem(hideItem);
 
                 //删除
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
@@ -418,11 +418,11 @@ public class CategoryActivity extends ColorfulActivity {
         });
 
 
-        // p is the index of the add tag that was tapped.
+        // index is the position of the add tag that was tapped.
         tagCloud.setOnTagPlusListener(new TagCloudLinkView.OnTagPlusListener() {
             @Override
-            public void onTagPlus(Tag tag, int p) {
-                final int position = p;
+            public void onTagPlus(Tag tag, int index) {
+                final int position = index;
                 editPlusString = null; // input left by a cancelled dialog must not carry over
                 MaterialDialog dialog = new MaterialDialog.Builder(CategoryActivity.this)
                         .title("添加一个分类")
@@ -584,23 +584,23 @@ public class CategoryActivity extends ColorfulActivity {
 
     /**
      * 查找某个标签下的所有日记，然后将其类别改为其他类别
-     * @param a  被更改的旧名字
-     * @param b  更改后的新名字
+     * @param oldName  被更改的旧名字
+     * @param newName  更改后的新名字
      */
-    void changColumnCategory(String a,String b) {
-        // The cursor only counts visible notes in category a. The update inside has no mode
-        // filter, so it relabels every row in a, hidden and deleted ones too. It runs once per
+    void changColumnCategory(String oldName,String newName) {
+        // The cursor only counts visible notes in category oldName. The update inside has no mode
+        // filter, so it relabels every row in oldName, hidden and deleted ones too. It runs once per
         // visible match, and a category with no visible notes gets no update.
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         String searchString = "SELECT tid as _id, tid, title, subtitle, content, preview, category," +
                 " updatetime, createtime, mode, backgroundmusic, starstate" +
                 " from mynote  where mode = 0  and category = ? ORDER BY tid DESC ";
-        Cursor cursor = database.rawQuery(searchString, new String[]{a});
+        Cursor cursor = database.rawQuery(searchString, new String[]{oldName});
         while (cursor.moveToNext()) {// 遍历出表里的所有数据
             ContentValues values = new ContentValues();
-            values.put("category",b);
+            values.put("category",newName);
             database.update("mynote", values, "category=?",
-                    new String[]{a});
+                    new String[]{oldName});
         }
         cursor.close();
         database.close();
