@@ -288,7 +288,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         // categories.
                                         for(int i=0;i<=currentTags.size()-1;i++) {
                                             Tag tag = currentTags.get(i);
-                                            if (tag.getText().toString().equals(editCurrentString)) {
+                                            if (tag.getText().equals(editCurrentString)) {
                                                 // The new name equals this tag's own name, so
                                                 // nothing is renamed or moved.
                                                 if(position==i){//新名字与当前标签相同，不做更改
@@ -441,7 +441,7 @@ public class CategoryActivity extends ColorfulActivity {
                                     // With nine tags, indices 0 to 7 are checked.
                                     for(int i=0;i<=currentTags.size()-2;i++) {
                                         Tag tag = currentTags.get(i);
-                                        if (tag.getText().toString().equals(editPlusString)){
+                                        if (tag.getText().equals(editPlusString)){
                                             noRepreat = false;
                                             break;
                                         }else {

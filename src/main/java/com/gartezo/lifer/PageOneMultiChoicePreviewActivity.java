@@ -159,7 +159,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		// length 11, its marker has 9 characters, so the count is 2.
 		while (ma.find()) {
 			// 遍历所有匹配的图片标识内容，并且减去长度
-			textlength -= ma.group().toString().length();
+			textlength -= ma.group().length();
 		}
 
 		// 改变读取到的便签内容的格式，替换其中的图片标识为可读取的MarkDown格式
@@ -244,9 +244,9 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			// m.start()返回该次匹配的开始位置
 			final int startIndex = m.start();
 
-			SpannableString span = new SpannableString(m.group().toString());
+			SpannableString span = new SpannableString(m.group());
 
-			pathimg = m.group().toString();
+			pathimg = m.group();
 			// This strips the 4-character "@img" prefix and the "img@" suffix. "@img/a.pngimg@"
 			// gives "/a.png". A marker shorter than 8 characters cannot match the pattern.
 			String path = pathimg.substring(4, pathimg.length() - 4);
@@ -349,7 +349,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 
 		while (m.find()) {
 			// m.group()返回实际匹配的字符串
-			pathimg = m.group().toString();
+			pathimg = m.group();
 
 			// 原标识图片
 			pathimgtemp = pathimg;
