@@ -108,41 +108,41 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
             @Override
             public void create(SwipeMenu menu) {
                 // create "visible" item
+                SwipeMenuItem visibleItem = new SwipeMenuItem(
+                        getApplicationContext());
+
+                visibleItem.setId(1);
+        // set item background
+        visibleItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+                // set item width
+                        visibleItem.setWidth(swiper_item_with);
+                // set item title
+                visibleItem.setTitle("可见");
+                // set item title fontsize
+                visibleItem.setTitleSize(17);
+                // set item title font color
+                visibleItem.setTitleColor(Color.parseColor("#ff999999"));
+                // add to menu
+                menu.addRightMenuItem(visibleItem);
+
+                // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
 
-                deleteItem.setId(1);
-        // set item background
-        deleteItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+                deleteItem.setId(0);
+
+                // set item background
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
                 // set item width
-                        deleteItem.setWidth(swiper_item_with);
+                 deleteItem.setWidth(swiper_item_with);
                 // set item title
-                deleteItem.setTitle("可见");
+                deleteItem.setTitle("彻底\n删除");
                 // set item title fontsize
                 deleteItem.setTitleSize(17);
                 // set item title font color
-                deleteItem.setTitleColor(Color.parseColor("#ff999999"));
+                deleteItem.setTitleColor(Color.parseColor("#fffd5858"));
                 // add to menu
                 menu.addRightMenuItem(deleteItem);
-
-                // create "delete" item
-                SwipeMenuItem DeleteItem = new SwipeMenuItem(
-                        getApplicationContext());
-
-                DeleteItem.setId(0);
-
-                // set item background
-                DeleteItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
-                // set item width
-                 DeleteItem.setWidth(swiper_item_with);
-                // set item title
-                DeleteItem.setTitle("彻底\n删除");
-                // set item title fontsize
-                DeleteItem.setTitleSize(17);
-                // set item title font color
-                DeleteItem.setTitleColor(Color.parseColor("#fffd5858"));
-                // add to menu
-                menu.addRightMenuItem(DeleteItem);
 
                 menu.setStrechMode(SwipeMenu.SwipeStrechMode.SWIPE_STRECH_MODE_BOTH);
             }
@@ -296,29 +296,29 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
         lockPatterView=(LockPatterView) findViewById(R.id.private_lockview);
         lockPatterView.SetOnPatterChangeLister(new LockPatterView.OnPatterChangeLister() {
             @Override
-            public void onPatterStart(boolean bl) {
+            public void onPatterStart(boolean isStart) {
 
             }
 
             @Override
-            public void onPatterChange(String str) {
-                if (!TextUtils.isEmpty(str)) {
+            public void onPatterChange(String pattern) {
+                if (!TextUtils.isEmpty(pattern)) {
                     if (prefer.getString("gesturepassword", "empty").equals("empty")) {/*手势密码未设置*/
                         if (prefer.getBoolean("needNextGesture", true)) {/*第一次输入 */
-                            editor.putString("firstgesturepassword", str);
+                            editor.putString("firstgesturepassword", pattern);
                             editor.putBoolean("needNextGesture", false);
                             editor.commit();
                             gesture_pw_indica.setText("请重复该手势密码");
                             Snackbar.make(findViewById(android.R.id.content).getRootView(), "重复该手势密码,即可完成手势密码的设置。", Snackbar.LENGTH_SHORT).show();
                         } else if (!prefer.getBoolean("needNextGesture", true)) {/*第二次输入*/
-                            if (str.equals(prefer.getString("firstgesturepassword", ""))) {/*两次手势密码正确,设置手势密码成功*/
-                                editor.putString("gesturepassword", str);
+                            if (pattern.equals(prefer.getString("firstgesturepassword", ""))) {/*两次手势密码正确,设置手势密码成功*/
+                                editor.putString("gesturepassword", pattern);
                                 editor.putBoolean("needNextGesture", true);
                                 editor.commit();
                                 Snackbar.make(findViewById(android.R.id.content).getRootView(), "已完成手势密码的设置。", Snackbar.LENGTH_SHORT).show();
                                 gesture_pw_indica.setText("请输入手势密码");
 
-                            } else if (!str.equals(prefer.getString("firstgesturepassword", ""))) {/* 两次手势密码输入不一样*/
+                            } else if (!pattern.equals(prefer.getString("firstgesturepassword", ""))) {/* 两次手势密码输入不一样*/
                                 editor.putString("firstgesturepassword", "");
                                 editor.putBoolean("needNextGesture", true);
                                 editor.commit();
@@ -330,7 +330,7 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
 
 
                     } else if (!prefer.getString("gesturepassword", "empty").equals("empty")) {/*手势密码已设置*/
-                        if (str.equals(prefer.getString("gesturepassword", "empty"))) {/*手势密码正确*/
+                        if (pattern.equals(prefer.getString("gesturepassword", "empty"))) {/*手势密码正确*/
                             Snackbar.make(findViewById(android.R.id.content).getRootView(), "手势密码正确。", Snackbar.LENGTH_SHORT).show();
 
                             gesture_pw_indica.setText("请输入手势密码");
@@ -447,8 +447,8 @@ public class MyPrivateNoteActivity extends ColorfulActivity {
     }
     private void mixWheel(int wheelId){
         AbstractWheel wheel= (AbstractWheel) findViewById(wheelId);
-        int mi= (int) (Math.random()*50)-25;
-        wheel.scroll(mi,3000);
+        int itemsToScroll= (int) (Math.random()*50)-25;
+        wheel.scroll(itemsToScroll,3000);
     }
     private void initWheel(int id) {
         AbstractWheel wheel = (AbstractWheel) findViewById(id);
