@@ -222,10 +222,10 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
                             int position, long id) {
         // The cast relies on the adapter returning a Map per row, as the HashMap rows built in
         // toQueryList do. The cursor adapter from toRefreshSearchList would not.
-        Map<String, Object> copysimpadapter = (Map<String, Object>) parent
+        Map<String, Object> row = (Map<String, Object>) parent
                 .getItemAtPosition(position);
         // Unboxing assumes every row stored "tid" as an Integer, as toQueryList does.
-        int tid = (Integer) copysimpadapter.get("tid");
+        int tid = (Integer) row.get("tid");
 
         Intent listintent = new Intent(
                 SearchMyNoteActivity.this, EditMyNoteActivity.class);
@@ -249,7 +249,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
 
         // The adapter is built on the empty list before the rows are added. It sees them because
         // it holds this same list object.
-        final HighlightSimpleAdapter adpter = new HighlightSimpleAdapter(
+        final HighlightSimpleAdapter adapter = new HighlightSimpleAdapter(
                 this, list, str);
 
 
@@ -331,15 +331,15 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
                         title = (title == null) ? " " : title;
                         title = (title.equals("")) ? " " : title;
 
-                        HashMap<String, Object> className = new HashMap<>();
-                        className.put("tid",tid);
-                        className.put("preview",preview);
-                        className.put("createtime",createTime);
-                        className.put("starstate",starState);
-                        className.put("subtitle",subtitle);
-                        className.put("category",category);
-                        className.put("title",title);
-                        list.add(className);
+                        HashMap<String, Object> row = new HashMap<>();
+                        row.put("tid",tid);
+                        row.put("preview",preview);
+                        row.put("createtime",createTime);
+                        row.put("starstate",starState);
+                        row.put("subtitle",subtitle);
+                        row.put("category",category);
+                        row.put("title",title);
+                        list.add(row);
 
                     } while (cursor.moveToNext());
                 }
@@ -347,7 +347,7 @@ public class SearchMyNoteActivity extends ColorfulActivity implements AdapterVie
             }
 
             // Set only after all rows are added; with no matches the list is shown but empty.
-            myList.setAdapter(adpter);
+            myList.setAdapter(adapter);
             myList.setVisibility(View.VISIBLE);
 
         } else {
