@@ -190,12 +190,12 @@ public class LazyTemplateManageActivity extends ColorfulActivity {
 			return true;
 		} else if (item.getItemId() == R.id.item_write) {
 			toSaveListState();
-			Intent intent1 = new Intent(LazyTemplateManageActivity.this,
+			Intent intent = new Intent(LazyTemplateManageActivity.this,
 					EditTemplateNoteActivity.class);
 			// With "newAdd" and no mynote_id, the editor opens a blank template. Compare "update"
 			// in the item click below.
-			intent1.putExtra("editModel", "newAdd");
-			startActivity(intent1);
+			intent.putExtra("editModel", "newAdd");
+			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			return true;

@@ -76,22 +76,22 @@ public class RecoveryActivity extends ColorfulActivity {
 			public void create(SwipeMenu menu) {
 				// create restore item
 
-				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+				SwipeMenuItem restoreItem = new SwipeMenuItem(getApplicationContext());
 				// set id and background
-				openItem.setId(1);
+				restoreItem.setId(1);
 				// The background's alpha byte is 00, so it is fully transparent and only the title
 				// text shows.
-				openItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+				restoreItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
 				// set with
-				openItem.setWidth(swiper_item_with);
+				restoreItem.setWidth(swiper_item_with);
 				// set title
-				openItem.setTitle("恢复");
+				restoreItem.setTitle("恢复");
 				// set font size
-				openItem.setTitleSize(17);
+				restoreItem.setTitleSize(17);
 
-				openItem.setTitleColor(Color.parseColor("#ff999999"));
+				restoreItem.setTitleColor(Color.parseColor("#ff999999"));
 				// add to menu
-				menu.addRightMenuItem(openItem);
+				menu.addRightMenuItem(restoreItem);
 
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
