@@ -366,11 +366,11 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			// is 960. A 480x300 image gives scale 2.0 and height 600.
 			float scaleWidth = (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) / (float) options.outWidth;
 
-			float scaleHeight = scaleWidth * options.outHeight;
+			float scaledHeight = scaleWidth * options.outHeight;
 
 			// MarkDown带长宽图片格式：![图片](file:/路径/宽$高)
 			String result = mdstart + "(file:/" + pathimg + "/"
-					+ (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) scaleHeight + ")";
+					+ (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) scaledHeight + ")";
 			// String.replace swaps every copy of the same marker at once. A repeated marker found
 			// again later is already gone and is not replaced twice.
 			newedit = newedit.replace(pathimgtemp, result);
