@@ -199,8 +199,8 @@ public class PageOneMultiChoiceActivity extends ColorfulActivity {
 				// 创建时间
 				String createtime = cursor.getString(cursor.getColumnIndex("createtime"));
 				map.put("createtime", createtime);
-				String updatetime = cursor.getString(cursor.getColumnIndex("createtime"));
-				map.put("createtime", updatetime);
+				String createtime2 = cursor.getString(cursor.getColumnIndex("createtime"));
+				map.put("createtime", createtime2);
 				// 天气
 				String weather = cursor.getString(cursor.getColumnIndex("weather"));
 				map.put("weather", weather);
@@ -250,7 +250,7 @@ public class PageOneMultiChoiceActivity extends ColorfulActivity {
 		});
 		adapter.setOnItemCheckChangeListener(new MyAdapter.onItemCheckChangeListener() {
 			@Override
-			public void onCheckChangeClick(int i, boolean b) {
+			public void onCheckChangeClick(int i, boolean isChecked) {
 				// Rows are replaced with a fresh map instead of edited in place, so the row at
 				// index i gets a new object carrying the same fields plus the new check state.
 				// Removing and re-inserting at i keeps the list order and size unchanged.
@@ -271,8 +271,8 @@ public class PageOneMultiChoiceActivity extends ColorfulActivity {
 				// 创建时间
 				String createtime = (String) resultList.get(i).get("createtime");
 				map.put("createtime", createtime);
-				String updatetime = (String) resultList.get(i).get("createtime");
-				map.put("createtime", updatetime);
+				String createtime2 = (String) resultList.get(i).get("createtime");
+				map.put("createtime", createtime2);
 				// 天气
 				String weather = (String) resultList.get(i).get("weather");
 				map.put("weather", weather);
@@ -288,7 +288,7 @@ public class PageOneMultiChoiceActivity extends ColorfulActivity {
 				map.put("category", category);
 				String title = (String) resultList.get(i).get("title");
 				map.put("title", title);
-				map.put("checkstate", b);
+				map.put("checkstate", isChecked);
 				resultList.remove(i);
 				resultList.add(i, map);
 				adapter.notifyDataSetChanged();
