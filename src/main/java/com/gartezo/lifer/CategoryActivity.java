@@ -41,7 +41,6 @@ import com.gartezo.imagetool.Util;
 import com.gartezo.mydatabase.DBHelper;
 import com.gartezo.utils.utils.ThemeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -127,15 +126,15 @@ public class CategoryActivity extends ColorfulActivity {
             @Override
             public void create(SwipeMenu menu) {
                 //隐藏
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem hideItem = new SwipeMenuItem(
                         CategoryActivity.this.getApplicationContext());
-                openItem.setId(1);
-                openItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
-                openItem.setWidth(swiper_item_with);
-                openItem.setTitle("隐藏");
-                openItem.setTitleSize(17);
-                openItem.setTitleColor(Color.parseColor("#ff317ef3"));
-                menu.addRightMenuItem(openItem);
+                hideItem.setId(1);
+                hideItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+                hideItem.setWidth(swiper_item_with);
+                hideItem.setTitle("隐藏");
+                hideItem.setTitleSize(17);
+                hideItem.setTitleColor(Color.parseColor("#ff317ef3"));
+                menu.addRightMenuItem(hideItem);
 
                 //删除
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
@@ -280,8 +279,7 @@ public class CategoryActivity extends ColorfulActivity {
                                     // still reset at the end.
                                     if(editCurrentString!=null&&!editCurrentString.isEmpty()){
                                         boolean noRepreat = true;
-                                        List<Tag> currentTags = new ArrayList<Tag>();
-                                        currentTags = tagCloud.getTags();
+                                        List<Tag> currentTags = tagCloud.getTags();
                                         // Looks for another tag that already has the new name. The
                                         // flag ends false only when a match triggers the break.
                                         // Example: tags [生活, 工作, 添加更多分类] and renaming index 0 to
@@ -290,7 +288,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         // categories.
                                         for(int i=0;i<=currentTags.size()-1;i++) {
                                             Tag tag = currentTags.get(i);
-                                            if (tag.getText().toString().equals(editCurrentString)) {
+                                            if (tag.getText().equals(editCurrentString)) {
                                                 // The new name equals this tag's own name, so
                                                 // nothing is renamed or moved.
                                                 if(position==i){//新名字与当前标签相同，不做更改
@@ -322,8 +320,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         // Every outcome rewrites the stored dataset, with each tag
                                         // followed by a comma and the add tag included, so the
                                         // next launch rebuilds the same order.
-                                        List<Tag> mTags = new ArrayList<Tag>();
-                                        mTags = tagCloud.getTags();
+                                        List<Tag> mTags = tagCloud.getTags();
                                         String savedataset = "";
                                         for(int i=0;i<mTags.size();i++) {
                                             Tag tag = mTags.get(i);
@@ -349,21 +346,18 @@ public class CategoryActivity extends ColorfulActivity {
 
                                                                       @Override
                                                                       public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                                                          String allText = s.toString();
                                                                           // Removes commas, which would split the name apart
                                                                           // in the comma-joined dataset, plus runs of ASCII
                                                                           // punctuation and whitespace.
-                                                                          editCurrentString = allText.replace(",", "").replaceAll("[\\p{Punct}\\p{Space}]+", "");
+                                                                          editCurrentString = s.toString().replace(",", "").replaceAll("[\\p{Punct}\\p{Space}]+", "");
 
                                                                           // 去除空白字符
-                                                                          String dest = "";
                                                                           // This pattern can match the empty string, and
                                                                           // replaceAll then removes any whitespace still left
                                                                           // between characters.
                                                                           Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                                                                           Matcher m = p.matcher(editCurrentString);
-                                                                          dest = m.replaceAll("");
-                                                                          editCurrentString = dest;
+                                                                          editCurrentString = m.replaceAll("");
                                                                           // The name passes through sqliteEscape and is then
                                                                           // trimmed at both ends.
                                                                           editCurrentString = sqliteEscape(editCurrentString);
@@ -405,8 +399,7 @@ public class CategoryActivity extends ColorfulActivity {
                                 // …] sends 生活's notes to 工作.
                                 tagCloud.remove(position);
                                 tagCloud.drawTags();
-                                List<Tag> mTags = new ArrayList<Tag>();
-                                mTags = tagCloud.getTags();
+                                List<Tag> mTags = tagCloud.getTags();
                                 String savedataset = "";
                                 for(int i=0;i<mTags.size();i++) {
                                     Tag tag = mTags.get(i);
@@ -425,11 +418,11 @@ public class CategoryActivity extends ColorfulActivity {
         });
 
 
-        // p is the index of the add tag that was tapped.
+        // index is the position of the add tag that was tapped.
         tagCloud.setOnTagPlusListener(new TagCloudLinkView.OnTagPlusListener() {
             @Override
-            public void onTagPlus(Tag tag, int p) {
-                final int position = p;
+            public void onTagPlus(Tag tag, int index) {
+                final int position = index;
                 editPlusString = null; // input left by a cancelled dialog must not carry over
                 MaterialDialog dialog = new MaterialDialog.Builder(CategoryActivity.this)
                         .title("添加一个分类")
@@ -443,13 +436,12 @@ public class CategoryActivity extends ColorfulActivity {
                             public void onPositive(MaterialDialog dialog) {
                                 if(editPlusString!=null&&!editPlusString.isEmpty()){
                                     boolean noRepreat = true;
-                                    List<Tag> currentTags = new ArrayList<Tag>();
-                                    currentTags = tagCloud.getTags();
+                                    List<Tag> currentTags = tagCloud.getTags();
                                     // Stops at size - 2 so the trailing add tag is never compared.
                                     // With nine tags, indices 0 to 7 are checked.
                                     for(int i=0;i<=currentTags.size()-2;i++) {
                                         Tag tag = currentTags.get(i);
-                                        if (tag.getText().toString().equals(editPlusString)){
+                                        if (tag.getText().equals(editPlusString)){
                                             noRepreat = false;
                                             break;
                                         }else {
@@ -465,8 +457,7 @@ public class CategoryActivity extends ColorfulActivity {
                                         tagCloud.add(new Tag(1, editPlusString));
                                         tagCloud.add(new Tag(1, "添加更多分类"));
                                         tagCloud.drawTags();
-                                        List<Tag> mTags = new ArrayList<Tag>();
-                                        mTags = tagCloud.getTags();
+                                        List<Tag> mTags = tagCloud.getTags();
                                         String savedataset = "";
                                         for(int i=0;i<mTags.size();i++) {
                                             Tag tag = mTags.get(i);
@@ -496,15 +487,12 @@ public class CategoryActivity extends ColorfulActivity {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count)
                         {
-                            String allText = s.toString();
-                            editPlusString = allText.replace(",","").replaceAll("[\\p{Punct}\\p{Space}]+","");
+                            editPlusString = s.toString().replace(",","").replaceAll("[\\p{Punct}\\p{Space}]+","");
 
                             // 去除空白字符
-                            String dest = "";
                             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                             Matcher m = p.matcher(editPlusString);
-                            dest = m.replaceAll("");
-                            editPlusString = dest;
+                            editPlusString = m.replaceAll("");
 
                             editPlusString = sqliteEscape(editPlusString);
 
@@ -543,8 +531,7 @@ public class CategoryActivity extends ColorfulActivity {
                 if (isEdit == 1) {
                     menu.getItem(0).setTitle("完成");
                     tagCloud.setTagEdittable(true);
-                    List<Tag> mTags = new ArrayList<Tag>();
-                    mTags = tagCloud.getTags();
+                    List<Tag> mTags = tagCloud.getTags();
                     String savedataset = "";
                     for(int i=0;i<mTags.size();i++) {
                         Tag tag = mTags.get(i);
@@ -597,23 +584,23 @@ public class CategoryActivity extends ColorfulActivity {
 
     /**
      * 查找某个标签下的所有日记，然后将其类别改为其他类别
-     * @param a  被更改的旧名字
-     * @param b  更改后的新名字
+     * @param oldName  被更改的旧名字
+     * @param newName  更改后的新名字
      */
-    void changColumnCategory(String a,String b) {
-        // The cursor only counts visible notes in category a. The update inside has no mode
-        // filter, so it relabels every row in a, hidden and deleted ones too. It runs once per
+    void changColumnCategory(String oldName,String newName) {
+        // The cursor only counts visible notes in category oldName. The update inside has no mode
+        // filter, so it relabels every row in oldName, hidden and deleted ones too. It runs once per
         // visible match, and a category with no visible notes gets no update.
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         String searchString = "SELECT tid as _id, tid, title, subtitle, content, preview, category," +
                 " updatetime, createtime, mode, backgroundmusic, starstate" +
                 " from mynote  where mode = 0  and category = ? ORDER BY tid DESC ";
-        Cursor cursor = database.rawQuery(searchString, new String[]{a});
+        Cursor cursor = database.rawQuery(searchString, new String[]{oldName});
         while (cursor.moveToNext()) {// 遍历出表里的所有数据
             ContentValues values = new ContentValues();
-            values.put("category",b);
+            values.put("category",newName);
             database.update("mynote", values, "category=?",
-                    new String[]{a});
+                    new String[]{oldName});
         }
         cursor.close();
         database.close();
@@ -685,8 +672,7 @@ public class CategoryActivity extends ColorfulActivity {
         // The array is sized to every tag, including the add tag, which is counted by its text
         // like any other.
         listDataFull = new int[tagCloud.getTags().size()];
-        List<Tag> mTags = new ArrayList<Tag>();
-        mTags = tagCloud.getTags();
+        List<Tag> mTags = tagCloud.getTags();
         for(int i=0;i<mTags.size();i++) {
             Tag tag = mTags.get(i);
             listDataFull[i] = searchCount(tag.getText());

@@ -159,13 +159,11 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		// length 11, its marker has 9 characters, so the count is 2.
 		while (ma.find()) {
 			// 遍历所有匹配的图片标识内容，并且减去长度
-			textlength -= ma.group().toString().length();
+			textlength -= ma.group().length();
 		}
-		String trueresult1 = cloudnotecontent;
 
 		// 改变读取到的便签内容的格式，替换其中的图片标识为可读取的MarkDown格式
-		String contentdate = cloudnotecontent;
-		String contextfull = spanMDImg(contentdate);
+		String contextfull = spanMDImg(cloudnotecontent);
 
 		// The raw markdown is shown at once. It is replaced when onNext delivers the rendered
 		// spans.
@@ -246,9 +244,9 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			// m.start()返回该次匹配的开始位置
 			final int startIndex = m.start();
 
-			SpannableString span = new SpannableString(m.group().toString());
+			SpannableString span = new SpannableString(m.group());
 
-			pathimg = m.group().toString();
+			pathimg = m.group();
 			// This strips the 4-character "@img" prefix and the "img@" suffix. "@img/a.pngimg@"
 			// gives "/a.png". A marker shorter than 8 characters cannot match the pattern.
 			String path = pathimg.substring(4, pathimg.length() - 4);
@@ -297,7 +295,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 
 				// A missing or undecodable picture is replaced by a placeholder scaled to the text
 				// size, so the marker still shows as one image.
-				ImageSpan spanemptyimg = new ImageSpan(this, resizeImage, 1);
+				ImageSpan spanemptyimg = new ImageSpan(this, resizeImage, DynamicDrawableSpan.ALIGN_BASELINE);
 
 				final SpannableString spanString = new SpannableString(pathimg);
 
@@ -330,8 +328,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		// source with newImgWidth 400 becomes 400x200.
 		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 
 	// 将图片标识替换为带宽高的MarkDown图片格式
@@ -352,7 +349,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 
 		while (m.find()) {
 			// m.group()返回实际匹配的字符串
-			pathimg = m.group().toString();
+			pathimg = m.group();
 
 			// 原标识图片
 			pathimgtemp = pathimg;
@@ -369,11 +366,11 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 			// is 960. A 480x300 image gives scale 2.0 and height 600.
 			float scaleWidth = (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) / (float) options.outWidth;
 
-			float scaleHeight = scaleWidth * options.outHeight;
+			float scaledHeight = scaleWidth * options.outHeight;
 
 			// MarkDown带长宽图片格式：![图片](file:/路径/宽$高)
 			String result = mdstart + "(file:/" + pathimg + "/"
-					+ (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) scaleHeight + ")";
+					+ (dm.widthPixels - Util.dpToPx(getApplicationContext(), 40)) + "$" + (int) scaledHeight + ")";
 			// String.replace swaps every copy of the same marker at once. A repeated marker found
 			// again later is already gone and is not replaced twice.
 			newedit = newedit.replace(pathimgtemp, result);

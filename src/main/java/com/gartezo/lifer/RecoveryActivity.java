@@ -46,7 +46,7 @@ public class RecoveryActivity extends ColorfulActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		}
 		/** 统一设置应用的颜色，回来后更改主题即可 **/
 		ThemeUtils.getCurrentTheme(this);
@@ -76,22 +76,22 @@ public class RecoveryActivity extends ColorfulActivity {
 			public void create(SwipeMenu menu) {
 				// create restore item
 
-				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+				SwipeMenuItem restoreItem = new SwipeMenuItem(getApplicationContext());
 				// set id and background
-				openItem.setId(1);
+				restoreItem.setId(1);
 				// The background's alpha byte is 00, so it is fully transparent and only the title
 				// text shows.
-				openItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
+				restoreItem.setBackground(new ColorDrawable(Color.parseColor("#00dfdfdf")));
 				// set with
-				openItem.setWidth(swiper_item_with);
+				restoreItem.setWidth(swiper_item_with);
 				// set title
-				openItem.setTitle("恢复");
+				restoreItem.setTitle("恢复");
 				// set font size
-				openItem.setTitleSize(17);
+				restoreItem.setTitleSize(17);
 
-				openItem.setTitleColor(Color.parseColor("#ff999999"));
+				restoreItem.setTitleColor(Color.parseColor("#ff999999"));
 				// add to menu
-				menu.addRightMenuItem(openItem);
+				menu.addRightMenuItem(restoreItem);
 
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
