@@ -162,9 +162,9 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
             textLength = textLength - (ma.group().toString()).length();
         }
 
-        String contextfull = spanMDImg(cloudnotecontent);
+        String markdown = spanMDImg(cloudnotecontent);
         //预览
-        preview_note_md.setText(contextfull);
+        preview_note_md.setText(markdown);
         // The loader is what the renderer uses to fetch the file: image links that spanMDImg
         // produced.
         RxMDImageLoader rxMDImageLoader = new OKLoader(this);
@@ -199,7 +199,7 @@ public class CommonSettingImportDatabasePreviewNoteActivity extends ColorfulActi
         // Parsing runs on the computation scheduler and onNext runs on the main thread, so the
         // view is only touched there; onError is empty, so a failure leaves the plain text in
         // place.
-        RxMarkdown.with(contextfull, this)//要转换的文本
+        RxMarkdown.with(markdown, this)//要转换的文本
                 .config(rxMDConfiguration)//配置
                 .factory(TextFactory.create())//Text工厂
                 .intoObservable()//转成Observable

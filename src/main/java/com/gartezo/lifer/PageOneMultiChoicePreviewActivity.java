@@ -163,11 +163,11 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 		}
 
 		// 改变读取到的便签内容的格式，替换其中的图片标识为可读取的MarkDown格式
-		String contextfull = spanMDImg(cloudnotecontent);
+		String markdown = spanMDImg(cloudnotecontent);
 
 		// The raw markdown is shown at once. It is replaced when onNext delivers the rendered
 		// spans.
-		preview_note_md.setText(contextfull);
+		preview_note_md.setText(markdown);
 
 		
 		RxMDImageLoader rxMDImageLoader = new OKLoader(this);
@@ -193,7 +193,7 @@ public class PageOneMultiChoicePreviewActivity extends ColorfulActivity {
 
 		// Parsing runs on a computation thread, and the result is applied on the main thread,
 		// because views may only be touched there.
-		RxMarkdown.with(contextfull, this).config(rxMDConfiguration).factory(TextFactory.create()).intoObservable()
+		RxMarkdown.with(markdown, this).config(rxMDConfiguration).factory(TextFactory.create()).intoObservable()
 				.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<CharSequence>() {
 					@Override

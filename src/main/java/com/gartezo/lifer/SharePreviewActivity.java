@@ -485,12 +485,12 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 		
 		//将mynote_id所对应的那条记事的记录通过游标取出，并将日记内容传到其他方法里进行处理并传到textview预览控件进行显示出来。
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// Fetches the selected note's rows. If none match, contextfull stays empty, the preview
+		// Fetches the selected note's rows. If none match, markdown stays empty, the preview
 		// shows nothing, and title and tail keep their false defaults.
 		String sql = "select * from mynote where tid='" + mynote_id + "';";
 
 		Cursor cursorX = db.rawQuery(sql, null);
-		String content,contextfull = "";
+		String content,markdown = "";
 		while (cursorX.moveToNext()) {
 			content = cursorX.getString(cursorX.getColumnIndex("content"));
 			// Removes each voice tag together with the newline before and after it: for example
@@ -524,8 +524,8 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 
 			// The text is shown first in its converted Markdown form; the RxMarkdown subscription
 			// below replaces it with rendered spans once rendering is done.
-			contextfull = spanMDImg(content);	//获取经过转化的md语法内容
-			preview_note.setText(contextfull);	//设置显示
+			markdown = spanMDImg(content);	//获取经过转化的md语法内容
+			preview_note.setText(markdown);	//设置显示
 		}
 		cursorX.close();
 		db.close();
@@ -566,7 +566,7 @@ public class SharePreviewActivity extends PermissionActivity implements  ActionS
 
         // Rendering runs on the computation scheduler and delivers to the main thread. onError is
         // empty, so on failure the unrendered text from setText above stays in place.
-        RxMarkdown.with(contextfull, this)
+        RxMarkdown.with(markdown, this)
                .config(rxMDConfiguration)
                 .factory(TextFactory.create())
                .intoObservable()
