@@ -21,7 +21,7 @@ public class ActionSheetBackup {
 	 * Static, so each showSheet call replaces the reference and the click handlers dismiss
 	 * whichever sheet was shown last.
 	 */
-	static MyDialogbackup dlgeditPage = null;
+	static MyDialogbackup dlgBackup = null;
 
 	public interface OnBackupActionSheetSelected {
 		void onClick(int whichButton);
@@ -32,7 +32,7 @@ public class ActionSheetBackup {
 
 	public static Dialog showSheet(Context context,
 			com.gartezo.lifer.ActionSheetBackup.OnBackupActionSheetSelected actionSheetSelected) {
-		dlgeditPage = new MyDialogbackup(context, R.style.ActionSheetShapeChoose);
+		dlgBackup = new MyDialogbackup(context, R.style.ActionSheetShapeChoose);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -58,39 +58,39 @@ public class ActionSheetBackup {
 				// Codes are 5, 6, 7, 8 and 13 for rows 1 to 5; callers switch on these values, so
 				// they must stay in step.
 				actionSheetSelected.onClick(5);
-				dlgeditPage.dismiss();
+				dlgBackup.dismiss();
 			}
 		});
 		actionsheet_backup_2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(6);
-				dlgeditPage.dismiss();
+				dlgBackup.dismiss();
 			}
 		});
 		actionsheet_backup_3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(7);
-				dlgeditPage.dismiss();
+				dlgBackup.dismiss();
 			}
 		});
 		actionsheet_backup_4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(8);
-				dlgeditPage.dismiss();
+				dlgBackup.dismiss();
 			}
 		});
 		actionsheet_backup_5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(13);
-				dlgeditPage.dismiss();
+				dlgBackup.dismiss();
 			}
 		});
 
-		Window w = dlgeditPage.getWindow();
+		Window w = dlgBackup.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.x = 0;
 		// Large negative y together with bottom gravity pins the sheet to the bottom edge.
@@ -99,17 +99,17 @@ public class ActionSheetBackup {
 		lp.gravity = Gravity.BOTTOM;
 		// The attributes are applied before setContentView and show so the first layout already
 		// uses them.
-		dlgeditPage.onWindowAttributesChanged(lp);
-		dlgeditPage.setCanceledOnTouchOutside(true);
-		dlgeditPage.setContentView(layout);
-		dlgeditPage.show();
+		dlgBackup.onWindowAttributesChanged(lp);
+		dlgBackup.setCanceledOnTouchOutside(true);
+		dlgBackup.setContentView(layout);
+		dlgBackup.show();
 
-		return dlgeditPage;
+		return dlgBackup;
 	}
 class OnMyCancelListener implements Dialog.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		dlgeditPage.dismiss();
+		dlgBackup.dismiss();
 	}
 }
 }

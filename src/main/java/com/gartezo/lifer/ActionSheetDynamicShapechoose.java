@@ -19,7 +19,7 @@ public class ActionSheetDynamicShapechoose {
 	/**
 	 * Static, so a second showSheet call replaces the dialog that the earlier handlers dismiss.
 	 */
-	static MyDialogShape dlgeditPage = null;
+	static MyDialogShape dlgShape = null;
 
 	public interface OnEditActionSheetSelected {
 		void onClick(int whichButton);
@@ -30,7 +30,7 @@ public class ActionSheetDynamicShapechoose {
 
 	public static Dialog showSheet(Context context,
 			com.gartezo.lifer.ActionSheetDynamicShapechoose.OnEditActionSheetSelected actionSheetSelected) {
-		dlgeditPage = new MyDialogShape(context, R.style.ActionSheetShapeChoose);
+		dlgShape = new MyDialogShape(context, R.style.ActionSheetShapeChoose);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -52,32 +52,32 @@ public class ActionSheetDynamicShapechoose {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(1);				
-				dlgeditPage.dismiss();
+				dlgShape.dismiss();
 			}
 		});
 		actionsheet_shape_2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(2);
-				dlgeditPage.dismiss();
+				dlgShape.dismiss();
 			}
 		});
 		actionsheet_shape_3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(3);
-				dlgeditPage.dismiss();
+				dlgShape.dismiss();
 			}
 		});
 		actionsheet_shape_4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				actionSheetSelected.onClick(4);
-				dlgeditPage.dismiss();
+				dlgShape.dismiss();
 			}
 		});
 
-		Window w = dlgeditPage.getWindow();
+		Window w = dlgShape.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.x = 0;
 		// Negative y with bottom gravity keeps the sheet flush against the bottom of the screen.
@@ -85,17 +85,17 @@ public class ActionSheetDynamicShapechoose {
 		lp.y = cMakeBottom;
 		lp.gravity = Gravity.BOTTOM;
 		// Attributes are applied before the content is set and the dialog is shown.
-		dlgeditPage.onWindowAttributesChanged(lp);
-		dlgeditPage.setCanceledOnTouchOutside(true);
-		dlgeditPage.setContentView(layout);
-		dlgeditPage.show();
+		dlgShape.onWindowAttributesChanged(lp);
+		dlgShape.setCanceledOnTouchOutside(true);
+		dlgShape.setContentView(layout);
+		dlgShape.show();
 
-		return dlgeditPage;
+		return dlgShape;
 	}
 class OnMyCancelListener implements Dialog.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		dlgeditPage.dismiss();
+		dlgShape.dismiss();
 	}
 }
 }

@@ -24,7 +24,7 @@ public class ActionSheetRestore {
      * Replaced on every showSheet call; handlers and the inner cancel listener dismiss the latest
      * sheet.
      */
-    static MyDialogRestore dlgeditPage = null;
+    static MyDialogRestore dlgRestore = null;
 
     private ActionSheetRestore() {
 
@@ -34,7 +34,7 @@ public class ActionSheetRestore {
      * No cancel listener is taken, so an outside tap closes the sheet without telling the caller.
      */
     public static Dialog showSheet(Context context, final OnReatoreActionSheetSelected actionSheetSelected) {
-        dlgeditPage = new MyDialogRestore(context, R.style.ActionSheetShapeChoose);
+        dlgRestore = new MyDialogRestore(context, R.style.ActionSheetShapeChoose);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -49,7 +49,7 @@ public class ActionSheetRestore {
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(9);
-                dlgeditPage.dismiss();
+                dlgRestore.dismiss();
             }
         });
         actionsheet_restore_2.setOnClickListener(new android.view.View.OnClickListener() {
@@ -57,7 +57,7 @@ public class ActionSheetRestore {
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(10);
-                dlgeditPage.dismiss();
+                dlgRestore.dismiss();
             }
         });
         actionsheet_restore_3.setOnClickListener(new android.view.View.OnClickListener() {
@@ -65,21 +65,21 @@ public class ActionSheetRestore {
             @Override
             public void onClick(View v) {
                 actionSheetSelected.onClick(11);
-                dlgeditPage.dismiss();
+                dlgRestore.dismiss();
             }
         });
-        Window w = dlgeditPage.getWindow();
+        Window w = dlgRestore.getWindow();
         android.view.WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = 0;
         lp.y = -1000;
         // BOTTOM gravity anchors the sheet to the lower edge; the y offset is set the same way as
         // the top sheets.
         lp.gravity = Gravity.BOTTOM;
-        dlgeditPage.onWindowAttributesChanged(lp);
-        dlgeditPage.setCanceledOnTouchOutside(true);
-        dlgeditPage.setContentView(layout);
-        dlgeditPage.show();
-        return dlgeditPage;
+        dlgRestore.onWindowAttributesChanged(lp);
+        dlgRestore.setCanceledOnTouchOutside(true);
+        dlgRestore.setContentView(layout);
+        dlgRestore.show();
+        return dlgRestore;
     }
 
     /**
@@ -90,7 +90,7 @@ public class ActionSheetRestore {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            dlgeditPage.dismiss();
+            dlgRestore.dismiss();
         }
     }
 }

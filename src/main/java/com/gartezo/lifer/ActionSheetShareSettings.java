@@ -20,7 +20,7 @@ public class ActionSheetShareSettings {
      * Holds only the most recently shown sheet. Every click handler reads this field when the
      * click happens, so with two sheets open, a click on the older one dismisses the newer one.
      */
-    static MyDialogShareSettings dlgeditPage = null;
+    static MyDialogShareSettings dlgShareSettings = null;
 
     private ActionSheetShareSettings() {
     }
@@ -32,7 +32,7 @@ public class ActionSheetShareSettings {
 	public static Dialog showSheet(Context context,
             OnShareSettingsActionSheetSelected actionSheetSelected) {
 
-        dlgeditPage = new MyDialogShareSettings(context,
+        dlgShareSettings = new MyDialogShareSettings(context,
                 R.style.ActionSheetShapeChoose);
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -67,7 +67,7 @@ public class ActionSheetShareSettings {
                 // The callback runs while the dialog is still showing; it is dismissed only after
                 // the callback returns. If the callback throws, the sheet stays open.
                 actionSheetSelected.onClick(1);
-                dlgeditPage.dismiss();
+                dlgShareSettings.dismiss();
             }
         });
 
@@ -77,7 +77,7 @@ public class ActionSheetShareSettings {
 
             public void onClick(View v) {
                 actionSheetSelected.onClick(2);
-                dlgeditPage.dismiss();
+                dlgShareSettings.dismiss();
             }
         });
         
@@ -86,7 +86,7 @@ public class ActionSheetShareSettings {
 
             public void onClick(View v) {
                 actionSheetSelected.onClick(3);
-                dlgeditPage.dismiss();
+                dlgShareSettings.dismiss();
             }
         });
         
@@ -95,7 +95,7 @@ public class ActionSheetShareSettings {
 
             public void onClick(View v) {
                 actionSheetSelected.onClick(4);
-                dlgeditPage.dismiss();
+                dlgShareSettings.dismiss();
             }
         });
 
@@ -106,24 +106,24 @@ public class ActionSheetShareSettings {
         // sits flush with the bottom.
         final int cFormAbsoluteY = -1000; // 绝对位置
 
-        Window w = dlgeditPage.getWindow();
+        Window w = dlgShareSettings.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = cFormAbsoluteX;
         lp.y = cFormAbsoluteY;
         lp.gravity = Gravity.BOTTOM; // 显示在底部
         // The changed attributes must reach the window before show() so the first frame is already
         // placed at the bottom.
-        dlgeditPage.onWindowAttributesChanged(lp);
-        dlgeditPage.setCanceledOnTouchOutside(true);
-        dlgeditPage.setContentView(layout);
-        dlgeditPage.show();
+        dlgShareSettings.onWindowAttributesChanged(lp);
+        dlgShareSettings.setCanceledOnTouchOutside(true);
+        dlgShareSettings.setContentView(layout);
+        dlgShareSettings.show();
 
-        return dlgeditPage;
+        return dlgShareSettings;
     }
 
     class OnMyCancelListener implements DialogInterface.OnCancelListener {
         public void onCancel(DialogInterface dialog) {
-            dlgeditPage.dismiss();
+            dlgShareSettings.dismiss();
         }
     }
     

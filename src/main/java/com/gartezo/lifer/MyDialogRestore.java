@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes the shared ActionSheetRestore.dlgeditPage on Back or Menu. onKeyUp returns
+ * Dialog that closes the shared ActionSheetRestore.dlgRestore on Back or Menu. onKeyUp returns
  * true, so it consumes every key release.
  */
 class MyDialogRestore extends Dialog {
@@ -31,9 +31,9 @@ class MyDialogRestore extends Dialog {
     @Override  
     public boolean onKeyUp(int keyCode, KeyEvent event) {  
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetRestore.dlgeditPage.dismiss();
+            	ActionSheetRestore.dlgRestore.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetRestore.dlgeditPage.dismiss();
+            	ActionSheetRestore.dlgRestore.dismiss();
              
             }  
             return true;  

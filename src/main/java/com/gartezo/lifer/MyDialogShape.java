@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes ActionSheetDynamicShapechoose.dlgeditPage on Back or Menu. onKeyUp returns
+ * Dialog that closes ActionSheetDynamicShapechoose.dlgShape on Back or Menu. onKeyUp returns
  * true, so it consumes every key release.
  */
 class MyDialogShape extends Dialog {
@@ -31,9 +31,9 @@ class MyDialogShape extends Dialog {
     @Override  
     public boolean onKeyUp(int keyCode, KeyEvent event) {  
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetDynamicShapechoose.dlgeditPage.dismiss();
+            	ActionSheetDynamicShapechoose.dlgShape.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetDynamicShapechoose.dlgeditPage.dismiss();
+            	ActionSheetDynamicShapechoose.dlgShape.dismiss();
              
             }  
             return true;  

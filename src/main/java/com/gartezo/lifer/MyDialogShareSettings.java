@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes ActionSheetShareSettings.dlgeditPage on Back or Menu. onKeyUp returns
+ * Dialog that closes ActionSheetShareSettings.dlgShareSettings on Back or Menu. onKeyUp returns
  * true, so it consumes every key release.
  */
 class MyDialogShareSettings extends Dialog {
@@ -31,9 +31,9 @@ class MyDialogShareSettings extends Dialog {
     @Override  
     public boolean onKeyUp(int keyCode, KeyEvent event) {  
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetShareSettings.dlgeditPage.dismiss();
+            	ActionSheetShareSettings.dlgShareSettings.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetShareSettings.dlgeditPage.dismiss();
+            	ActionSheetShareSettings.dlgShareSettings.dismiss();
              
             }  
             return true;  

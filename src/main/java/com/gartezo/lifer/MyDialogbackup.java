@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Dialog that closes the shared ActionSheetBackup.dlgeditPage on Back or Menu. onKeyUp returns
+ * Dialog that closes the shared ActionSheetBackup.dlgBackup on Back or Menu. onKeyUp returns
  * true, so it consumes every key release.
  */
 class MyDialogbackup extends Dialog {
@@ -29,9 +29,9 @@ class MyDialogbackup extends Dialog {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
             if(keyCode == KeyEvent.KEYCODE_BACK){
-            	ActionSheetBackup.dlgeditPage.dismiss();
+            	ActionSheetBackup.dlgBackup.dismiss();
             }else if (keyCode == KeyEvent.KEYCODE_MENU){
-            	ActionSheetBackup.dlgeditPage.dismiss();
+            	ActionSheetBackup.dlgBackup.dismiss();
             }
             return true;
     }
