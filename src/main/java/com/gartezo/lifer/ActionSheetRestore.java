@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
  */
 public class ActionSheetRestore {
 
-    public interface OnReatoreActionSheetSelected {
+    public interface OnRestoreActionSheetSelected {
         void onClick(int whichButton);
     }
 
@@ -33,7 +33,7 @@ public class ActionSheetRestore {
     /**
      * No cancel listener is taken, so an outside tap closes the sheet without telling the caller.
      */
-    public static Dialog showSheet(Context context, final OnReatoreActionSheetSelected actionSheetSelected) {
+    public static Dialog showSheet(Context context, final OnRestoreActionSheetSelected actionSheetSelected) {
         dlgRestore = new MyDialogRestore(context, R.style.ActionSheetShapeChoose);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

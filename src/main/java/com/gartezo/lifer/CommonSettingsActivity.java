@@ -64,7 +64,7 @@ import org.talbero.colorful.ColorfulActivity;
  * Settings screen for the note app. It also receives choices from the shape, backup and restore
  * action sheets through a single onClick(int) callback, where the integer code selects the action.
  */
-public class CommonSettingsActivity extends ColorfulActivity  implements ActionSheetDynamicShapechoose.OnEditActionSheetSelected, ActionSheetBackup.OnBackupActionSheetSelected ,ActionSheetRestore.OnReatoreActionSheetSelected {
+public class CommonSettingsActivity extends ColorfulActivity  implements ActionSheetDynamicShapechoose.OnEditActionSheetSelected, ActionSheetBackup.OnBackupActionSheetSelected ,ActionSheetRestore.OnRestoreActionSheetSelected {
     LinearLayout setting_page_quickcopy_layout;
     LinearLayout setting_page_feekback_layout;
     LinearLayout setting_page_dynamic_bg_layout;
