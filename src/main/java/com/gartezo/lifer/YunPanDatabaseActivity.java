@@ -358,7 +358,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
         }
         // The selected rows are deleted from the local copy first. Only after that is the whole
         // file uploaded, replacing the remote database. listviewIsVisible stays false until
-        // showList runs again in handler22, and while it is false the download, delete and
+        // showList runs again in uploadResultHandler, and while it is false the download, delete and
         // back-key paths that depend on it are skipped.
         if (item.getItemId() == R.id.item_delete_cloud_database) {
             toSaveListState();
@@ -380,7 +380,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
                     }
                     dbX.close();
                     preview_Loader.setVisibility(View.VISIBLE);
-                    new Thread(networkTask22).start();
+                    new Thread(uploadTask).start();
                 }
             }
             return true;
@@ -479,7 +479,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
      * always reloaded from the local file and the scroll position restored first, so the rows
      * deleted before the upload stay gone whether or not the upload worked.
      */
-    Handler handler22 = new Handler() {
+    Handler uploadResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -502,7 +502,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The retry re-uploads the same local file, which already has the
                                 // deleted rows removed. The local deletes are not repeated.
-                                new Thread(networkTask22).start();
+                                new Thread(uploadTask).start();
                                 dialog.dismiss();
                             }
                         })
@@ -526,9 +526,9 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
      * Runs on a worker thread started by the delete action or by the retry button. It uploads the
      * whole local "diarydownload.db" file over WebDAV to the remote path under
      * "iMoodNotes/database/diary.db". Every outcome, including an exception, ends in exactly one
-     * message to handler22, so the loader is always hidden again.
+     * message to uploadResultHandler, so the loader is always hidden again.
      */
-    Runnable networkTask22 = new Runnable() {
+    Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
             // 在这里进行 http request.网络请求相关操作
@@ -559,14 +559,14 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
                     data.putBoolean("value", true);
                     msg.setData(data);
                     // 发送消息
-                    handler22.sendMessage(msg);
+                    uploadResultHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putBoolean("value", false);
                     msg.setData(data);
                     // 发送消息
-                    handler22.sendMessage(msg);
+                    uploadResultHandler.sendMessage(msg);
                 }
 
 
@@ -576,7 +576,7 @@ public class YunPanDatabaseActivity extends ColorfulActivity {
                 data.putBoolean("value", false);
                 msg.setData(data);
                 // 发送消息
-                handler22.sendMessage(msg);
+                uploadResultHandler.sendMessage(msg);
             }
 
         }
