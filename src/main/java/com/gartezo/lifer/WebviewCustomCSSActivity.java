@@ -395,16 +395,16 @@ public class WebviewCustomCSSActivity extends ColorfulActivity {
                         }
 
 
-        String pathName1 = Environment
+        String htmlPath = Environment
                 .getExternalStorageDirectory() + "/notes/" + "iMoodTextshare.html";
-        File dir1 = new File(Environment
+        File notesDir = new File(Environment
                 .getExternalStorageDirectory() + "/notes/");
-        File file1 = new File(pathName1);
-        if (!dir1.exists()) {
-            dir1.mkdir();
+        File htmlFile = new File(htmlPath);
+        if (!notesDir.exists()) {
+            notesDir.mkdir();
         } else {
-            if (file1.exists()) {
-                file1.delete();
+            if (htmlFile.exists()) {
+                htmlFile.delete();
             }
         }
         String code1 ="\n" + "```" + "\n";

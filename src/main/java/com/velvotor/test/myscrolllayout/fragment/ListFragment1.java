@@ -352,16 +352,16 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                         final String[] filePaths = lstPaths.toArray(new String[lstPaths.size()]);
                         // The shared page is always written to this single fixed file, so each run
                         // replaces the page made by the one before.
-                        final String pathName1 = Environment.getExternalStorageDirectory()+"/notes/iMoodTextshare.html";
-                        final File dir1 = new File(Environment.getExternalStorageDirectory()+"/notes/");
-                        final File file1 = new File(pathName1);
+                        final String htmlPath = Environment.getExternalStorageDirectory()+"/notes/iMoodTextshare.html";
+                        final File notesDir = new File(Environment.getExternalStorageDirectory()+"/notes/");
+                        final File htmlFile = new File(htmlPath);
                         // The folder is created only one level deep. An old page is deleted only
                         // when the folder already existed.
-                        if (!dir1.exists()){
-                            dir1.mkdir();
+                        if (!notesDir.exists()){
+                            notesDir.mkdir();
                         }else{
-                            if(file1.exists()){
-                                file1.delete();
+                            if(htmlFile.exists()){
+                                htmlFile.delete();
                             }
                         }
 
@@ -398,9 +398,9 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                                         File saveFile = new File(pathName);
                                         boolean isSuccess = MDUtil.write2SDCard(saveFile,myhtml);
                                         if(isSuccess){
-                                            // file1 and saveFile name the same path, so the
+                                            // htmlFile and saveFile name the same path, so the
                                             // uploaded file is the html just written.
-                                            final BmobFile bmobFile = new BmobFile(file1);
+                                            final BmobFile bmobFile = new BmobFile(htmlFile);
                                             if(isSuccess){
                                                 bmobFile.upload(new UploadFileListener() {
                                                     @Override
@@ -460,7 +460,7 @@ public class ListFragment1 extends ScrollAbleFragment implements ScrollableHelpe
                             File saveFile = new File(pathName);
                             boolean isSuccess = MDUtil.write2SDCard(saveFile,myhtml);
                             if(isSuccess){
-                                final BmobFile bmobFile = new BmobFile(file1);
+                                final BmobFile bmobFile = new BmobFile(htmlFile);
                                 if(isSuccess){
                                     bmobFile.upload(new UploadFileListener() {
                                         @Override

@@ -311,17 +311,17 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                         final String[] filePaths = list.toArray(new String[list.size()]);
                         // A fixed file name under "notes" means each share overwrites the previous
                         // generated page.
-                        final String pathName1 = Environment.getExternalStorageDirectory() + "/notes/iMoodTextshare.html";
-                        final File dir1 = new File(Environment.getExternalStorageDirectory() + "/notes/");
-                        final File file1= new File(pathName1);
+                        final String htmlPath = Environment.getExternalStorageDirectory() + "/notes/iMoodTextshare.html";
+                        final File notesDir = new File(Environment.getExternalStorageDirectory() + "/notes/");
+                        final File htmlFile= new File(htmlPath);
                         //上传的所有图片都在这里了，所以这个地方是批量上传图片文件
-                        if (!dir1.exists()){
+                        if (!notesDir.exists()){
                             // mkdir creates only the last path segment, so it needs external
                             // storage to exist. The old page is deleted only when the directory
                             // was already there.
-                            dir1.mkdir();
-                        }else if(file1.exists()){
-                            file1.delete();
+                            notesDir.mkdir();
+                        }else if(htmlFile.exists()){
+                            htmlFile.delete();
                         }
                         // With no images, the HTML is built and uploaded directly, with no batch
                         // upload and no progress check.
@@ -352,11 +352,11 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                                         String myhtml = Marked.marked(replaceAll);
                                         String path = Environment.getExternalStorageDirectory() + "/notes/iMoodTextshare.html";
                                         File saveFile = new File(path);
-                                        // file1 points to the same path as saveFile, so the
+                                        // htmlFile points to the same path as saveFile, so the
                                         // BmobFile below uploads the HTML just written.
                                         boolean isSuccess = MDUtil.write2SDCard(saveFile, myhtml);
                                         if (isSuccess) {
-                                            final BmobFile bmobFile = new BmobFile(file1);
+                                            final BmobFile bmobFile = new BmobFile(htmlFile);
                                             if (isSuccess) {
                                                 bmobFile.upload(new UploadFileListener() {
                                                     @Override
@@ -421,7 +421,7 @@ public class ListFragment2 extends ScrollAbleFragment implements ScrollableHelpe
                             File saveFile = new File(path);
                             boolean isSuccess = MDUtil.write2SDCard(saveFile, myhtml);
                             if (isSuccess) {
-                                final BmobFile bmobFile = new BmobFile(file1);
+                                final BmobFile bmobFile = new BmobFile(htmlFile);
                                 if (isSuccess) {
                                     bmobFile.upload(new UploadFileListener() {
                                         @Override
